@@ -1,9 +1,9 @@
 package name.modid.client;
 
 import name.modid.CobblemonBattleInfoClient;
-import name.modid.client.battlelog.EnhancedBattleLogRenderer;
-import name.modid.client.battlelog.EnhancedBattleLogWidget;
-import name.modid.client.battlelog.XPTracker;
+// import name.modid.client.battlelog.EnhancedBattleLogRenderer;
+// import name.modid.client.battlelog.EnhancedBattleLogWidget;
+// import name.modid.client.battlelog.XPTracker;
 
 /**
  * Main entry point for the Cobblemon Battle Extras client-side mod.
@@ -35,31 +35,31 @@ public class CobblemonBattleExtrasClient {
         MegaShowdownRuntimeCompat.init();
 
         // ============ BATTLE RENDERING SYSTEMS ============
-        TypeIconRenderer.init();
-        StatStageRenderer.init();
-        WeatherTerrainRenderer.init();
-        EntryHazardRenderer.init();
-        TurnCounterRenderer.init();
+        // TypeIconRenderer.init();
+        // StatStageRenderer.init();
+        // WeatherTerrainRenderer.init();
+        // EntryHazardRenderer.init();
+        // TurnCounterRenderer.init();
 
         // ============ CUSTOM BATTLE UI ============
-        CustomBattleController.init();
-        BattleLogger.init();
+        // CustomBattleController.init();
+        // BattleLogger.init();
 
         // ============ ENHANCED BATTLE LOG ============
-        EnhancedBattleLogWidget.init();
-        EnhancedBattleLogRenderer.init();
+        // EnhancedBattleLogWidget.init();
+        // EnhancedBattleLogRenderer.init();
 
-        PartyInfoSideRenderer.init();
-        OpponentInfoSideRenderer.init();
-        BattleStatTabRenderer.init();
-        BattleSpeedButton.init();
-        BattleInfoPanelRenderer.init();
-        WeaknessTooltipRenderer.init();
-        MoveTooltipOverlayRenderer.init();
-        EnhancedBattleLogWidget.init();
-        EnhancedBattleLogRenderer.init();
+        // PartyInfoSideRenderer.init();
+        // OpponentInfoSideRenderer.init();
+        // BattleStatTabRenderer.init();
+        // BattleSpeedButton.init();
+        // BattleInfoPanelRenderer.init();
+        // WeaknessTooltipRenderer.init();
+        // MoveTooltipOverlayRenderer.init();
+        // EnhancedBattleLogWidget.init();
+        // EnhancedBattleLogRenderer.init();
         UpdateChecker.init();
-        AbilityPopupRenderer.init();
+        // AbilityPopupRenderer.init();
 
         CobblemonBattleInfoClient.debug("Cobblemon Battle Extras client initialized!");
     }
@@ -70,8 +70,8 @@ public class CobblemonBattleExtrasClient {
     public static void onClientTick() {
         MegaShowdownRuntimeCompat.tick();
         // Poll battle messages for new entries
-        BattleMessageSubscriber.tick();
-        XPTracker.tick();
+        // BattleMessageSubscriber.tick();
+        // XPTracker.tick();
 
     }
 }

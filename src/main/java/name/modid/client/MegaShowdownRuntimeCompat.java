@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import name.modid.CobblemonBattleExtras;
+import name.modid.CobblemonBattleInfoClient;
 import name.modid.platform.Services;
 
 final class MegaShowdownRuntimeCompat {
@@ -105,7 +105,7 @@ final class MegaShowdownRuntimeCompat {
             }
         } catch (ReflectiveOperationException e) {
             runtimeSuppressionMode = RuntimeSuppressionMode.UNSUPPORTED;
-            CobblemonBattleExtras.LOGGER.warn("Mega Showdown runtime HUD suppression is unavailable for this version. Falling back to config-file suppression only.", e);
+            CobblemonBattleInfoClient.LOGGER.warn("Mega Showdown runtime HUD suppression is unavailable for this version. Falling back to config-file suppression only.", e);
         }
     }
 
@@ -128,11 +128,11 @@ final class MegaShowdownRuntimeCompat {
             return false;
         } catch (NoSuchFieldException e) {
             runtimeSuppressionMode = RuntimeSuppressionMode.UNSUPPORTED;
-            CobblemonBattleExtras.LOGGER.info("Mega Showdown runtime HUD fields are not present in this version. Using config-file suppression fallback.");
+            CobblemonBattleInfoClient.LOGGER.info("Mega Showdown runtime HUD fields are not present in this version. Using config-file suppression fallback.");
             return false;
         } catch (RuntimeException e) {
             runtimeSuppressionMode = RuntimeSuppressionMode.UNSUPPORTED;
-            CobblemonBattleExtras.LOGGER.warn("Failed to resolve Mega Showdown runtime HUD suppression fields. Using config-file suppression fallback.", e);
+            CobblemonBattleInfoClient.LOGGER.warn("Failed to resolve Mega Showdown runtime HUD suppression fields. Using config-file suppression fallback.", e);
             return false;
         }
     }
@@ -148,7 +148,7 @@ final class MegaShowdownRuntimeCompat {
                     root = parsed.getAsJsonObject();
                 }
             } catch (Exception e) {
-                CobblemonBattleExtras.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Rewriting targeted keys.", e);
+                CobblemonBattleInfoClient.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Rewriting targeted keys.", e);
             }
         }
 
@@ -167,7 +167,7 @@ final class MegaShowdownRuntimeCompat {
                 GSON.toJson(root, writer);
             }
         } catch (IOException e) {
-            CobblemonBattleExtras.LOGGER.warn("Failed to write Mega Showdown config HUD suppression overrides to {}", configPath, e);
+            CobblemonBattleInfoClient.LOGGER.warn("Failed to write Mega Showdown config HUD suppression overrides to {}", configPath, e);
         }
     }
 

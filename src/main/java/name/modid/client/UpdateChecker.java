@@ -33,6 +33,8 @@ public final class UpdateChecker {
     private static final String MODRINTH_PAGE_URL = "https://modrinth.com/mod/cobblemon-battle-extras";
     private static final String CURSEFORGE_PROJECT_ID = "1396525";
     private static final String MINECRAFT_VERSION = "1.21.1";
+    // Where the update sources are asked instead of their public hosts (a server on this machine), if set
+    private static final String UPDATE_BASE_URL = System.getProperty("cobblemonbattleextras.update.baseUrl");
     private static final int CONNECT_TIMEOUT_MS = 5_000;
     private static final int READ_TIMEOUT_MS = 5_000;
     private static final long UPDATE_TOAST_DURATION_MS = 8_000;
@@ -228,6 +230,8 @@ public final class UpdateChecker {
     }
 
     private static JsonElement readJson(String url) throws IOException {
+        if (UPDATE_BASE_URL != null)
+            url = url.replaceFirst("^https://[^/]+", UPDATE_BASE_URL);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent",

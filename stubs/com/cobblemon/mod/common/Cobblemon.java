@@ -1,0 +1,17 @@
+// Stand-in for Cobblemon 1.6's Cobblemon object: here only the server's party storage.
+package com.cobblemon.mod.common;
+
+import com.cobblemon.mod.common.storage.PokemonStoreManager;
+
+public final class Cobblemon {
+    public static final Cobblemon INSTANCE = new Cobblemon();
+
+    private final PokemonStoreManager storage = new PokemonStoreManager();
+
+    private Cobblemon() {
+    }
+
+    public PokemonStoreManager getStorage() {
+        return storage;
+    }
+}

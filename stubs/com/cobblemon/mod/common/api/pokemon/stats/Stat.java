@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon 1.6's Stat.
+package com.cobblemon.mod.common.api.pokemon.stats;
+
+public interface Stat {
+    String getShowdownId();
+}

@@ -1,0 +1,105 @@
+// Stand-in for Cobblemon 1.6's ClientBattle: the battle as the client sees it, two sides and the action requests.
+package com.cobblemon.mod.common.client.battle;
+
+import com.cobblemon.mod.common.battles.BattleFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class ClientBattle {
+    private final UUID battleId;
+    private final BattleFormat battleFormat;
+    private final ClientBattleSide side1 = new ClientBattleSide();
+    private final ClientBattleSide side2 = new ClientBattleSide();
+    private final List<SingleActionRequest> pendingActionRequests = new ArrayList<>();
+    private boolean isPvW;
+    private boolean isPvN;
+    private boolean isPvP;
+    private boolean spectating;
+    private boolean minimised;
+    private boolean mustChoose;
+
+    public ClientBattle(UUID battleId, BattleFormat battleFormat) {
+        this.battleId = battleId;
+        this.battleFormat = battleFormat;
+        side1.setBattle(this);
+        side2.setBattle(this);
+    }
+
+    public UUID getBattleId() {
+        return battleId;
+    }
+
+    public BattleFormat getBattleFormat() {
+        return battleFormat;
+    }
+
+    public ClientBattleSide getSide1() {
+        return side1;
+    }
+
+    public ClientBattleSide getSide2() {
+        return side2;
+    }
+
+    public List<ClientBattleSide> getSides() {
+        return List.of(side1, side2);
+    }
+
+    public List<SingleActionRequest> getPendingActionRequests() {
+        return pendingActionRequests;
+    }
+
+    public SingleActionRequest getFirstUnansweredRequest() {
+        return pendingActionRequests.stream().filter(r -> r.getResponse() == null).findFirst().orElse(null);
+    }
+
+    public boolean isPvW() {
+        return isPvW;
+    }
+
+    public void setPvW(boolean pvW) {
+        isPvW = pvW;
+    }
+
+    public boolean isPvN() {
+        return isPvN;
+    }
+
+    public void setPvN(boolean pvN) {
+        isPvN = pvN;
+    }
+
+    public boolean isPvP() {
+        return isPvP;
+    }
+
+    public void setPvP(boolean pvP) {
+        isPvP = pvP;
+    }
+
+    public boolean getSpectating() {
+        return spectating;
+    }
+
+    public void setSpectating(boolean spectating) {
+        this.spectating = spectating;
+    }
+
+    public boolean getMinimised() {
+        return minimised;
+    }
+
+    public void setMinimised(boolean minimised) {
+        this.minimised = minimised;
+    }
+
+    public boolean getMustChoose() {
+        return mustChoose;
+    }
+
+    public void setMustChoose(boolean mustChoose) {
+        this.mustChoose = mustChoose;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's ClientPlayConnectionEvents: the host fires JOIN when the player enters a world.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(Join.class, listeners -> (handler, sender, client) -> {
+        for (Join listener : listeners) listener.onPlayReady(handler, sender, client);
+    });
+
+    private ClientPlayConnectionEvents() {
+    }
+
+    public interface Join {
+        /** The network handler and packet sender are not modelled; they are passed as null. */
+        void onPlayReady(Object handler, Object sender, class_310 client);
+    }
+}

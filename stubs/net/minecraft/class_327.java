@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1's TextRenderer (intermediary net.minecraft.class_327): every character is 6 pixels
+// wide and a line is 9 pixels high.
+package net.minecraft;
+
+public class class_327 {
+    public static final int CHAR_WIDTH = 6;
+
+    /** fontHeight */
+    public final int field_2000 = 9;
+
+    /** getWidth(String) */
+    public int method_1727(String text) {
+        return text == null ? 0 : text.length() * CHAR_WIDTH;
+    }
+
+    /** getWidth(StringVisitable) */
+    public int method_27525(class_2561 text) {
+        return text == null ? 0 : method_1727(text.getString());
+    }
+
+    /** trimToWidth(String, int) */
+    public String method_27523(String text, int maxWidth) {
+        int chars = Math.max(0, maxWidth / CHAR_WIDTH);
+        return text.length() <= chars ? text : text.substring(0, chars);
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for Minecraft 1.21.1's DrawContext (intermediary net.minecraft.class_332). Nothing is rasterised: every
+// text, fill and texture is recorded at its place on the screen, and frame() prints them. That printout is this
+// project's "screen".
+package net.minecraft;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class class_332 {
+
+    /** One thing drawn: kind is "text", "fill" or "texture". */
+    public record Drawn(String kind, int x, int y, int w, int h, int color, String what) {
+        @Override
+        public String toString() {
+            return switch (kind) {
+                case "text" -> String.format(Locale.ROOT, "text    %4d,%-4d #%08X %s", x, y, color, what);
+                case "texture" -> String.format(Locale.ROOT, "texture %4d,%-4d %dx%d %s", x, y, w, h, what);
+                default -> String.format(Locale.ROOT, "fill    %4d,%-4d %dx%d #%08X", x, y, w, h, color);
+            };
+        }
+    }
+
+    private final class_310 client;
+    private final class_4587 matrices = new class_4587();
+    private final List<Drawn> drawn = new ArrayList<>();
+
+    public class_332(class_310 client) {
+        this.client = client;
+    }
+
+    public List<Drawn> drawn() {
+        return drawn;
+    }
+
+    /** The texts drawn, in order. */
+    public List<String> texts() {
+        return drawn.stream().filter(d -> d.kind().equals("text")).map(Drawn::what).toList();
+    }
+
+    /** Every text and texture drawn, one a line, and how many fills. */
+    public String frame() {
+        StringBuilder out = new StringBuilder();
+        long fills = drawn.stream().filter(d -> d.kind().equals("fill")).count();
+        for (Drawn d : drawn) {
+            if (!d.kind().equals("fill")) out.append(d).append('\n');
+        }
+        return out.append("(").append(fills).append(" fills)\n").toString();
+    }
+
+    private void record(String kind, float x, float y, float w, float h, int color, String what) {
+        int sx = Math.round(matrices.screenX(x));
+        int sy = Math.round(matrices.screenY(y));
+        float scale = matrices.scale();
+        drawn.add(new Drawn(kind, sx, sy, Math.round(w * scale), Math.round(h * scale), color, what));
+    }
+
+    /** getMatrices */
+    public class_4587 method_51448() {
+        return matrices;
+    }
+
+    /** getScaledWindowWidth */
+    public int method_51421() {
+        return client.method_22683().method_4486();
+    }
+
+    /** getScaledWindowHeight */
+    public int method_51443() {
+        return client.method_22683().method_4502();
+    }
+
+    /** fill */
+    public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        record("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null);
+    }
+
+    /** fillGradient */
+    public void method_25296(int x1, int y1, int x2, int y2, int colorStart, int colorEnd) {
+        method_25294(x1, y1, x2, y2, colorStart);
+    }
+
+    /** drawText(TextRenderer, String, x, y, color, shadow) */
+    public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
+        if (text == null) return x;
+        record("text", x, y, textRenderer.method_1727(text), textRenderer.field_2000, color, text);
+        return x + textRenderer.method_1727(text);
+    }
+
+    /** drawText(TextRenderer, Text, x, y, color, shadow) */
+    public int method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
+        return method_51433(textRenderer, text == null ? null : text.getString(), x, y, color, shadow);
+    }
+
+    /** drawTextWithShadow(TextRenderer, Text, x, y, color) */
+    public int method_27535(class_327 textRenderer, class_2561 text, int x, int y, int color) {
+        return method_51439(textRenderer, text, x, y, color, true);
+    }
+
+    /** drawTextWithShadow(TextRenderer, String, x, y, color) */
+    public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
+        return method_51433(textRenderer, text, x, y, color, true);
+    }
+
+    /** drawCenteredTextWithShadow(TextRenderer, Text, centerX, y, color) */
+    public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
+        method_51439(textRenderer, text, centerX - textRenderer.method_27525(text) / 2, y, color, true);
+    }
+
+    /** drawCenteredTextWithShadow(TextRenderer, String, centerX, y, color) */
+    public void method_25300(class_327 textRenderer, String text, int centerX, int y, int color) {
+        method_51433(textRenderer, text, centerX - textRenderer.method_1727(text) / 2, y, color, true);
+    }
+
+    /** drawTooltip(TextRenderer, Text, x, y) */
+    public void method_51438(class_327 textRenderer, class_2561 text, int x, int y) {
+        method_51439(textRenderer, text, x + 12, y - 12, 0xFFFFFFFF, true);
+    }
+
+    /** drawTexture(Identifier, x, y, u, v, width, height, textureWidth, textureHeight) */
+    public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        record("texture", x, y, width, height, 0, texture.toString());
+    }
+
+    /** drawTexture(Identifier, x, y, width, height, u, v, regionWidth, regionHeight, textureWidth, textureHeight) */
+    public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,
+                             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        record("texture", x, y, width, height, 0, texture.toString());
+    }
+
+    /** drawTexture(Identifier, x, y, u, v, width, height) */
+    public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
+        record("texture", x, y, width, height, 0, texture.toString());
+    }
+
+    /** setShaderColor */
+    public void method_51422(float r, float g, float b, float a) {
+        RenderSystem.setShaderColor(r, g, b, a);
+    }
+
+    /** enableScissor */
+    public void method_44379(int x1, int y1, int x2, int y2) {
+    }
+
+    /** disableScissor */
+    public void method_44380() {
+    }
+
+    /** draw: flushes the batched draws (nothing is batched here) */
+    public void method_51452() {
+    }
+}

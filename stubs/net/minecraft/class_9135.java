@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.21.1's PacketCodecs (intermediary net.minecraft.class_9135).
+package net.minecraft;
+
+public final class class_9135 {
+    /** BOOL */
+    public static final class_9139<class_2540, Boolean> field_48547 = of(class_2540::readBoolean, class_2540::writeBoolean);
+    /** FLOAT */
+    public static final class_9139<class_2540, Float> field_48552 = of(class_2540::readFloat, class_2540::writeFloat);
+    /** STRING */
+    public static final class_9139<class_2540, String> field_48554 = of(class_2540::method_19772, class_2540::method_10814);
+
+    private class_9135() {
+    }
+
+    private static <V> class_9139<class_2540, V> of(java.util.function.Function<class_2540, V> read,
+                                                    java.util.function.BiConsumer<class_2540, V> write) {
+        return new class_9139<>() {
+            @Override
+            public V decode(class_2540 buf) {
+                return read.apply(buf);
+            }
+
+            @Override
+            public void encode(class_2540 buf, V value) {
+                write.accept(buf, value);
+            }
+        };
+    }
+}
