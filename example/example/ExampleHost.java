@@ -1,5 +1,30 @@
 package example;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.stats.Stat;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.types.ElementalType;
+import com.cobblemon.mod.common.api.types.ElementalTypes;
+import com.cobblemon.mod.common.api.types.tera.TeraType;
+import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.battles.BattleType;
+import com.cobblemon.mod.common.battles.actor.BattleActor;
+import com.cobblemon.mod.common.battles.interpreter.instructions.InitializeInstruction;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.battle.ClientBattleActor;
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.animations.HealthChangeAnimation;
+import com.cobblemon.mod.common.client.storage.ClientParty;
+import com.cobblemon.mod.common.pokeball.PokeBall;
+import com.cobblemon.mod.common.pokemon.Gender;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
 import com.mojang.authlib.GameProfile;
 import com.sun.net.httpserver.HttpServer;
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -11,6 +36,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -21,10 +48,15 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3244;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_638;
@@ -45,6 +77,12 @@ import net.minecraft.server.MinecraftServer;
  * close                   close the open screen
  * move X Y | click X Y [BUTTON] | release X Y [BUTTON] | drag X Y DX DY | scroll X Y AMOUNT | key CODE | type TEXT
  * click-on TEXT           click the middle of the text of the last frame that starts with TEXT
+ * guest                   (before start) join as a guest of someone else's world, not an operator
+ * species NAME TYPE[/TYPE] HP ATK DEF SPA SPD SPE   a species and its base stats
+ * party MON...            the player's party; MON is species:level[:key=value...] with keys ball, tera, hp (a
+ *                         number, or a percentage with %), nick
+ * battle singles|doubles|triples wild|npc|pvp NAME MON...   start a battle against NAME's team
+ * hp PNX VALUE            a battler's new HP (its share, 0..1, for an opponent), as Cobblemon's health packet
  * file NAME [TEXT]        print the lines of a file in the config dir (those holding TEXT)
  * write NAME TEXT         write a file in the config dir (a config to start with, say)
  * </pre>
@@ -57,6 +95,8 @@ public class ExampleHost {
     public class_310 client;
     public MinecraftServer server;
     public class_3222 serverPlayer;
+    public boolean hostsWorld = true;
+    public PokemonBattle serverBattle;
     public class_332 lastFrame;
     private String latestRelease;
     private HttpServer updateServer;
@@ -89,6 +129,10 @@ public class ExampleHost {
     public void run(String[] cmd) throws Exception {
         switch (cmd[0]) {
             case "releases" -> latestRelease = cmd[1];
+            case "guest" -> hostsWorld = false;
+            case "species" -> species(cmd);
+            case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
+            case "battle" -> battle(cmd[1], cmd[2], cmd[3], Arrays.stream(cmd, 4, cmd.length).map(this::pokemon).toList());
             case "start" -> start();
             case "tick" -> tick(cmd.length > 1 ? Integer.parseInt(cmd[1]) : 1);
             case "wait" -> Thread.sleep(Long.parseLong(cmd[1]));
@@ -105,6 +149,7 @@ public class ExampleHost {
             case "type" -> {
                 for (char c : String.join(" ", Arrays.copyOfRange(cmd, 1, cmd.length)).toCharArray()) screen().method_25400(c, 0);
             }
+            case "hp" -> activeByPnx(cmd[1]).getAnimations().add(new HealthChangeAnimation(Float.parseFloat(cmd[2])));
             case "file" -> {
                 String text = cmd.length > 2 ? String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)) : "";
                 Files.readAllLines(configDir.resolve(cmd[1])).stream().filter(l -> l.contains(text)).forEach(System.out::println);
@@ -131,13 +176,15 @@ public class ExampleHost {
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
 
-        server = new MinecraftServer(profile);
-        client.setIntegratedServer(server);
-        serverPlayer = new class_3222(profile, 4);
+        server = new MinecraftServer(hostsWorld ? profile : new GameProfile(UUID.randomUUID(), "Alex"));
+        if (hostsWorld) client.setIntegratedServer(server);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        serverPlayer = new class_3222(profile, hostsWorld ? 4 : 0);
         server.method_3760().method_14571().add(serverPlayer);
         ServerPlayNetworking.connect(server, serverPlayer);
         client.field_1687 = new class_638();
         client.field_1724 = new class_746(profile);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(serverPlayer), null, server);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, client);
     }
 
@@ -159,6 +206,93 @@ public class ExampleHost {
 
     public void stop() {
         if (updateServer != null) updateServer.stop(0);
+        if (server != null) ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+    }
+
+    private void species(String[] cmd) {
+        List<ElementalType> types = Arrays.stream(cmd[2].split("/")).map(ElementalTypes::get).toList();
+        Map<Stat, Integer> base = new HashMap<>();
+        Stats[] order = {Stats.HP, Stats.ATTACK, Stats.DEFENCE, Stats.SPECIAL_ATTACK, Stats.SPECIAL_DEFENCE, Stats.SPEED};
+        for (int i = 0; i < order.length; i++) base.put(order[i], Integer.parseInt(cmd[3 + i]));
+        PokemonSpecies.INSTANCE.register(new Species(cmd[1], types, base));
+    }
+
+    /** species:level[:key=value...] */
+    public Pokemon pokemon(String spec) {
+        String[] parts = spec.split(":");
+        Species species = PokemonSpecies.INSTANCE.getByName(parts[0]);
+        if (species == null) throw new IllegalArgumentException("Unknown species " + parts[0]);
+        Pokemon pokemon = new Pokemon(species, Integer.parseInt(parts[1]));
+        pokemon.setCaughtBall(new PokeBall(class_2960.method_60655("cobblemon", "poke_ball")));
+        for (int i = 2; i < parts.length; i++) {
+            String[] kv = parts[i].split("=", 2);
+            switch (kv[0]) {
+                case "ball" -> pokemon.setCaughtBall(new PokeBall(class_2960.method_60655("cobblemon", kv[1])));
+                case "tera" -> pokemon.setTeraType(new TeraType(kv[1]));
+                case "nick" -> pokemon.setNickname(kv[1]);
+                case "hp" -> pokemon.setCurrentHealth(kv[1].endsWith("%")
+                        ? pokemon.getMaxHealth() * Integer.parseInt(kv[1].substring(0, kv[1].length() - 1)) / 100
+                        : Integer.parseInt(kv[1]));
+                default -> throw new IllegalArgumentException("Unknown key " + kv[0]);
+            }
+        }
+        return pokemon;
+    }
+
+    private void party(String[] specs) {
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        ClientParty clientParty = CobblemonClient.INSTANCE.getStorage().getMyParty();
+        party.clear();
+        for (int i = 0; i < specs.length; i++) {
+            party.add(pokemon(specs[i]));
+            clientParty.set(i, party.get(i));
+        }
+    }
+
+    /** Starts a battle on the server, as Cobblemon does, and on the client as its packets would. */
+    public void battle(String format, String kind, String opponentName, List<Pokemon> opponentTeam) {
+        BattleType type = switch (format) {
+            case "singles" -> BattleType.SINGLES;
+            case "doubles" -> BattleType.DOUBLES;
+            case "triples" -> BattleType.TRIPLES;
+            default -> throw new IllegalArgumentException("Unknown format " + format);
+        };
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        UUID opponentUuid = kind.equals("wild") ? opponentTeam.get(0).getUuid() : UUID.nameUUIDFromBytes(opponentName.getBytes());
+        UUID battleId = UUID.randomUUID();
+
+        serverBattle = new PokemonBattle(battleId, List.of(
+                new BattleActor(profile.getId(), party.stream().map(BattlePokemon::new).toList()),
+                new BattleActor(opponentUuid, opponentTeam.stream().map(BattlePokemon::new).toList())));
+        new InitializeInstruction().invoke(serverBattle);
+
+        ClientBattle battle = new ClientBattle(battleId, new BattleFormat(type));
+        battle.setPvW(kind.equals("wild"));
+        battle.setPvN(kind.equals("npc"));
+        battle.setPvP(kind.equals("pvp"));
+        ClientBattleActor me = new ClientBattleActor("p1", class_2561.method_43470(profile.getName()), profile.getId(), party, ActorType.PLAYER);
+        ClientBattleActor them = new ClientBattleActor("p2", class_2561.method_43470(opponentName), opponentUuid, List.of(),
+                kind.equals("wild") ? ActorType.WILD : kind.equals("npc") ? ActorType.NPC : ActorType.PLAYER);
+        battle.getSide1().addActor(me);
+        battle.getSide2().addActor(them);
+        for (int i = 0; i < type.getSlotsPerActor(); i++) {
+            if (i < party.size()) me.getActivePokemon().add(new ActiveClientBattlePokemon(me, clientPokemon(party.get(i), true)));
+            if (i < opponentTeam.size()) them.getActivePokemon().add(new ActiveClientBattlePokemon(them, clientPokemon(opponentTeam.get(i), false)));
+        }
+        CobblemonClient.INSTANCE.setBattle(battle);
+    }
+
+    /** The battler in a Showdown position: p1a, p2b ... */
+    public ActiveClientBattlePokemon activeByPnx(String pnx) {
+        return CobblemonClient.INSTANCE.getBattle().getSides().stream().flatMap(side -> side.getActiveClientBattlePokemon().stream())
+                .filter(active -> active.getPNX().equals(pnx)).findFirst().orElseThrow();
+    }
+
+    /** What the client knows of a battler: its own exactly, an opponent's HP as a share. */
+    private static ClientBattlePokemon clientPokemon(Pokemon pokemon, boolean own) {
+        return new ClientBattlePokemon(pokemon.getUuid(), pokemon.getDisplayName(), pokemon.getSpecies(), pokemon.getLevel(),
+                Gender.GENDERLESS, own ? pokemon.getCurrentHealth() : (float) pokemon.getCurrentHealth() / pokemon.getMaxHealth(),
+                pokemon.getMaxHealth(), own);
     }
 
     public void tick(int ticks) {
@@ -168,6 +302,7 @@ public class ExampleHost {
             class_437 screen = client.field_1755;
             if (screen != null) screen.method_25393();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            if (serverBattle != null) serverBattle.tick();
         }
     }
 
@@ -176,6 +311,7 @@ public class ExampleHost {
         class_332 context = new class_332(client);
         int mouseX = (int) (client.field_1729.method_1603() / client.method_22683().method_4495());
         int mouseY = (int) (client.field_1729.method_1604() / client.method_22683().method_4495());
+        if (CobblemonClient.INSTANCE.getBattle() != null) CobblemonClient.INSTANCE.getBattleOverlay().render(context, 1.0f);
         HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0f);
         class_437 screen = client.field_1755;
         if (screen != null) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.21.1's DrawContext (intermediary net.minecraft.class_332). Nothing is rasterised: every
-// text, fill and texture is recorded at its place on the screen, and frame() prints them. That printout is this
-// project's "screen".
+// text, fill and texture is recorded at its place on the screen (unless the scissor cuts it off), and frame() prints
+// them. That printout is this project's "screen".
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -26,6 +26,7 @@ public class class_332 {
     private final class_310 client;
     private final class_4587 matrices = new class_4587();
     private final List<Drawn> drawn = new ArrayList<>();
+    private final java.util.Deque<int[]> scissors = new java.util.ArrayDeque<>();
 
     public class_332(class_310 client) {
         this.client = client;
@@ -54,6 +55,9 @@ public class class_332 {
         int sx = Math.round(matrices.screenX(x));
         int sy = Math.round(matrices.screenY(y));
         float scale = matrices.scale();
+        int[] clip = scissors.peek();
+        if (clip != null && (sx >= clip[2] || sy >= clip[3] || sx + Math.max(1, Math.round(w * scale)) <= clip[0]
+                || sy + Math.max(1, Math.round(h * scale)) <= clip[1])) return;
         drawn.add(new Drawn(kind, sx, sy, Math.round(w * scale), Math.round(h * scale), color, what));
     }
 
@@ -140,12 +144,14 @@ public class class_332 {
         RenderSystem.setShaderColor(r, g, b, a);
     }
 
-    /** enableScissor */
+    /** enableScissor: later draws outside the box are cut off */
     public void method_44379(int x1, int y1, int x2, int y2) {
+        scissors.push(new int[]{x1, y1, x2, y2});
     }
 
     /** disableScissor */
     public void method_44380() {
+        scissors.pop();
     }
 
     /** draw: flushes the batched draws (nothing is batched here) */

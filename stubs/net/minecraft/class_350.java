@@ -82,6 +82,7 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
     @Override
     protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
         method_57713(context);
+        context.method_44379(method_46426(), method_46427(), method_46426() + field_22758, method_46427() + field_22759);
         int left = method_25342();
         int width = method_25322();
         for (int i = 0; i < entries.size(); i++) {
@@ -90,6 +91,7 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
             E entry = entries.get(i);
             entry.method_25343(context, i, top, left, width, field_22741 - 4, mouseX, mouseY, entryAt(mouseX, mouseY) == entry, delta);
         }
+        context.method_44380();
         method_57715(context);
     }
 

@@ -6,10 +6,17 @@ public final class class_9135 {
     public static final class_9139<class_2540, Boolean> field_48547 = of(class_2540::readBoolean, class_2540::writeBoolean);
     /** FLOAT */
     public static final class_9139<class_2540, Float> field_48552 = of(class_2540::readFloat, class_2540::writeFloat);
+    /** VAR_INT */
+    public static final class_9139<class_2540, Integer> field_48550 = of(class_2540::readInt, class_2540::writeInt);
     /** STRING */
     public static final class_9139<class_2540, String> field_48554 = of(class_2540::method_19772, class_2540::method_10814);
 
     private class_9135() {
+    }
+
+    /** toList */
+    public static <B extends class_2540, V> class_9139.class_9140<B, V, java.util.List<V>> method_56363() {
+        return class_9139::listOf;
     }
 
     private static <V> class_9139<class_2540, V> of(java.util.function.Function<class_2540, V> read,

@@ -4,7 +4,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import name.modid.net.NetworkRegistration;
+import name.modid.net.ServerHolder;
+
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 
 /**
  * Fabric main entrypoint, common to client and server.
@@ -15,6 +20,14 @@ public class CobblemonBattleInfo implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        NetworkRegistration.register();
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> {
+            ServerHolder.CURRENT_SERVER = server;
+            ServerSettings.load();
+        });
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> ServerHolder.CURRENT_SERVER = null);
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+                NetworkRegistration.syncServerConfig(server, handler.method_32311()));
     }
 
     /**

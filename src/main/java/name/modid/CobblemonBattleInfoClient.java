@@ -3,6 +3,7 @@ package name.modid;
 import name.modid.client.BattleExtrasConfig;
 import name.modid.client.CobblemonBattleExtrasClient;
 import name.modid.client.UpdateChecker;
+import name.modid.net.NetworkRegistration;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -21,6 +22,7 @@ public class CobblemonBattleInfoClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         CobblemonBattleExtrasClient.init();
+        NetworkRegistration.registerClientReceivers();
         ClientTickEvents.END_CLIENT_TICK.register(client -> CobblemonBattleExtrasClient.onClientTick());
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> UpdateChecker.onPlayerJoin());
     }

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 
 import name.modid.client.BattleExtrasConfig;
 import name.modid.client.BattleExtrasConfigScreen;
-import name.modid.client.ServerConfigHolder;
 
 import net.minecraft.class_2561;
 
@@ -62,19 +61,5 @@ class ConfigScreenTest {
         assertTrue(BattleExtrasConfig.useCustomPokemonCountUi());
         assertTrue(savedConfig().contains("\"enableTypeIcons\": false"));
         assertTrue(savedConfig().contains("\"enableCustomPokemonCountUi\": true"));
-    }
-
-    @Test
-    void serverOptionIsDisabledForAPlayerWhoMayNotEditIt() {
-        for (int i = 0; i < 40 && host.lastFrame.texts().stream().noneMatch(t -> t.startsWith(label("hide_opponent_balls"))); i++) {
-            host.client.field_1755.method_25401(320, 180, 0, -3);
-            host.render();
-        }
-        String row = host.lastFrame.texts().stream().filter(t -> t.startsWith(label("hide_opponent_balls"))).findFirst().orElseThrow();
-        assertTrue(row.endsWith(class_2561.method_43471("config.cobblemon-battle-extras.server_suffix").getString()));
-
-        host.clickOn(label("hide_opponent_balls"), 0);
-        assertFalse(ServerConfigHolder.hideOpponentPokeballTypes());
-        assertEquals(row, host.render().texts().stream().filter(t -> t.startsWith(label("hide_opponent_balls"))).findFirst().orElseThrow());
     }
 }

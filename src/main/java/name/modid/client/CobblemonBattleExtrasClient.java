@@ -39,7 +39,7 @@ public class CobblemonBattleExtrasClient {
         // StatStageRenderer.init();
         // WeatherTerrainRenderer.init();
         // EntryHazardRenderer.init();
-        // TurnCounterRenderer.init();
+        TurnCounterRenderer.init();
 
         // ============ CUSTOM BATTLE UI ============
         // CustomBattleController.init();
@@ -52,7 +52,7 @@ public class CobblemonBattleExtrasClient {
         // PartyInfoSideRenderer.init();
         // OpponentInfoSideRenderer.init();
         // BattleStatTabRenderer.init();
-        // BattleSpeedButton.init();
+        BattleSpeedButton.init();
         // BattleInfoPanelRenderer.init();
         // WeaknessTooltipRenderer.init();
         // MoveTooltipOverlayRenderer.init();

@@ -1550,7 +1550,7 @@ public final class OpponentInfoSideRenderer {
     }
 
     private static class_2960 resolveTeamBallTexture(String ballName) {
-        if (BattleExtrasConfig.hideOpponentPokeballTypes()) {
+        if (ServerConfigHolder.hideOpponentPokeballTypes()) {
             ballName = "poke_ball";
         }
 

@@ -20,6 +20,13 @@ public final class ServerConfigHolder {
         return battleSpeedMultiplier;
     }
 
+    /** What the server sent: its settings, and whether this player may change them. */
+    public static void update(boolean hideOpponentPokeballTypes, float battleSpeedMultiplier, boolean canEditServerConfig) {
+        ServerConfigHolder.hideOpponentPokeballTypes = hideOpponentPokeballTypes;
+        ServerConfigHolder.battleSpeedMultiplier = battleSpeedMultiplier;
+        ServerConfigHolder.canEditServerConfig = canEditServerConfig;
+    }
+
     /** Whether this player may change the server's settings (an operator, or the host of a singleplayer world). */
     public static boolean canEditServerConfig() {
         return canEditServerConfig;

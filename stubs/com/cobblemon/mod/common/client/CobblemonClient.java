@@ -2,12 +2,14 @@
 package com.cobblemon.mod.common.client;
 
 import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 import com.cobblemon.mod.common.client.storage.ClientStorageManager;
 
 public final class CobblemonClient {
     public static final CobblemonClient INSTANCE = new CobblemonClient();
 
     private final ClientStorageManager storage = new ClientStorageManager();
+    private final BattleOverlay battleOverlay = new BattleOverlay();
     private ClientBattle battle;
 
     private CobblemonClient() {
@@ -23,5 +25,9 @@ public final class CobblemonClient {
 
     public ClientStorageManager getStorage() {
         return storage;
+    }
+
+    public BattleOverlay getBattleOverlay() {
+        return battleOverlay;
     }
 }

@@ -1,12 +1,20 @@
-// Stand-in for Cobblemon 1.6's ActiveClientBattlePokemon: one field slot of an actor, with the Pokémon in it and its
-// tile's slide animation.
+// Stand-in for Cobblemon 1.6's ActiveClientBattlePokemon: one field slot of an actor, with the Pokémon in it, its
+// tile's position and the tile's queued animations.
 package com.cobblemon.mod.common.client.battle;
+
+import com.cobblemon.mod.common.client.battle.animations.TileAnimation;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.fabricmc.loader.impl.MixinWeaver;
 
 public class ActiveClientBattlePokemon {
     private final ClientBattleActor actor;
     private ClientBattlePokemon battlePokemon;
     private float invisibleX = -1f;
     private float xDisplacement;
+    private final Queue<TileAnimation> animations = new ArrayDeque<>();
 
     public ActiveClientBattlePokemon(ClientBattleActor actor, ClientBattlePokemon battlePokemon) {
         this.actor = actor;
@@ -51,9 +59,14 @@ public class ActiveClientBattlePokemon {
         this.xDisplacement = xDisplacement;
     }
 
-    /** Slides the tile towards its place (or out of sight when the slot is empty). */
-    public void animate(float tickDelta) {
-        float target = battlePokemon == null ? invisibleX : 0f;
-        xDisplacement += (target - xDisplacement) * Math.min(1f, tickDelta);
+    public Queue<TileAnimation> getAnimations() {
+        return animations;
+    }
+
+    /** Advances the first queued animation; the battle overlay calls it every frame. */
+    public void animate(float deltaTicks) {
+        deltaTicks = MixinWeaver.modifyArgument(this, "animate", float.class, deltaTicks, deltaTicks);
+        TileAnimation animation = animations.peek();
+        if (animation != null && animation.invoke(this, deltaTicks)) animations.poll();
     }
 }

@@ -1,0 +1,45 @@
+package name.modid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import example.ExampleHost;
+
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import name.modid.client.BattleExtrasConfig;
+import name.modid.net.payload.UpdateServerConfigPayload;
+import name.modid.platform.Services;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BattleSpeedTest {
+
+    @Test
+    void theServerSpeedPacesTurnsAndTheClientSpeedPacesTileAnimations(@TempDir Path configDir) throws Exception {
+        ExampleHost host = new ExampleHost(configDir);
+        host.start();
+        host.run("species Pikachu electric 35 55 40 50 50 90".split(" "));
+        host.run("party pikachu:30".split(" "));
+        host.run("battle singles wild Wild pikachu:20".split(" "));
+
+        List<Integer> dispatchedAtTick = new ArrayList<>();
+        int[] tick = {0};
+        Services.NETWORK.sendToServer(new UpdateServerConfigPayload(false, 4.0f));
+        for (int i = 0; i < 3; i++) host.serverBattle.dispatchWaiting(1.0f, () -> dispatchedAtTick.add(tick[0]));
+        for (; tick[0] < 30; tick[0]++) host.tick(1);
+        assertEquals(List.of(0, 5, 10), dispatchedAtTick);
+
+        ClientBattlePokemon wild = host.activeByPnx("p2a").getBattlePokemon();
+        BattleExtrasConfig.get().battleAnimationSpeed = 2;
+        host.run("hp p2a 0.0".split(" "));
+        for (int i = 0; i < 5; i++) host.render();
+        assertEquals(0.5f, wild.getHpValue(), 1e-4);
+        for (int i = 0; i < 5; i++) host.render();
+        assertEquals(0.0f, wild.getHpValue(), 1e-4);
+    }
+}

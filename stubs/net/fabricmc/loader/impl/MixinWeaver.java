@@ -1,0 +1,180 @@
+// Stand-in for the Mixin weaving that Fabric Loader does as it loads classes. No bytecode is changed here: a stand-in
+// method that a mixin targets asks this class, at the injection point, to call the handlers of the mixins listed in
+// the mixin configs of fabric.mod.json, as the woven code would. Handlers run on one instance per mixin class (the
+// mod's mixins keep no state of their own) in priority order.
+package net.fabricmc.loader.impl;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyConstant;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+public final class MixinWeaver {
+    private record Handler(Class<?> target, Method method, Object mixin, int priority) {
+        boolean targets(Class<?> targetClass, String[] selectors, String name) {
+            if (!target.isAssignableFrom(targetClass)) return false;
+            for (String selector : selectors) {
+                String s = selector.contains("(") ? selector.substring(0, selector.indexOf('(')) : selector;
+                if (s.endsWith("*") ? name.startsWith(s.substring(0, s.length() - 1)) : name.equals(s)) return true;
+            }
+            return false;
+        }
+    }
+
+    private static List<Handler> handlers;
+
+    private MixinWeaver() {
+    }
+
+    /** @Inject handlers at HEAD or TAIL of the method; the returned CallbackInfo tells whether one cancelled it. */
+    public static CallbackInfo inject(Object target, String method, String at, Object... args) {
+        CallbackInfo ci = new CallbackInfo(method, true);
+        for (Handler h : handlers()) {
+            Inject inject = h.method().getAnnotation(Inject.class);
+            if (inject == null || !h.targets(target.getClass(), inject.method(), method)) continue;
+            if (java.util.Arrays.stream(inject.at()).noneMatch(a -> a.value().equals(at))) continue;
+            call(h, h.method().getParameterCount() == 1 ? new Object[]{ci} : append(args, ci));
+            if (ci.isCancelled()) break;
+        }
+        return ci;
+    }
+
+    /** @ModifyConstant handlers of an int constant in the method. */
+    public static int modifyConstant(Object target, String method, int constant, Object... args) {
+        for (Handler h : handlers()) {
+            ModifyConstant modify = h.method().getAnnotation(ModifyConstant.class);
+            if (modify == null || !h.targets(target.getClass(), modify.method(), method)) continue;
+            int original = constant;
+            if (java.util.Arrays.stream(modify.constant()).noneMatch(c -> c.intValue() == original)) continue;
+            constant = (int) call(h, prepend(constant, args));
+        }
+        return constant;
+    }
+
+    /** @ModifyVariable(argsOnly) handlers at HEAD: the first argument of the given type, as the handlers change it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T modifyArgument(Object target, String method, Class<?> type, T value, Object... args) {
+        for (Handler h : handlers()) {
+            ModifyVariable modify = h.method().getAnnotation(ModifyVariable.class);
+            if (modify == null || !modify.argsOnly() || !h.targets(target.getClass(), modify.method(), method)) continue;
+            Class<?> p = h.method().getParameterTypes()[0];
+            if (p != type) continue;
+            value = (T) call(h, prepend(value, args));
+        }
+        return value;
+    }
+
+    private static Object call(Handler h, Object[] args) {
+        try {
+            Object[] used = java.util.Arrays.copyOf(args, h.method().getParameterCount());
+            return h.method().invoke(h.mixin(), used);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Mixin handler " + h.method() + " failed", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    private static Object[] append(Object[] args, Object last) {
+        Object[] all = java.util.Arrays.copyOf(args, args.length + 1);
+        all[args.length] = last;
+        return all;
+    }
+
+    private static Object[] prepend(Object first, Object[] args) {
+        Object[] all = new Object[args.length + 1];
+        all[0] = first;
+        System.arraycopy(args, 0, all, 1, args.length);
+        return all;
+    }
+
+    /** The handlers of every mixin in the mixin configs that the fabric.mod.json files on the classpath name. */
+    private static synchronized List<Handler> handlers() {
+        if (handlers != null) return handlers;
+        List<Handler> found = new ArrayList<>();
+        try {
+            Enumeration<URL> mods = MixinWeaver.class.getClassLoader().getResources("fabric.mod.json");
+            while (mods.hasMoreElements()) {
+                JsonObject mod = read(mods.nextElement());
+                if (!mod.has("mixins")) continue;
+                for (JsonElement configName : mod.getAsJsonArray("mixins")) {
+                    JsonObject config = read(MixinWeaver.class.getClassLoader().getResource(configName.getAsString()));
+                    String pkg = config.get("package").getAsString();
+                    for (String list : new String[]{"mixins", "client", "server"}) {
+                        if (!config.has(list)) continue;
+                        for (JsonElement name : config.getAsJsonArray(list)) {
+                            try {
+                                found.addAll(handlersOf(Class.forName(pkg + "." + name.getAsString())));
+                            } catch (ClassNotFoundException notBuiltYet) {
+                                // a listed mixin whose class is not in the build yet
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the mixin configs", e);
+        }
+        found.sort(Comparator.comparingInt(Handler::priority));
+        handlers = found;
+        return found;
+    }
+
+    /** Accessor interfaces and abstract mixins (those that shadow their target's members) are not run here. */
+    private static List<Handler> handlersOf(Class<?> mixinClass) throws Exception {
+        List<Handler> found = new ArrayList<>();
+        if (mixinClass.isInterface() || Modifier.isAbstract(mixinClass.getModifiers())) return found;
+        // @Mixin is kept in the class file only: read its targets and priority there
+        ClassNode node = new ClassNode();
+        new ClassReader(mixinClass.getName()).accept(node, ClassReader.SKIP_CODE);
+        AnnotationNode mixin = node.invisibleAnnotations.stream()
+                .filter(a -> a.desc.equals(Type.getDescriptor(Mixin.class))).findFirst().orElseThrow();
+        List<Class<?>> targets = new ArrayList<>();
+        int priority = 1000;
+        for (int i = 0; i < mixin.values.size(); i += 2) {
+            Object value = mixin.values.get(i + 1);
+            switch ((String) mixin.values.get(i)) {
+                case "value" -> {
+                    for (Object type : (List<?>) value) targets.add(Class.forName(((Type) type).getClassName()));
+                }
+                case "priority" -> priority = (Integer) value;
+                default -> { }
+            }
+        }
+        var constructor = mixinClass.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object instance = constructor.newInstance();
+        for (Method method : mixinClass.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Inject.class) || method.isAnnotationPresent(ModifyConstant.class)
+                    || method.isAnnotationPresent(ModifyVariable.class)) {
+                method.setAccessible(true);
+                for (Class<?> target : targets) found.add(new Handler(target, method, instance, priority));
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject read(URL url) throws java.io.IOException {
+        try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+}
