@@ -20,6 +20,9 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.animations.HealthChangeAnimation;
+import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
+import com.cobblemon.mod.common.client.net.battle.BattleMessageHandler;
+import com.cobblemon.mod.common.net.messages.client.battle.BattleMessagePacket;
 import com.cobblemon.mod.common.client.storage.ClientParty;
 import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Gender;
@@ -72,16 +75,23 @@ import net.minecraft.server.MinecraftServer;
  * start                   start the mod and join the world
  * tick [N]                run N client ticks (default 1)
  * wait MS                 let MS milliseconds pass (for the mod's background work)
- * render                  draw one frame (HUD, then the open screen) and print it
+ * render [X1 Y1 X2 Y2]    draw one frame (HUD, then the open screen) and print its texts and textures, or
+ *                         everything (fills too) drawn in that box
  * config                  open the mod's config screen through Mod Menu
+ * gui                     open Cobblemon's battle screen, as Cobblemon does when a battle starts
  * close                   close the open screen
  * move X Y | click X Y [BUTTON] | release X Y [BUTTON] | drag X Y DX DY | scroll X Y AMOUNT | key CODE | type TEXT
+ * press X Y [BUTTON]      press a mouse button without releasing it (then drag, then release)
  * click-on TEXT           click the middle of the text of the last frame that starts with TEXT
  * guest                   (before start) join as a guest of someone else's world, not an operator
  * species NAME TYPE[/TYPE] HP ATK DEF SPA SPD SPE   a species and its base stats
  * party MON...            the player's party; MON is species:level[:key=value...] with keys ball, tera, hp (a
  *                         number, or a percentage with %), nick
  * battle singles|doubles|triples wild|npc|pvp NAME MON...   start a battle against NAME's team
+ * message KEY ARG...      a battle message, delivered through Cobblemon's message handler; KEY may leave out
+ *                         "cobblemon.battle."; an ARG is @Trainer/Pokémon (that trainer's Pokémon), a translation
+ *                         key (cobblemon.stat.attack.name), or a word (underscores stand for spaces)
+ * switch PNX N            the Nth (from 0) Pokémon of that side's team takes the slot, as Cobblemon's switch packet
  * hp PNX VALUE            a battler's new HP (its share, 0..1, for an opponent), as Cobblemon's health packet
  * file NAME [TEXT]        print the lines of a file in the config dir (those holding TEXT)
  * write NAME TEXT         write a file in the config dir (a config to start with, say)
@@ -90,6 +100,12 @@ import net.minecraft.server.MinecraftServer;
 public class ExampleHost {
     public static final String MOD_VERSION = "1.0.0";
 
+    static {
+        // There is no window here (its handle is 0): LWJGL's argument checks would reject the mod's GLFW mouse polling;
+        // without them GLFW, not initialised, answers that no button is pressed.
+        System.setProperty("org.lwjgl.util.NoChecks", "true");
+    }
+
     public final Path configDir;
     public final GameProfile profile = new GameProfile(UUID.fromString("0b5b4a0c-5a5e-4c39-9d1b-2f2a4b6c7d8e"), "Steve");
     public class_310 client;
@@ -97,6 +113,7 @@ public class ExampleHost {
     public class_3222 serverPlayer;
     public boolean hostsWorld = true;
     public PokemonBattle serverBattle;
+    public List<Pokemon> opponentTeam = List.of();
     public class_332 lastFrame;
     private String latestRelease;
     private HttpServer updateServer;
@@ -136,18 +153,35 @@ public class ExampleHost {
             case "start" -> start();
             case "tick" -> tick(cmd.length > 1 ? Integer.parseInt(cmd[1]) : 1);
             case "wait" -> Thread.sleep(Long.parseLong(cmd[1]));
-            case "render" -> System.out.print(render().frame());
+            case "render" -> System.out.print(cmd.length < 5 ? render().frame()
+                    : render().frame(Integer.parseInt(cmd[1]), Integer.parseInt(cmd[2]), Integer.parseInt(cmd[3]), Integer.parseInt(cmd[4])));
             case "config" -> openConfigScreen();
+            case "gui" -> client.method_1507(new BattleGUI());
             case "close" -> client.method_1507(null);
             case "move" -> client.field_1729.moveTo(d(cmd[1]), d(cmd[2]));
             case "click-on" -> clickOn(String.join(" ", Arrays.copyOfRange(cmd, 1, cmd.length)), 0);
             case "click" -> click(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
+            case "press" -> {
+                client.field_1729.moveTo(d(cmd[1]), d(cmd[2]));
+                screen().method_25402(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
+            }
             case "release" -> screen().method_25406(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
-            case "drag" -> screen().method_25403(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]), d(cmd[4]));
+            case "drag" -> {
+                client.field_1729.moveTo(d(cmd[1]), d(cmd[2]));
+                screen().method_25403(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]), d(cmd[4]));
+            }
             case "scroll" -> screen().method_25401(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]));
             case "key" -> screen().method_25404(Integer.parseInt(cmd[1]), 0, 0);
             case "type" -> {
                 for (char c : String.join(" ", Arrays.copyOfRange(cmd, 1, cmd.length)).toCharArray()) screen().method_25400(c, 0);
+            }
+            case "message" -> BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(
+                    message(cmd[1], Arrays.copyOfRange(cmd, 2, cmd.length)))), client);
+            case "switch" -> {
+                ActiveClientBattlePokemon active = activeByPnx(cmd[1]);
+                boolean own = cmd[1].startsWith("p1");
+                List<Pokemon> team = own ? Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null) : opponentTeam;
+                active.setBattlePokemon(clientPokemon(team.get(Integer.parseInt(cmd[2])), own));
             }
             case "hp" -> activeByPnx(cmd[1]).getAnimations().add(new HealthChangeAnimation(Float.parseFloat(cmd[2])));
             case "file" -> {
@@ -260,6 +294,7 @@ public class ExampleHost {
         List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
         UUID opponentUuid = kind.equals("wild") ? opponentTeam.get(0).getUuid() : UUID.nameUUIDFromBytes(opponentName.getBytes());
         UUID battleId = UUID.randomUUID();
+        this.opponentTeam = opponentTeam;
 
         serverBattle = new PokemonBattle(battleId, List.of(
                 new BattleActor(profile.getId(), party.stream().map(BattlePokemon::new).toList()),
@@ -280,6 +315,19 @@ public class ExampleHost {
             if (i < opponentTeam.size()) them.getActivePokemon().add(new ActiveClientBattlePokemon(them, clientPokemon(opponentTeam.get(i), false)));
         }
         CobblemonClient.INSTANCE.setBattle(battle);
+    }
+
+    /** A battle message as Cobblemon's server words it. */
+    public static class_2561 message(String key, String... args) {
+        Object[] texts = Arrays.stream(args).map(arg -> {
+            if (arg.startsWith("@")) {
+                String[] owned = arg.substring(1).split("/", 2);
+                return class_2561.method_43469("cobblemon.battle.owned_pokemon",
+                        class_2561.method_43470(owned[0].replace('_', ' ')), class_2561.method_43470(owned[1].replace('_', ' ')));
+            }
+            return arg.matches("[a-z_]+(\\.[a-z0-9_]+)+") ? class_2561.method_43471(arg) : class_2561.method_43470(arg.replace('_', ' '));
+        }).toArray();
+        return class_2561.method_43469(key.startsWith("cobblemon.") ? key : "cobblemon.battle." + key, texts);
     }
 
     /** The battler in a Showdown position: p1a, p2b ... */

@@ -18,6 +18,24 @@ public class class_327 {
         return text == null ? 0 : method_1727(text.getString());
     }
 
+    /** wrapLines: the text broken into lines of at most maxWidth, at spaces */
+    public java.util.List<class_5481> method_1728(class_2561 text, int maxWidth) {
+        class_5251 color = text.method_10866().method_10973();
+        int rgb = color != null ? color.method_27716() : 0xFFFFFF;
+        java.util.List<class_5481> lines = new java.util.ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : text.getString().split(" ")) {
+            if (line.length() > 0 && method_1727(line + " " + word) > maxWidth) {
+                lines.add(new class_5481(line.toString(), rgb));
+                line.setLength(0);
+            }
+            if (line.length() > 0) line.append(' ');
+            line.append(word);
+        }
+        lines.add(new class_5481(line.toString(), rgb));
+        return lines;
+    }
+
     /** trimToWidth(String, int) */
     public String method_27523(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);

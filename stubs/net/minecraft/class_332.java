@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's DrawContext (intermediary net.minecraft.class_332). Nothing is rasterised: every
 // text, fill and texture is recorded at its place on the screen (unless the scissor cuts it off), and frame() prints
-// them. That printout is this project's "screen".
+// them. That printout is this project's "screen". A texture is printed with the part of it drawn (@u,v, when not its
+// corner) and the shader colour it is tinted with (when not opaque white).
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -17,7 +18,8 @@ public class class_332 {
         public String toString() {
             return switch (kind) {
                 case "text" -> String.format(Locale.ROOT, "text    %4d,%-4d #%08X %s", x, y, color, what);
-                case "texture" -> String.format(Locale.ROOT, "texture %4d,%-4d %dx%d %s", x, y, w, h, what);
+                case "texture" -> String.format(Locale.ROOT, "texture %4d,%-4d %dx%d %s", x, y, w, h, what)
+                        + (color != -1 ? String.format(Locale.ROOT, " #%08X", color) : "");
                 default -> String.format(Locale.ROOT, "fill    %4d,%-4d %dx%d #%08X", x, y, w, h, color);
             };
         }
@@ -49,6 +51,15 @@ public class class_332 {
             if (!d.kind().equals("fill")) out.append(d).append('\n');
         }
         return out.append("(").append(fills).append(" fills)\n").toString();
+    }
+
+    /** Everything drawn with its top left corner in the box, fills too: a closer look at part of the screen. */
+    public String frame(int x1, int y1, int x2, int y2) {
+        StringBuilder out = new StringBuilder();
+        for (Drawn d : drawn) {
+            if (d.x() >= x1 && d.x() < x2 && d.y() >= y1 && d.y() < y2) out.append(d).append('\n');
+        }
+        return out.toString();
     }
 
     private void record(String kind, float x, float y, float w, float h, int color, String what) {
@@ -125,18 +136,25 @@ public class class_332 {
 
     /** drawTexture(Identifier, x, y, u, v, width, height, textureWidth, textureHeight) */
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
-        record("texture", x, y, width, height, 0, texture.toString());
+        texture(texture, x, y, width, height, u, v);
     }
 
     /** drawTexture(Identifier, x, y, width, height, u, v, regionWidth, regionHeight, textureWidth, textureHeight) */
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,
                              int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
-        record("texture", x, y, width, height, 0, texture.toString());
+        texture(texture, x, y, width, height, u, v);
     }
 
     /** drawTexture(Identifier, x, y, u, v, width, height) */
     public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
-        record("texture", x, y, width, height, 0, texture.toString());
+        texture(texture, x, y, width, height, u, v);
+    }
+
+    private void texture(class_2960 texture, int x, int y, int width, int height, float u, float v) {
+        float[] c = RenderSystem.getShaderColor();
+        int tint = Math.round(c[3] * 255) << 24 | Math.round(c[0] * 255) << 16 | Math.round(c[1] * 255) << 8 | Math.round(c[2] * 255);
+        String part = u != 0 || v != 0 ? String.format(Locale.ROOT, " @%d,%d", Math.round(u), Math.round(v)) : "";
+        record("texture", x, y, width, height, tint, texture + part);
     }
 
     /** setShaderColor */

@@ -1,7 +1,9 @@
 // Stand-in for the Mixin weaving that Fabric Loader does as it loads classes. No bytecode is changed here: a stand-in
 // method that a mixin targets asks this class, at the injection point, to call the handlers of the mixins listed in
 // the mixin configs of fabric.mod.json, as the woven code would. Handlers run on one instance per mixin class (the
-// mod's mixins keep no state of their own) in priority order.
+// mod's mixins keep no state of their own) in priority order. An abstract mixin (one that shadows its target's
+// methods) runs as a subclass generated here, whose abstract methods call the same method on the target the handler
+// runs for.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -9,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -19,6 +23,9 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -27,10 +34,11 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyConstant;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class MixinWeaver {
-    private record Handler(Class<?> target, Method method, Object mixin, int priority) {
+    /** targetField: where a generated subclass of an abstract mixin keeps the target its shadows call, else null. */
+    private record Handler(Class<?> target, Method method, Object mixin, Field targetField, int priority) {
         boolean targets(Class<?> targetClass, String[] selectors, String name) {
             if (!target.isAssignableFrom(targetClass)) return false;
             for (String selector : selectors) {
@@ -46,14 +54,17 @@ public final class MixinWeaver {
     private MixinWeaver() {
     }
 
-    /** @Inject handlers at HEAD or TAIL of the method; the returned CallbackInfo tells whether one cancelled it. */
-    public static CallbackInfo inject(Object target, String method, String at, Object... args) {
-        CallbackInfo ci = new CallbackInfo(method, true);
+    /**
+     * @Inject handlers at HEAD or TAIL of the method; the returned CallbackInfo tells whether one cancelled it (and, for
+     * a method that returns a value, what the handler returned).
+     */
+    public static <R> CallbackInfoReturnable<R> inject(Object target, String method, String at, Object... args) {
+        CallbackInfoReturnable<R> ci = new CallbackInfoReturnable<>(method, true);
         for (Handler h : handlers()) {
             Inject inject = h.method().getAnnotation(Inject.class);
             if (inject == null || !h.targets(target.getClass(), inject.method(), method)) continue;
             if (java.util.Arrays.stream(inject.at()).noneMatch(a -> a.value().equals(at))) continue;
-            call(h, h.method().getParameterCount() == 1 ? new Object[]{ci} : append(args, ci));
+            call(h, target, h.method().getParameterCount() == 1 ? new Object[]{ci} : append(args, ci));
             if (ci.isCancelled()) break;
         }
         return ci;
@@ -66,7 +77,7 @@ public final class MixinWeaver {
             if (modify == null || !h.targets(target.getClass(), modify.method(), method)) continue;
             int original = constant;
             if (java.util.Arrays.stream(modify.constant()).noneMatch(c -> c.intValue() == original)) continue;
-            constant = (int) call(h, prepend(constant, args));
+            constant = (int) call(h, target, prepend(constant, args));
         }
         return constant;
     }
@@ -79,15 +90,22 @@ public final class MixinWeaver {
             if (modify == null || !modify.argsOnly() || !h.targets(target.getClass(), modify.method(), method)) continue;
             Class<?> p = h.method().getParameterTypes()[0];
             if (p != type) continue;
-            value = (T) call(h, prepend(value, args));
+            value = (T) call(h, target, prepend(value, args));
         }
         return value;
     }
 
-    private static Object call(Handler h, Object[] args) {
+    private static Object call(Handler h, Object target, Object[] args) {
         try {
             Object[] used = java.util.Arrays.copyOf(args, h.method().getParameterCount());
-            return h.method().invoke(h.mixin(), used);
+            if (h.targetField() == null) return h.method().invoke(h.mixin(), used);
+            Object previous = h.targetField().get(h.mixin());
+            h.targetField().set(h.mixin(), target);
+            try {
+                return h.method().invoke(h.mixin(), used);
+            } finally {
+                h.targetField().set(h.mixin(), previous);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Mixin handler " + h.method() + " failed", e.getCause() != null ? e.getCause() : e);
         }
@@ -121,11 +139,7 @@ public final class MixinWeaver {
                     for (String list : new String[]{"mixins", "client", "server"}) {
                         if (!config.has(list)) continue;
                         for (JsonElement name : config.getAsJsonArray(list)) {
-                            try {
-                                found.addAll(handlersOf(Class.forName(pkg + "." + name.getAsString())));
-                            } catch (ClassNotFoundException notBuiltYet) {
-                                // a listed mixin whose class is not in the build yet
-                            }
+                            found.addAll(handlersOf(Class.forName(pkg + "." + name.getAsString())));
                         }
                     }
                 }
@@ -138,10 +152,10 @@ public final class MixinWeaver {
         return found;
     }
 
-    /** Accessor interfaces and abstract mixins (those that shadow their target's members) are not run here. */
+    /** Accessor interfaces are not run here; an abstract mixin runs as its generated subclass. */
     private static List<Handler> handlersOf(Class<?> mixinClass) throws Exception {
         List<Handler> found = new ArrayList<>();
-        if (mixinClass.isInterface() || Modifier.isAbstract(mixinClass.getModifiers())) return found;
+        if (mixinClass.isInterface()) return found;
         // @Mixin is kept in the class file only: read its targets and priority there
         ClassNode node = new ClassNode();
         new ClassReader(mixinClass.getName()).accept(node, ClassReader.SKIP_CODE);
@@ -159,17 +173,59 @@ public final class MixinWeaver {
                 default -> { }
             }
         }
-        var constructor = mixinClass.getDeclaredConstructor();
+        boolean shadows = Modifier.isAbstract(mixinClass.getModifiers());
+        Class<?> concrete = shadows ? subclassCallingTarget(mixinClass, targets.get(0)) : mixinClass;
+        Field targetField = shadows ? concrete.getField("target") : null;
+        var constructor = concrete.getDeclaredConstructor();
         constructor.setAccessible(true);
         Object instance = constructor.newInstance();
         for (Method method : mixinClass.getDeclaredMethods()) {
             if (method.isAnnotationPresent(Inject.class) || method.isAnnotationPresent(ModifyConstant.class)
                     || method.isAnnotationPresent(ModifyVariable.class)) {
                 method.setAccessible(true);
-                for (Class<?> target : targets) found.add(new Handler(target, method, instance, priority));
+                for (Class<?> target : targets) found.add(new Handler(target, method, instance, targetField, priority));
             }
         }
         return found;
+    }
+
+    /**
+     * A subclass of the abstract mixin, defined next to it, with a public field "target" and each abstract (@Shadow)
+     * method implemented as the same call on that target (cast to the mixin's first target class).
+     */
+    private static Class<?> subclassCallingTarget(Class<?> mixinClass, Class<?> target) throws Exception {
+        String superName = Type.getInternalName(mixinClass);
+        String name = superName + "$Woven";
+        String owner = Type.getInternalName(target);
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        writer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_SUPER, name, null, superName, null);
+        writer.visitField(Opcodes.ACC_PUBLIC, "target", "Ljava/lang/Object;", null, null).visitEnd();
+        MethodVisitor init = writer.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+        init.visitVarInsn(Opcodes.ALOAD, 0);
+        init.visitMethodInsn(Opcodes.INVOKESPECIAL, superName, "<init>", "()V", false);
+        init.visitInsn(Opcodes.RETURN);
+        init.visitMaxs(0, 0);
+        init.visitEnd();
+        for (Method shadow : mixinClass.getDeclaredMethods()) {
+            if (!Modifier.isAbstract(shadow.getModifiers())) continue;
+            String desc = Type.getMethodDescriptor(shadow);
+            MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC, shadow.getName(), desc, null, null);
+            method.visitVarInsn(Opcodes.ALOAD, 0);
+            method.visitFieldInsn(Opcodes.GETFIELD, name, "target", "Ljava/lang/Object;");
+            method.visitTypeInsn(Opcodes.CHECKCAST, owner);
+            int slot = 1;
+            for (Type arg : Type.getArgumentTypes(desc)) {
+                method.visitVarInsn(arg.getOpcode(Opcodes.ILOAD), slot);
+                slot += arg.getSize();
+            }
+            method.visitMethodInsn(target.isInterface() ? Opcodes.INVOKEINTERFACE : Opcodes.INVOKEVIRTUAL, owner,
+                    shadow.getName(), desc, target.isInterface());
+            method.visitInsn(Type.getReturnType(desc).getOpcode(Opcodes.IRETURN));
+            method.visitMaxs(0, 0);
+            method.visitEnd();
+        }
+        writer.visitEnd();
+        return MethodHandles.privateLookupIn(mixinClass, MethodHandles.lookup()).defineClass(writer.toByteArray());
     }
 
     private static JsonObject read(URL url) throws java.io.IOException {

@@ -35,10 +35,10 @@ public class CobblemonBattleExtrasClient {
         MegaShowdownRuntimeCompat.init();
 
         // ============ BATTLE RENDERING SYSTEMS ============
-        // TypeIconRenderer.init();
-        // StatStageRenderer.init();
-        // WeatherTerrainRenderer.init();
-        // EntryHazardRenderer.init();
+        TypeIconRenderer.init();
+        StatStageRenderer.init();
+        WeatherTerrainRenderer.init();
+        EntryHazardRenderer.init();
         TurnCounterRenderer.init();
 
         // ============ CUSTOM BATTLE UI ============
@@ -50,8 +50,8 @@ public class CobblemonBattleExtrasClient {
         // EnhancedBattleLogRenderer.init();
 
         // PartyInfoSideRenderer.init();
-        // OpponentInfoSideRenderer.init();
-        // BattleStatTabRenderer.init();
+        OpponentInfoSideRenderer.init();
+        BattleStatTabRenderer.init();
         BattleSpeedButton.init();
         // BattleInfoPanelRenderer.init();
         // WeaknessTooltipRenderer.init();
@@ -59,7 +59,7 @@ public class CobblemonBattleExtrasClient {
         // EnhancedBattleLogWidget.init();
         // EnhancedBattleLogRenderer.init();
         UpdateChecker.init();
-        // AbilityPopupRenderer.init();
+        AbilityPopupRenderer.init();
 
         CobblemonBattleInfoClient.debug("Cobblemon Battle Extras client initialized!");
     }
@@ -70,7 +70,7 @@ public class CobblemonBattleExtrasClient {
     public static void onClientTick() {
         MegaShowdownRuntimeCompat.tick();
         // Poll battle messages for new entries
-        // BattleMessageSubscriber.tick();
+        BattleMessageSubscriber.tick();
         // XPTracker.tick();
 
     }

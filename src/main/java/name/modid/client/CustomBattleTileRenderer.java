@@ -778,7 +778,7 @@ public final class CustomBattleTileRenderer {
         }
 
         String hpText = battlePokemon.isHpFlat()
-                ? (int) battlePokemon.getHpValue() + "/" + battlePokemon.getMaxHp()
+                ? (int) battlePokemon.getHpValue() + "/" + (int) battlePokemon.getMaxHp()
                 : (int) Math.ceil(ratio * 100) + "%";
 
         int textWidth = getScaledTextWidth(font, hpText, textScale);

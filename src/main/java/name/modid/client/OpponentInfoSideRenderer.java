@@ -1810,13 +1810,13 @@ public final class OpponentInfoSideRenderer {
                 continue;
             }
 
-            if (!activeSpecies.equals(extractNormalizedSpeciesId(slotSpecies))) {
+            if (!activeSpecies.equals(normalizePokemonName(slotSpecies))) {
                 continue;
             }
 
             int score = 1;
             if (activeForm != null && !activeForm.isBlank()) {
-                String slotForm = extractNormalizedSpeciesId(TeamBallClientData.getFormName(actorUuid, i));
+                String slotForm = normalizePokemonName(TeamBallClientData.getFormName(actorUuid, i));
                 if (slotForm != null && !slotForm.isBlank()) {
                     if (!activeForm.equals(slotForm)) {
                         continue;

@@ -13,6 +13,7 @@ public class ClientBattle {
     private final ClientBattleSide side1 = new ClientBattleSide();
     private final ClientBattleSide side2 = new ClientBattleSide();
     private final List<SingleActionRequest> pendingActionRequests = new ArrayList<>();
+    private final ClientBattleMessageQueue messages = new ClientBattleMessageQueue();
     private boolean isPvW;
     private boolean isPvN;
     private boolean isPvP;
@@ -49,6 +50,10 @@ public class ClientBattle {
 
     public List<SingleActionRequest> getPendingActionRequests() {
         return pendingActionRequests;
+    }
+
+    public ClientBattleMessageQueue getMessages() {
+        return messages;
     }
 
     public SingleActionRequest getFirstUnansweredRequest() {
