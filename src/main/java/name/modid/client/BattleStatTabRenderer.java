@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import name.modid.CobblemonBattleInfoClient;
@@ -102,7 +101,7 @@ public final class BattleStatTabRenderer {
      */
     static OpponentStatDisplaySnapshot resolveOpponentStatDisplayForUi(ClientBattlePokemon battlePokemon, String displayName,
                                                                       String speciesName, String statKey) {
-        String key = normalizeStatKey(statKey);
+        String key = StatStageRenderer.normalizeStageHudStatKey(statKey);
         if (battlePokemon == null || key.isEmpty()) {
             return null;
         }
@@ -151,50 +150,8 @@ public final class BattleStatTabRenderer {
             stages = BattleMessageSubscriber.getStatStagesForPokemon(side, speciesName);
         }
         Map<String, Integer> normalized = new HashMap<>();
-        stages.forEach((stat, stage) -> normalized.put(normalizeStatKey(stat), stage));
+        stages.forEach((stat, stage) -> normalized.put(StatStageRenderer.normalizeStageHudStatKey(stat), stage));
         return normalized;
-    }
-
-    private static String normalizeStatKey(String raw) {
-        String key = raw == null ? "" : raw.toLowerCase(Locale.ROOT).replace("_", "").replace(" ", "").replace(".", "");
-        return switch (key) {
-            case "atk", "attack" -> "attack";
-            case "def", "defense", "defence" -> "defence";
-            case "spa", "spatk", "specialattack" -> "specialattack";
-            case "spd", "spdef", "specialdefense", "specialdefence" -> "specialdefence";
-            case "spe", "speed" -> "speed";
-            case "acc", "accuracy" -> "accuracy";
-            case "eva", "evasion" -> "evasion";
-            case "crit", "critical", "criticalhit" -> "crit";
-            default -> "";
-        };
-    }
-
-    private static String label(String key) {
-        String translationKey = switch (key) {
-            case "attack" -> "battle.stat.abbr.attack";
-            case "defence" -> "battle.stat.abbr.defense";
-            case "specialattack" -> "battle.stat.abbr.special_attack";
-            case "specialdefence" -> "battle.stat.abbr.special_defense";
-            case "speed" -> "battle.stat.abbr.speed";
-            case "accuracy" -> "battle.stat.abbr.accuracy";
-            case "evasion" -> "battle.stat.abbr.evasion";
-            default -> "battle.stat.abbr.crit";
-        };
-        return class_2561.method_43471(translationKey).getString();
-    }
-
-    private static int accent(String key) {
-        return switch (key) {
-            case "attack" -> 0xFFE46C65;
-            case "defence" -> 0xFFFFA24D;
-            case "specialattack" -> 0xFF6FA8FF;
-            case "specialdefence" -> 0xFFC68BFF;
-            case "speed" -> 0xFFF4E36B;
-            case "accuracy" -> 0xFF66D9EF;
-            case "evasion" -> 0xFF7FE7B4;
-            default -> 0xFFFF7AC8;
-        };
     }
 
     // ============ EDGE TABS ============
@@ -315,7 +272,8 @@ public final class BattleStatTabRenderer {
 
     private static void renderRow(class_332 gui, class_327 font, String key, String value, int stage, int left, int right, int y,
                                   float opacity, BattleUiThemePalette.Theme theme, int shadow) {
-        drawText(gui, font, label(key), left + 2, y + 1, BattleOpacityHelper.applyOpacity(accent(key), opacity), shadow);
+        drawText(gui, font, StatStageRenderer.getEdgeStyleStageHudLabel(key), left + 2, y + 1,
+                BattleOpacityHelper.applyOpacity(StatStageRenderer.getEdgeStyleStageHudAccent(key), opacity), shadow);
         int stageColor = BattleOpacityHelper.applyOpacity(getStageColorForUi(stage), opacity);
         if (!value.isEmpty()) {
             drawText(gui, font, value, left + 24, y + 1, stage != 0 ? stageColor : BattleOpacityHelper.applyOpacity(theme.headerText(), opacity), shadow);

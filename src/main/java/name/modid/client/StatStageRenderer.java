@@ -606,7 +606,7 @@ public class StatStageRenderer {
         return normalized;
     }
 
-    private static String normalizeStageHudStatKey(String raw) {
+    static String normalizeStageHudStatKey(String raw) {
         if (raw == null) {
             return "";
         }
@@ -628,7 +628,7 @@ public class StatStageRenderer {
         };
     }
 
-    private static String getEdgeStyleStageHudLabel(String statKey) {
+    static String getEdgeStyleStageHudLabel(String statKey) {
         String translationKey = switch (statKey) {
             case "attack" -> "battle.stat.abbr.attack";
             case "defence" -> "battle.stat.abbr.defense";
@@ -643,7 +643,7 @@ public class StatStageRenderer {
         return translationKey != null ? class_2561.method_43471(translationKey).getString() : abbreviateStatKey(statKey);
     }
 
-    private static int getEdgeStyleStageHudAccent(String statKey) {
+    static int getEdgeStyleStageHudAccent(String statKey) {
         return switch (statKey) {
             case "attack" -> 0xFFE46C65;
             case "defence" -> 0xFFFFA24D;
