@@ -74,6 +74,11 @@ public final class BattleMessageSubscriber {
         String key() {
             return side + "_" + normalize(name);
         }
+
+        /** The form TypeIconRenderer reads a Reflect Type target in: side, then the species name. */
+        String storageKey() {
+            return side + "_" + name.toLowerCase(Locale.ROOT);
+        }
     }
 
     private static final Queue<class_2561> INCOMING = new ConcurrentLinkedQueue<>();
@@ -229,7 +234,7 @@ public final class BattleMessageSubscriber {
         } else if (id.equals("mega")) {
             megaEvolve(battle, args);
         } else if (id.equals("transform")) {
-            state(subject(battle, args[0])).reflectTypeTarget = subject(battle, args[1]).key();
+            state(subject(battle, args[0])).reflectTypeTarget = subject(battle, args[1]).storageKey();
         } else if (id.startsWith("formechange.")) {
             formeChange(battle, id, args);
         } else if (id.startsWith("ability.")) {
@@ -351,7 +356,7 @@ public final class BattleMessageSubscriber {
                 state.soaked = "water".equalsIgnoreCase(type);
                 state.transformedType = type;
             }
-            case "reflecttype" -> state.reflectTypeTarget = subject(battle, args[1]).key();
+            case "reflecttype" -> state.reflectTypeTarget = subject(battle, args[1]).storageKey();
             case "roost" -> state.roosted = true;
             case "burnup" -> state.burnedUp = true;
             case "doubleshock" -> state.doubleShocked = true;
