@@ -1,8 +1,13 @@
 package example;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.moves.Move;
+import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
@@ -55,6 +60,8 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -85,8 +92,10 @@ import net.minecraft.server.MinecraftServer;
  * click-on TEXT           click the middle of the text of the last frame that starts with TEXT
  * guest                   (before start) join as a guest of someone else's world, not an operator
  * species NAME TYPE[/TYPE] HP ATK DEF SPA SPD SPE   a species and its base stats
+ * movedata NAME TYPE physical|special|status POWER ACCURACY PP   a move (NAME as in its text key: quickattack)
  * party MON...            the player's party; MON is species:level[:key=value...] with keys ball, tera, hp (a
- *                         number, or a percentage with %), nick
+ *                         number, or a percentage with %), nick, ability, item (a cobblemon item), moves (move
+ *                         names, / between them; each with its full PP)
  * battle singles|doubles|triples wild|npc|pvp NAME MON...   start a battle against NAME's team
  * message KEY ARG...      a battle message, delivered through Cobblemon's message handler; KEY may leave out
  *                         "cobblemon.battle."; an ARG is @Trainer/Pokémon (that trainer's Pokémon), a translation
@@ -148,6 +157,11 @@ public class ExampleHost {
             case "releases" -> latestRelease = cmd[1];
             case "guest" -> hostsWorld = false;
             case "species" -> species(cmd);
+            case "movedata" -> Moves.INSTANCE.register(new MoveTemplate(cmd[1], ElementalTypes.get(cmd[2]), switch (cmd[3]) {
+                case "physical" -> DamageCategories.PHYSICAL;
+                case "special" -> DamageCategories.SPECIAL;
+                default -> DamageCategories.STATUS;
+            }, d(cmd[4]), d(cmd[5]), Integer.parseInt(cmd[6]), 0));
             case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
             case "battle" -> battle(cmd[1], cmd[2], cmd[3], Arrays.stream(cmd, 4, cmd.length).map(this::pokemon).toList());
             case "start" -> start();
@@ -264,6 +278,15 @@ public class ExampleHost {
                 case "ball" -> pokemon.setCaughtBall(new PokeBall(class_2960.method_60655("cobblemon", kv[1])));
                 case "tera" -> pokemon.setTeraType(new TeraType(kv[1]));
                 case "nick" -> pokemon.setNickname(kv[1]);
+                case "ability" -> pokemon.setAbility(new Ability(kv[1]));
+                case "item" -> pokemon.setHeldItem(new class_1799(new class_1792(class_2960.method_60655("cobblemon", kv[1]))));
+                case "moves" -> {
+                    for (String name : kv[1].split("/")) {
+                        MoveTemplate template = Moves.INSTANCE.getByName(name);
+                        if (template == null) throw new IllegalArgumentException("Unknown move " + name);
+                        pokemon.getMoveSet().add(new Move(template, template.getPp()));
+                    }
+                }
                 case "hp" -> pokemon.setCurrentHealth(kv[1].endsWith("%")
                         ? pokemon.getMaxHealth() * Integer.parseInt(kv[1].substring(0, kv[1].length() - 1)) / 100
                         : Integer.parseInt(kv[1]));

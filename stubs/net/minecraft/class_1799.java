@@ -16,6 +16,12 @@ public class class_1799 {
         return item == null;
     }
 
+    /** getName: the item's translated name (item.NAMESPACE.PATH) */
+    public class_2561 method_7964() {
+        return item == null ? class_2561.method_43471("block.minecraft.air")
+                : class_2561.method_43471("item." + item.id().method_12836() + "." + item.id().method_12832());
+    }
+
     /** getItem */
     public class_1792 method_7909() {
         return item;

@@ -23,7 +23,7 @@ import net.minecraft.class_332;
 
 /**
  * The custom edge stat tabs (when {@link BattleExtrasConfig#useEdgeStatTabs()}): one panel per side at the screen
- * edge, the player's on the left and the opponent's on the right (beside the opponent party panel's strip), at mid
+ * edge, the player's on the left and the opponent's on the right (beside each side's party panel strip), at mid
  * height and below the battle tiles, with a section for each
  * battler on the field: its stats with their stages applied (the player's exact stats, the opponent's possible range
  * from base stat and level) and its stage changes (accuracy, evasion and critical-hit stages when changed).
@@ -52,8 +52,8 @@ public final class BattleStatTabRenderer {
     private static final int ROW_HEIGHT = 7;
     private static final int SECTION_GAP = 3;
     private static final int DEFAULT_GAP_BELOW_TILES = 28;
-    /** Room left at the right edge for the opponent party panel's vertical strip. */
-    private static final int OPPONENT_PANEL_CLEARANCE = 28;
+    /** Room left at the edge for that side's party panel when its strip is vertical. */
+    private static final int PARTY_PANEL_CLEARANCE = 28;
     private static final float TEXT_SCALE = 0.7f;
     private static final int STAGE_POSITIVE = 0xFF7BFF92;
     private static final int STAGE_NEGATIVE = 0xFFFF8A8A;
@@ -134,7 +134,8 @@ public final class BattleStatTabRenderer {
         return range != null ? range.valueText() : "?";
     }
 
-    private static int applyStage(int value, int stage) {
+    /** A stat with its stage's multiplier applied, as the games do. */
+    static int applyStage(int value, int stage) {
         if (stage > 0) {
             return (int) (value * ((2.0 + stage) / 2.0));
         }
@@ -145,7 +146,7 @@ public final class BattleStatTabRenderer {
     }
 
     /** The battler's stages by display name, else by species, with keys as STAT_KEYS / STAGE_ONLY_KEYS. */
-    private static Map<String, Integer> lookupStages(String side, String displayName, String speciesName) {
+    static Map<String, Integer> lookupStages(String side, String displayName, String speciesName) {
         Map<String, Integer> stages = displayName != null ? BattleMessageSubscriber.getStatStagesForPokemon(side, displayName) : Map.of();
         if (stages.isEmpty() && speciesName != null) {
             stages = BattleMessageSubscriber.getStatStagesForPokemon(side, speciesName);
@@ -248,9 +249,11 @@ public final class BattleStatTabRenderer {
 
         int screenWidth = mc.method_22683().method_4486();
         int screenHeight = mc.method_22683().method_4502();
-        boolean besidePanel = !playerSide && BattleExtrasConfig.isOpponentPartyInfoSlotsEnabled()
-                && !BattleExtrasConfig.isOpponentPartyInfoSlotsHorizontalLayout();
-        int defaultX = playerSide ? 0 : screenWidth - TAB_WIDTH - (besidePanel ? OPPONENT_PANEL_CLEARANCE : 0);
+        boolean besidePanel = playerSide
+                ? BattleExtrasConfig.isPlayerPartyInfoSlotsEnabled() && !BattleExtrasConfig.isPlayerPartyInfoSlotsHorizontalLayout()
+                : BattleExtrasConfig.isOpponentPartyInfoSlotsEnabled() && !BattleExtrasConfig.isOpponentPartyInfoSlotsHorizontalLayout();
+        int clearance = besidePanel ? PARTY_PANEL_CLEARANCE : 0;
+        int defaultX = playerSide ? clearance : screenWidth - TAB_WIDTH - clearance;
         int defaultY = Math.max(tilesBottom + DEFAULT_GAP_BELOW_TILES, (screenHeight - height) / 2);
         int offsetX = playerSide ? BattleExtrasConfig.getPlayerStatTabOffsetX() : BattleExtrasConfig.getOpponentStatTabOffsetX();
         int offsetY = playerSide ? BattleExtrasConfig.getPlayerStatTabOffsetY() : BattleExtrasConfig.getOpponentStatTabOffsetY();

@@ -49,11 +49,11 @@ public class CobblemonBattleExtrasClient {
         // EnhancedBattleLogWidget.init();
         // EnhancedBattleLogRenderer.init();
 
-        // PartyInfoSideRenderer.init();
+        PartyInfoSideRenderer.init();
         OpponentInfoSideRenderer.init();
         BattleStatTabRenderer.init();
         BattleSpeedButton.init();
-        // BattleInfoPanelRenderer.init();
+        BattleInfoPanelRenderer.init();
         // WeaknessTooltipRenderer.init();
         // MoveTooltipOverlayRenderer.init();
         // EnhancedBattleLogWidget.init();

@@ -181,6 +181,23 @@ public final class LocalBattlePartyTracker {
         return exactBattleStatsCache.computeIfAbsent(cacheKey, key -> computeExactBattleStats(partyPokemon, battlePokemon));
     }
 
+    /**
+     * A party Pokémon's exact stats (Atk, Def, SpA, SpD, Spe), as in battle at its own level, whether or not it is on
+     * the field: for the player's party panel.
+     */
+    public static Map<Stat, Integer> getExactPartyStats(Pokemon partyPokemon) {
+        if (partyPokemon == null) {
+            return Collections.emptyMap();
+        }
+
+        String cacheKey = buildExactStatsCacheKey(partyPokemon, null);
+        if (cacheKey == null || cacheKey.isBlank()) {
+            return computeExactBattleStats(partyPokemon, null);
+        }
+
+        return exactBattleStatsCache.computeIfAbsent(cacheKey, key -> computeExactBattleStats(partyPokemon, null));
+    }
+
     private static Pokemon getBattleActorPokemon(ActiveClientBattlePokemon activePokemon) {
         if (activePokemon == null) {
             return null;

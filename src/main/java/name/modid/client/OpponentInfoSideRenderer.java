@@ -83,24 +83,24 @@ public final class OpponentInfoSideRenderer {
             "textures/gui/gmax.png");
 
     private static final class_2960 TYPE_SPRITE_SHEET = class_2960.method_60654("cobblemon:textures/gui/types.png");
-    private static final class_2960 FALLBACK_BALL_TEXTURE = class_2960.method_60655("cobblemon",
+    static final class_2960 FALLBACK_BALL_TEXTURE = class_2960.method_60655("cobblemon",
             "textures/gui/ball/poke_ball.png");
     private static final String MEGA_SHOWDOWN_TERA_ICON_BASE = "mega_showdown:textures/gui/summary/tera_types/";
     private static final boolean MEGA_SHOWDOWN_LOADED = Services.PLATFORM.isModLoaded("mega_showdown");
     private static final int TERA_ICON_SIZE = 32;
 
-    private static final int STRIP_WIDTH = 26;
+    static final int STRIP_WIDTH = 26;
     private static final int STRIP_TEXTURE_HEIGHT = 139;
     private static final int STRIP_HORIZONTAL_TEXTURE_WIDTH = 151;
     private static final int STRIP_HORIZONTAL_TEXTURE_HEIGHT = 24;
-    private static final int STRIP_SLOTS = 6;
-    private static final int SLOT_HEIGHT = 23;
-    private static final int SLOT_HORIZONTAL_WIDTH = 25;
-    private static final int SLOT_VISIBLE_BORDER = 1;
-    private static final int SLOT_CONTENT_X = 4;
-    private static final int SLOT_CONTENT_Y = 2;
-    private static final int SLOT_HORIZONTAL_CONTENT_X = 4;
-    private static final int SLOT_HORIZONTAL_CONTENT_Y = 3;
+    static final int STRIP_SLOTS = 6;
+    static final int SLOT_HEIGHT = 23;
+    static final int SLOT_HORIZONTAL_WIDTH = 25;
+    static final int SLOT_VISIBLE_BORDER = 1;
+    static final int SLOT_CONTENT_X = 4;
+    static final int SLOT_CONTENT_Y = 2;
+    static final int SLOT_HORIZONTAL_CONTENT_X = 4;
+    static final int SLOT_HORIZONTAL_CONTENT_Y = 3;
     private static final int SLOT_MODEL_CLIP_SIZE = 20;
     private static final int SLOT_MODEL_CLIP_X_OFFSET = -1;
     private static final int SLOT_MODEL_CLIP_Y_OFFSET = -1;
@@ -273,19 +273,11 @@ public final class OpponentInfoSideRenderer {
         boolean horizontalLayout = BattleExtrasConfig.isOpponentPartyInfoSlotsHorizontalLayout();
 
         int visibleSlots = Math.min(STRIP_SLOTS, SLOT_ORDER.size());
-        int stripWidth = horizontalLayout
-                ? (visibleSlots >= STRIP_SLOTS ? STRIP_HORIZONTAL_TEXTURE_WIDTH : (visibleSlots * SLOT_HORIZONTAL_WIDTH) + SLOT_VISIBLE_BORDER)
-                : STRIP_WIDTH;
-        int stripHeight = horizontalLayout
-                ? STRIP_HORIZONTAL_TEXTURE_HEIGHT
-                : (visibleSlots >= STRIP_SLOTS ? STRIP_TEXTURE_HEIGHT : (visibleSlots * SLOT_HEIGHT) + SLOT_VISIBLE_BORDER);
+        int stripWidth = getStripWidth(visibleSlots, horizontalLayout);
+        int stripHeight = getStripHeight(visibleSlots, horizontalLayout);
 
         int defaultStripX = screenWidth - stripWidth;
-        int defaultStripY = class_3532.method_15340(
-                ((screenHeight - stripHeight) / 2) + DEFAULT_STRIP_Y_SHIFT,
-                4,
-                Math.max(4, screenHeight - stripHeight - 4)
-        );
+        int defaultStripY = getDefaultStripY(stripHeight, screenHeight);
 
         int stripX = resolveStripX(defaultStripX, screenWidth, stripWidth);
         int stripY = resolveStripY(defaultStripY, stripHeight, screenHeight);
@@ -353,7 +345,7 @@ public final class OpponentInfoSideRenderer {
             renderTooltip(
                     gui,
                     mc,
-                    slotData,
+                    buildTooltipView(slotData),
                     horizontalLayout ? slotLeft : (stripX + STRIP_WIDTH),
                     slotTop,
                     stripX,
@@ -361,16 +353,38 @@ public final class OpponentInfoSideRenderer {
                     stripWidth,
                     stripHeight,
                     horizontalLayout,
-                    i,
-                    progress
+                    progress,
+                    false
             );
         }
 
         try {
-            renderGimmickUsagePanel(gui, stripX, stripY, stripWidth, stripHeight, horizontalLayout);
+            renderGimmickUsagePanel(gui, "opponent", stripX, stripY, stripWidth, stripHeight, horizontalLayout);
         } catch (Throwable ignored) {
             // Do not break strip rendering if the gimmick panel fails.
         }
+    }
+
+    /** The strip's width for that many slots: the full texture for six, else the slots shown and the border. */
+    static int getStripWidth(int visibleSlots, boolean horizontalLayout) {
+        return horizontalLayout
+                ? (visibleSlots >= STRIP_SLOTS ? STRIP_HORIZONTAL_TEXTURE_WIDTH : (visibleSlots * SLOT_HORIZONTAL_WIDTH) + SLOT_VISIBLE_BORDER)
+                : STRIP_WIDTH;
+    }
+
+    static int getStripHeight(int visibleSlots, boolean horizontalLayout) {
+        return horizontalLayout
+                ? STRIP_HORIZONTAL_TEXTURE_HEIGHT
+                : (visibleSlots >= STRIP_SLOTS ? STRIP_TEXTURE_HEIGHT : (visibleSlots * SLOT_HEIGHT) + SLOT_VISIBLE_BORDER);
+    }
+
+    /** A strip's place before any drag: a little above the screen's middle, kept on screen. */
+    static int getDefaultStripY(int stripHeight, int screenHeight) {
+        return class_3532.method_15340(
+                ((screenHeight - stripHeight) / 2) + DEFAULT_STRIP_Y_SHIFT,
+                4,
+                Math.max(4, screenHeight - stripHeight - 4)
+        );
     }
 
     private static void syncOpponentSlots(ClientBattle battle) {
@@ -779,7 +793,7 @@ public final class OpponentInfoSideRenderer {
         resetInteractionState();
     }
 
-    private static void renderStripShell(class_332 gui, int stripX, int stripY, int stripWidth, int stripHeight, int visibleSlots, boolean horizontalLayout) {
+    static void renderStripShell(class_332 gui, int stripX, int stripY, int stripWidth, int stripHeight, int visibleSlots, boolean horizontalLayout) {
         gui.method_25290(
                 horizontalLayout ? PANEL_TEXTURE_HORIZONTAL : PANEL_TEXTURE,
                 stripX,
@@ -814,29 +828,9 @@ public final class OpponentInfoSideRenderer {
     }
 
     private static void renderSlotForeground(class_332 gui, OpponentSlotData slotData, int stripX, int slotTop, int slotIndex, float tickDelta) {
-        float brightness = 1f;
-        if (slotData.actorUuid != null && slotData.teamSlotIndex >= 0 && TeamBallClientData.isFainted(slotData.actorUuid, slotData.teamSlotIndex)) {
-            brightness = Math.min(brightness, 0.5f);
-        }
-        gui.method_51422(brightness, brightness, brightness, 1f);
-        gui.method_25293(
-                slotData.ballTexture != null ? slotData.ballTexture : FALLBACK_BALL_TEXTURE,
-                stripX + SLOT_BALL_X,
-                slotTop + SLOT_BALL_Y,
-                SLOT_BALL_WIDTH,
-                SLOT_BALL_HEIGHT,
-                0.0F,
-                0.0F,
-                18,
-                22,
-                18,
-                44
-        );
-        gui.method_51422(1f, 1f, 1f, 1f);
-
-        if (slotData.terastallized) {
-            renderSmallTeraIcon(gui, stripX + 9, slotTop + 11, slotData.teraTypeName, slotData.active ? 1f : 0.85f, 8);
-        }
+        boolean fainted = slotData.actorUuid != null && slotData.teamSlotIndex >= 0
+                && TeamBallClientData.isFainted(slotData.actorUuid, slotData.teamSlotIndex);
+        renderSlotBall(gui, slotData.ballTexture, stripX, slotTop, fainted, slotData.terastallized ? slotData.teraTypeName : null, slotData.active);
 
         if (!slotData.shouldRenderPortrait()) {
             return;
@@ -849,12 +843,46 @@ public final class OpponentInfoSideRenderer {
         }
     }
 
+    /**
+     * A slot's ball (its top half; dimmed to half brightness once fainted) and, once the Pokémon has terastallized, a
+     * small tera icon over it. {@code x}, {@code y}: the slot's content corner.
+     */
+    static void renderSlotBall(class_332 gui, class_2960 ballTexture, int x, int y, boolean fainted, String teraTypeName, boolean active) {
+        float brightness = fainted ? 0.5f : 1f;
+        gui.method_51422(brightness, brightness, brightness, 1f);
+        gui.method_25293(
+                ballTexture != null ? ballTexture : FALLBACK_BALL_TEXTURE,
+                x + SLOT_BALL_X,
+                y + SLOT_BALL_Y,
+                SLOT_BALL_WIDTH,
+                SLOT_BALL_HEIGHT,
+                0.0F,
+                0.0F,
+                18,
+                22,
+                18,
+                44
+        );
+        gui.method_51422(1f, 1f, 1f, 1f);
+
+        if (teraTypeName != null && !teraTypeName.isBlank()) {
+            renderSmallTeraIcon(gui, x + 9, y + 11, teraTypeName, active ? 1f : 0.85f, 8);
+        }
+    }
+
     private static void renderSlotPortrait(class_332 gui, Pokemon pokemon, int slotIndex, int x, int y, float tickDelta) {
         if (pokemon == null) {
             return;
         }
+        renderSlotPortrait(gui, pokemon, getSlotPortraitState(slotIndex, pokemon), x, y, tickDelta);
+    }
 
-        FloatingState state = getSlotPortraitState(slotIndex, pokemon);
+    /** A party Pokémon's model portrait in a slot, clipped to the slot; {@code state} keeps its animation. */
+    static void renderSlotPortrait(class_332 gui, Pokemon pokemon, FloatingState state, int x, int y, float tickDelta) {
+        if (pokemon == null || state == null) {
+            return;
+        }
+
         state.setCurrentAspects(pokemon.getAspects());
 
         int clipX = x + SLOT_MODEL_CLIP_X_OFFSET;
@@ -1006,10 +1034,15 @@ public final class OpponentInfoSideRenderer {
         return portraitState.state;
     }
 
-    private static void renderTooltip(
+    /**
+     * Draws one slot's hover tooltip: picks the tooltip variant (frame texture) that fits on screen beside the strip,
+     * places it with that side's offsets from the config, and draws the view into it. The player's party panel
+     * ({@link PartyInfoSideRenderer}) draws its tooltips through here too, with {@code playerSide} set.
+     */
+    static void renderTooltip(
             class_332 gui,
             class_310 mc,
-            OpponentSlotData slotData,
+            TooltipView view,
             int anchorX,
             int slotTop,
             int stripX,
@@ -1017,8 +1050,8 @@ public final class OpponentInfoSideRenderer {
             int stripWidth,
             int stripHeight,
             boolean horizontalLayout,
-            int slotIndex,
-            float progress
+            float progress,
+            boolean playerSide
     ) {
         RenderSystem.disableDepthTest();
         RenderSystem.depthMask(false);
@@ -1051,8 +1084,8 @@ public final class OpponentInfoSideRenderer {
                 if (!hasOpponentTooltipVariant(variant)) {
                     continue;
                 }
-                int candidateFrameX = baseRightFrameX + getOpponentVariantOffsetX(variant);
-                int candidateFrameY = getAnchoredFrameYForVariant(baseFrameY, variant) + getOpponentVariantOffsetY(variant);
+                int candidateFrameX = baseRightFrameX + getVariantOffsetX(variant, playerSide);
+                int candidateFrameY = getAnchoredFrameYForVariant(baseFrameY, variant) + getVariantOffsetY(variant, playerSide);
                 if (fitsTooltipFrame(candidateFrameX, candidateFrameY, variant, screenWidth, screenHeight)) {
                     selectedVariant = variant;
                     selectedFrameX = candidateFrameX;
@@ -1067,8 +1100,8 @@ public final class OpponentInfoSideRenderer {
                     if (!hasOpponentTooltipVariant(variant)) {
                         continue;
                     }
-                    int candidateFrameX = baseLeftFrameX + getOpponentVariantOffsetX(variant);
-                    int candidateFrameY = getAnchoredFrameYForVariant(baseFrameY, variant) + getOpponentVariantOffsetY(variant);
+                    int candidateFrameX = baseLeftFrameX + getVariantOffsetX(variant, playerSide);
+                    int candidateFrameY = getAnchoredFrameYForVariant(baseFrameY, variant) + getVariantOffsetY(variant, playerSide);
                     if (fitsTooltipFrame(candidateFrameX, candidateFrameY, variant, screenWidth, screenHeight)) {
                         selectedVariant = variant;
                         selectedFrameX = candidateFrameX;
@@ -1082,8 +1115,8 @@ public final class OpponentInfoSideRenderer {
             if (!hasFittingVariant) {
                 selectedVariant = getFirstAvailableOpponentVariant();
                 int fallbackBaseX = isRightSideVariant(selectedVariant) ? baseRightFrameX : baseLeftFrameX;
-                selectedFrameX = fallbackBaseX + getOpponentVariantOffsetX(selectedVariant);
-                selectedFrameY = getAnchoredFrameYForVariant(baseFrameY, selectedVariant) + getOpponentVariantOffsetY(selectedVariant);
+                selectedFrameX = fallbackBaseX + getVariantOffsetX(selectedVariant, playerSide);
+                selectedFrameY = getAnchoredFrameYForVariant(baseFrameY, selectedVariant) + getVariantOffsetY(selectedVariant, playerSide);
             }
         } else {
             int baseBottomFrameY = stripY + stripHeight - SLOT_VISIBLE_BORDER;
@@ -1100,8 +1133,8 @@ public final class OpponentInfoSideRenderer {
                 if (!hasOpponentTooltipVariant(variant)) {
                     continue;
                 }
-                int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getOpponentVariantOffsetX(variant);
-                int candidateFrameY = baseBottomFrameY + getOpponentVariantOffsetY(variant);
+                int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getVariantOffsetX(variant, playerSide);
+                int candidateFrameY = baseBottomFrameY + getVariantOffsetY(variant, playerSide);
                 if (fitsTooltipFrameVertically(candidateFrameY, variant, screenHeight)) {
                     hasBottomVerticalRoom = true;
                 }
@@ -1119,8 +1152,8 @@ public final class OpponentInfoSideRenderer {
                     if (!hasOpponentTooltipVariant(variant)) {
                         continue;
                     }
-                    int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getOpponentVariantOffsetX(variant);
-                    int candidateFrameY = getHorizontalTopFrameY(baseTopFrameY, variant) + getOpponentVariantOffsetY(variant);
+                    int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getVariantOffsetX(variant, playerSide);
+                    int candidateFrameY = getHorizontalTopFrameY(baseTopFrameY, variant) + getVariantOffsetY(variant, playerSide);
                     if (fitsTooltipFrame(candidateFrameX, candidateFrameY, variant, screenWidth, screenHeight)) {
                         selectedVariant = variant;
                         selectedFrameX = candidateFrameX;
@@ -1145,8 +1178,8 @@ public final class OpponentInfoSideRenderer {
                     int baseY = isHorizontalTopVariant(variant)
                             ? getHorizontalTopFrameY(baseTopFrameY, variant)
                             : baseBottomFrameY;
-                    int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getOpponentVariantOffsetX(variant);
-                    int candidateFrameY = baseY + getOpponentVariantOffsetY(variant);
+                    int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getVariantOffsetX(variant, playerSide);
+                    int candidateFrameY = baseY + getVariantOffsetY(variant, playerSide);
                     int overflow = getTooltipFrameOverflow(candidateFrameX, candidateFrameY, variant, screenWidth, screenHeight);
                     if (overflow < bestOverflow) {
                         selectedVariant = variant;
@@ -1164,8 +1197,8 @@ public final class OpponentInfoSideRenderer {
                     int baseY = isHorizontalTopVariant(selectedVariant)
                             ? getHorizontalTopFrameY(baseTopFrameY, selectedVariant)
                             : baseBottomFrameY;
-                    bestFrameX = getHorizontalFrameXForVariant(anchorX, selectedVariant) + getOpponentVariantOffsetX(selectedVariant);
-                    bestFrameY = baseY + getOpponentVariantOffsetY(selectedVariant);
+                    bestFrameX = getHorizontalFrameXForVariant(anchorX, selectedVariant) + getVariantOffsetX(selectedVariant, playerSide);
+                    bestFrameY = baseY + getVariantOffsetY(selectedVariant, playerSide);
                 }
 
                 selectedFrameX = bestFrameX;
@@ -1187,8 +1220,8 @@ public final class OpponentInfoSideRenderer {
         int tooltipX = frameX - visibleOffsetX;
         int tooltipY = frameY - visibleOffsetY;
 
-        int contentX = frameX + getOpponentVariantTextOffsetX(selectedVariant);
-        int contentY = frameY + getOpponentVariantTextOffsetY(selectedVariant);
+        int contentX = frameX + getVariantTextOffsetX(selectedVariant, playerSide);
+        int contentY = frameY + getVariantTextOffsetY(selectedVariant, playerSide);
         float contentAlpha = Math.max(0.95f, eased);
         boolean horizontalTooltipVariant =
                 selectedVariant == 2
@@ -1211,8 +1244,6 @@ public final class OpponentInfoSideRenderer {
         gui.method_51422(1f, 1f, 1f, 1f);
 
         int contentWidth = visibleWidth;
-        TooltipContent tooltipContent = resolveTooltipContent(slotData);
-        TooltipStatDisplay statDisplay = resolveTooltipStatDisplay(slotData);
         float nameScale = 0.86f;
         float abilityScale = 0.72f;
         float heldItemScale = 0.58f;
@@ -1224,26 +1255,26 @@ public final class OpponentInfoSideRenderer {
         int movesShiftX = 12;
         int weaknessShiftX = 20;
 
-        String displayName = truncateText(mc.field_1772, safeOpponentDisplayName(slotData), 72, nameScale);
+        String displayName = truncateText(mc.field_1772, view.displayName, 72, nameScale);
         drawScaledText(gui, mc.field_1772, displayName, contentX + 15 + leftContentShiftX, contentY + 19, withAlpha(0x00E9E9E9, contentAlpha), nameScale, true);
 
-        renderTooltipPokemonTypeIcons(gui, slotData.displayTypes, contentX + 44, contentY + 28, slotData.terastallized, slotData.teraTypeName, contentAlpha);
+        renderTooltipPokemonTypeIcons(gui, view.types, contentX + 44, contentY + 28, view.terastallized, view.teraTypeName, contentAlpha);
 
-        String ability = tooltipContent.abilityDisplay != null ? tooltipContent.abilityDisplay : "???";
+        String ability = view.abilityDisplay != null ? view.abilityDisplay : "???";
         drawScaledText(
                 gui,
                 mc.field_1772,
                 truncateText(mc.field_1772, ability, 76, abilityScale),
                 contentX + 17 + leftContentShiftX,
                 contentY + 37,
-                withAlpha(tooltipContent.abilityDisplay != null ? 0x00DADADA : 0x008E8E8E, contentAlpha),
+                withAlpha(view.abilityDisplay != null ? 0x00DADADA : 0x008E8E8E, contentAlpha),
                 abilityScale,
                 true
         );
 
-        String heldItemText = tooltipContent.heldItemDisplay != null
-                ? tooltipContent.heldItemDisplay
-                : (tooltipContent.heldItemConsumed ? "Consumed" : "???");
+        String heldItemText = view.heldItemDisplay != null
+                ? view.heldItemDisplay
+                : (view.heldItemConsumed ? "Consumed" : "???");
         int heldItemMaxWidth = Math.max(34, contentWidth - 124);
         drawScaledText(
                 gui,
@@ -1251,7 +1282,7 @@ public final class OpponentInfoSideRenderer {
                 truncateText(mc.field_1772, heldItemText, heldItemMaxWidth, heldItemScale),
                 contentX + 103,
                 contentY + 20,
-                withAlpha(tooltipContent.heldItemDisplay == null && !tooltipContent.heldItemConsumed ? 0x008E8E8E : 0x00DCDCDC, contentAlpha),
+                withAlpha(view.heldItemDisplay == null && !view.heldItemConsumed ? 0x008E8E8E : 0x00DCDCDC, contentAlpha),
                 heldItemScale,
                 true
         );
@@ -1264,8 +1295,8 @@ public final class OpponentInfoSideRenderer {
                 class_2561.method_43471("battle.stat.abbr.special_defense").getString(),
                 class_2561.method_43471("battle.stat.abbr.speed").getString()
         };
-        String[] statValues = statDisplay.values();
-        int[] statColors = statDisplay.colors();
+        String[] statValues = view.statValues;
+        int[] statColors = view.statColors;
 
         int statsLabelX = contentX + 14 + leftContentShiftX;
         int statsStartY = contentY + 49;
@@ -1303,12 +1334,12 @@ public final class OpponentInfoSideRenderer {
             String moveName = "???";
             int moveColor = 0x008E8E8E;
 
-            if (i < tooltipContent.moves.size()) {
-                RevealedBattleInfo.PokemonRevealedInfo.MoveInfo move = tooltipContent.moves.get(i);
-                if (move != null && move.displayName != null && !move.displayName.isBlank()) {
-                    moveName = move.displayName;
+            if (i < view.moves.size()) {
+                TooltipMove move = view.moves.get(i);
+                if (move != null && move.displayName() != null && !move.displayName().isBlank()) {
+                    moveName = move.displayName();
                 }
-                String moveType = move != null ? normalizeTypeName(move.type) : null;
+                String moveType = move != null ? normalizeTypeName(move.type()) : null;
                 if (moveType != null) {
                     moveColor = TYPE_COLORS.getOrDefault(moveType, 0x00DDDDDD);
                 } else {
@@ -1318,16 +1349,17 @@ public final class OpponentInfoSideRenderer {
                 int maxMoveWidth = Math.max(24, ppX - moveX + (horizontalTooltipVariant ? 34 : 10));
                 String trimmedMoveName = truncateText(mc.field_1772, moveName, maxMoveWidth, moveNameScale);
                 drawScaledText(gui, mc.field_1772, trimmedMoveName, moveX, rowY - 1, withAlpha(moveColor, contentAlpha), moveNameScale, true);
-                drawScaledText(gui, mc.field_1772, "??/??", ppX, rowY + 3 + ppRowYOffsets[i], withAlpha(0x00FFFFFF, contentAlpha), movePpScale, true);
+                String ppText = move != null && move.ppText() != null ? move.ppText() : "??/??";
+                drawScaledText(gui, mc.field_1772, ppText, ppX, rowY + 3 + ppRowYOffsets[i], withAlpha(0x00FFFFFF, contentAlpha), movePpScale, true);
             } else {
-                drawScaledText(gui, mc.field_1772, "???", moveX, rowY - 1, withAlpha(moveColor, contentAlpha), moveNameScale, true);
+                drawScaledText(gui, mc.field_1772, view.noMoveText, moveX, rowY - 1, withAlpha(moveColor, contentAlpha), moveNameScale, true);
             }
         }
 
         renderWeaknessStrip(
                 gui,
                 mc.field_1772,
-                slotData.displayTypes,
+                view.types,
                 contentX + 16 + weaknessShiftX,
                 contentY + 101,
                 contentAlpha
@@ -1336,6 +1368,29 @@ public final class OpponentInfoSideRenderer {
         gui.method_51448().method_22909();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
+    }
+
+    /** The opponent slot's tooltip: what the battle has revealed about it so far. */
+    private static TooltipView buildTooltipView(OpponentSlotData slotData) {
+        TooltipContent content = resolveTooltipContent(slotData);
+        TooltipStatDisplay stats = resolveTooltipStatDisplay(slotData);
+        List<TooltipMove> moves = new ArrayList<>();
+        for (RevealedBattleInfo.PokemonRevealedInfo.MoveInfo move : content.moves) {
+            moves.add(move == null ? null : new TooltipMove(move.displayName, move.type, null));
+        }
+        return new TooltipView(
+                safeOpponentDisplayName(slotData),
+                slotData.displayTypes,
+                slotData.terastallized,
+                slotData.teraTypeName,
+                content.abilityDisplay,
+                content.heldItemDisplay,
+                content.heldItemConsumed,
+                stats.values(),
+                stats.colors(),
+                moves,
+                "???"
+        );
     }
 
     private static TooltipContent resolveTooltipContent(OpponentSlotData slotData) {
@@ -1382,7 +1437,7 @@ public final class OpponentInfoSideRenderer {
         return new TooltipStatDisplay(values, colors);
     }
 
-    private static String resolveBattlePokemonHpText(ClientBattlePokemon battlePokemon) {
+    static String resolveBattlePokemonHpText(ClientBattlePokemon battlePokemon) {
         if (battlePokemon == null) {
             return "?";
         }
@@ -1564,7 +1619,7 @@ public final class OpponentInfoSideRenderer {
         }
     }
 
-    private static class_2960 resolveBallTextureFromRaw(String rawBall) {
+    static class_2960 resolveBallTextureFromRaw(String rawBall) {
         if (rawBall == null || rawBall.isBlank()) {
             return FALLBACK_BALL_TEXTURE;
         }
@@ -2083,7 +2138,7 @@ public final class OpponentInfoSideRenderer {
         return builder.isEmpty() ? id : builder.toString();
     }
 
-    private static String formatHeldItemDisplay(String value) {
+    static String formatHeldItemDisplay(String value) {
         if (value == null || value.isBlank()) {
             return null;
         }
@@ -2353,7 +2408,18 @@ public final class OpponentInfoSideRenderer {
         return getFirstAvailableOpponentVariant();
     }
 
-    private static int getOpponentVariantOffsetX(int variant) {
+    private static int getVariantOffsetX(int variant, boolean playerSide) {
+        if (playerSide) {
+            return switch (variant) {
+                case 1, 4 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetX();
+                case 5 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetX() + BattleExtrasConfig.getPartyInfoTooltipPlayer5OffsetX();
+                case 8 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetX() + BattleExtrasConfig.getPartyInfoTooltipPlayer8OffsetX();
+                case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipPlayer2OffsetX();
+                case 6 -> BattleExtrasConfig.getPartyInfoTooltipPlayer6OffsetX();
+                case 7 -> BattleExtrasConfig.getPartyInfoTooltipPlayer7OffsetX();
+                default -> 0;
+            };
+        }
         return switch (variant) {
             case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipPlayer2OffsetX();
             case 4 -> BattleExtrasConfig.getPartyInfoTooltipOpponentOffsetX();
@@ -2365,7 +2431,18 @@ public final class OpponentInfoSideRenderer {
         };
     }
 
-    private static int getOpponentVariantOffsetY(int variant) {
+    private static int getVariantOffsetY(int variant, boolean playerSide) {
+        if (playerSide) {
+            return switch (variant) {
+                case 1, 4 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetY();
+                case 5 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetY() + BattleExtrasConfig.getPartyInfoTooltipPlayer5OffsetY();
+                case 8 -> BattleExtrasConfig.getPartyInfoTooltipPlayerOffsetY() + BattleExtrasConfig.getPartyInfoTooltipPlayer8OffsetY();
+                case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipPlayer2OffsetY();
+                case 6 -> BattleExtrasConfig.getPartyInfoTooltipPlayer6OffsetY();
+                case 7 -> BattleExtrasConfig.getPartyInfoTooltipPlayer7OffsetY();
+                default -> 0;
+            };
+        }
         return switch (variant) {
             case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipPlayer2OffsetY();
             case 4 -> BattleExtrasConfig.getPartyInfoTooltipOpponentOffsetY();
@@ -2377,7 +2454,19 @@ public final class OpponentInfoSideRenderer {
         };
     }
 
-    private static int getOpponentVariantTextOffsetX(int variant) {
+    /**
+     * Where the text starts within the frame. The player's horizontal-layout offset is the one for the tooltips below
+     * the strip (variants 2 and 3); those above it (6 and 7) start 23 higher, as the opponent's do.
+     */
+    private static int getVariantTextOffsetX(int variant, boolean playerSide) {
+        if (playerSide) {
+            return switch (variant) {
+                case 1, 8 -> BattleExtrasConfig.getPartyInfoTooltipPlayerTextOffsetX();
+                case 4 -> BattleExtrasConfig.getPartyInfoTooltipPlayer4TextOffsetX();
+                case 5 -> BattleExtrasConfig.getPartyInfoTooltipPlayer5TextOffsetX();
+                default -> BattleExtrasConfig.getPartyInfoTooltipPlayerHorizontalTextOffsetX();
+            };
+        }
         return switch (variant) {
             case 1 -> BattleExtrasConfig.getPartyInfoTooltipOpponentTextOffsetX();
             case 8 -> BattleExtrasConfig.getPartyInfoTooltipOpponentTextOffsetX();
@@ -2385,7 +2474,16 @@ public final class OpponentInfoSideRenderer {
         };
     }
 
-    private static int getOpponentVariantTextOffsetY(int variant) {
+    private static int getVariantTextOffsetY(int variant, boolean playerSide) {
+        if (playerSide) {
+            return switch (variant) {
+                case 1, 8 -> BattleExtrasConfig.getPartyInfoTooltipPlayerTextOffsetY();
+                case 4 -> BattleExtrasConfig.getPartyInfoTooltipPlayer4TextOffsetY();
+                case 5 -> BattleExtrasConfig.getPartyInfoTooltipPlayer5TextOffsetY();
+                case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipPlayerHorizontalTextOffsetY();
+                default -> BattleExtrasConfig.getPartyInfoTooltipPlayerHorizontalTextOffsetY() - 23;
+            };
+        }
         return switch (variant) {
             case 2, 3 -> BattleExtrasConfig.getPartyInfoTooltipOpponentTextOffsetY() + 23;
             case 6, 7 -> BattleExtrasConfig.getPartyInfoTooltipOpponentTextOffsetY();
@@ -2615,8 +2713,13 @@ public final class OpponentInfoSideRenderer {
         pendingLayoutSave = false;
     }
 
-    private static void renderGimmickUsagePanel(
+    /**
+     * The side's gimmick usage (Mega, G-Max, Tera; a used one dimmed) in a small panel under the strip: under its
+     * outer end in the horizontal layout (the right end for the opponent, the left end for the player).
+     */
+    static void renderGimmickUsagePanel(
             class_332 gui,
+            String side,
             int stripX,
             int stripY,
             int stripWidth,
@@ -2632,8 +2735,8 @@ public final class OpponentInfoSideRenderer {
             return;
         }
 
-        GimmickUsageTracker.GimmickUsageState usageState = GimmickUsageTracker.getUsageStateForSide("opponent");
-        int panelX = horizontalLayout ? (stripX + stripWidth - GIMMICK_PANEL_WIDTH) : stripX;
+        GimmickUsageTracker.GimmickUsageState usageState = GimmickUsageTracker.getUsageStateForSide(side);
+        int panelX = horizontalLayout && "opponent".equals(side) ? (stripX + stripWidth - GIMMICK_PANEL_WIDTH) : stripX;
         int panelY = stripY + stripHeight + (horizontalLayout ? 0 : Math.max(0, getSlotsEndDimensions(false)[1] - 3));
 
         gui.method_25290(GIMMICK_USAGE_TEXTURE, panelX, panelY, 0.0F, 0.0F, GIMMICK_PANEL_WIDTH, GIMMICK_PANEL_HEIGHT, GIMMICK_PANEL_WIDTH, GIMMICK_PANEL_HEIGHT);
@@ -2664,7 +2767,7 @@ public final class OpponentInfoSideRenderer {
         gui.method_25293(texture, x, y, width, height, sourceU, sourceV, sourceWidth, sourceHeight, textureWidth, textureHeight);
     }
 
-    private static boolean isBattleGUI(class_437 screen) {
+    static boolean isBattleGUI(class_437 screen) {
         return screen != null && screen.getClass().getName().contains("BattleGUI");
     }
 
@@ -2725,7 +2828,7 @@ public final class OpponentInfoSideRenderer {
         return -1;
     }
 
-    private static String normalizeTypeName(String value) {
+    static String normalizeTypeName(String value) {
         if (value == null) {
             return null;
         }
@@ -2740,7 +2843,7 @@ public final class OpponentInfoSideRenderer {
         return normalized.isBlank() ? null : normalized;
     }
 
-    private static String normalizePokemonName(String value) {
+    static String normalizePokemonName(String value) {
         if (value == null) {
             return null;
         }
@@ -2910,6 +3013,36 @@ public final class OpponentInfoSideRenderer {
         }
     }
 
+    /**
+     * What a party slot's tooltip shows. Null texts show as unknown ("???"); a move's null PP shows as "??/??"; the
+     * rows past the last move show {@code noMoveText} (unknown moves for the opponent, empty places for the player).
+     * Stat values and colours are six: HP, then Atk, Def, SpA, SpD, Spe.
+     */
+    record TooltipView(
+            String displayName,
+            List<String> types,
+            boolean terastallized,
+            String teraTypeName,
+            String abilityDisplay,
+            String heldItemDisplay,
+            boolean heldItemConsumed,
+            String[] statValues,
+            int[] statColors,
+            List<TooltipMove> moves,
+            String noMoveText
+    ) {
+        TooltipView {
+            displayName = displayName != null ? displayName : "???";
+            types = types != null ? types : List.of();
+            moves = moves != null ? moves : List.of();
+            noMoveText = noMoveText != null ? noMoveText : "???";
+        }
+    }
+
+    /** One move row of a tooltip: its name, its type (for the colour) and its PP text. */
+    record TooltipMove(String displayName, String type, String ppText) {
+    }
+
     private static final class TooltipContent {
         private final String abilityDisplay;
         private final String heldItemDisplay;
@@ -2942,12 +3075,13 @@ public final class OpponentInfoSideRenderer {
         }
     }
 
-    private static final class PanelAnimationState {
+    /** A slot's hover: its tooltip slides in over 180 ms while hovered and out after. */
+    static final class PanelAnimationState {
         private boolean hovered = false;
         private long hoverStartTime = 0L;
         private long hoverEndTime = 0L;
 
-        private float getSlideProgress() {
+        float getSlideProgress() {
             long now = System.currentTimeMillis();
             if (hovered) {
                 if (hoverStartTime == 0L) {
@@ -2964,7 +3098,7 @@ public final class OpponentInfoSideRenderer {
             return Math.max(0f, progress);
         }
 
-        private void setHovered(boolean hovered) {
+        void setHovered(boolean hovered) {
             if (hovered && !this.hovered) {
                 this.hoverStartTime = System.currentTimeMillis();
             } else if (!hovered && this.hovered) {

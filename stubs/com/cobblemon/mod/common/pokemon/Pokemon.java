@@ -2,6 +2,7 @@
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
@@ -35,6 +36,7 @@ public class Pokemon {
     private PersistentStatus status;
     private PokeBall caughtBall;
     private TeraType teraType;
+    private final MoveSet moveSet = new MoveSet();
     private boolean isClient;
 
     public Pokemon(Species species, int level) {
@@ -124,6 +126,10 @@ public class Pokemon {
 
     public void setAbility(Ability ability) {
         this.ability = ability;
+    }
+
+    public MoveSet getMoveSet() {
+        return moveSet;
     }
 
     public class_1799 heldItem() {

@@ -3,6 +3,7 @@ package name.modid.mixin.client;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 
 import name.modid.client.BattleStatTabRenderer;
+import name.modid.client.PartyInfoSideRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -10,15 +11,16 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Hands the battle screen's mouse clicks, drags and releases to the mod's draggable battle HUD parts first; one that
- * takes the event (its handler returns true) keeps it from the screen.
+ * Hands the battle screen's mouse clicks, drags and releases to the mod's draggable battle HUD parts first (the player's
+ * party strip, drawn over the rest, then the edge stat tabs); one that takes the event (its handler returns true) keeps
+ * it from the screen.
  */
 @Mixin(value = BattleGUI.class, remap = false)
 public class BattleGUIMouseMixin {
 
     @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
+        if (PartyInfoSideRenderer.onMouseClicked(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
         }
     }
@@ -26,14 +28,15 @@ public class BattleGUIMouseMixin {
     @Inject(method = "method_25403", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseDragged(double mouseX, double mouseY, int button, double deltaX, double deltaY,
                                            CallbackInfoReturnable<Boolean> cir) {
-        if (BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
+        if (PartyInfoSideRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)
+                || BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "method_25406", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseReleased(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)) {
+        if (PartyInfoSideRenderer.onMouseReleased(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
         }
     }
