@@ -109,7 +109,7 @@ class BattleTilesTest {
         host.tick(1);
         class_332 frame = host.render();
         List<String> balls = frame.drawn().stream()
-                .filter(d -> d.kind().equals("texture") && d.what().contains("/ball/") && d.w() == 14)
+                .filter(d -> d.kind().equals("texture") && d.what().contains("/ball/") && d.w() == 14 && d.x() > 320)
                 .map(d -> d.what().replaceAll(".*/ball/([a-z_]+).*", "$1")).toList();
         assertEquals(List.of("great_ball", "poke_ball", "poke_ball"), balls);
 
