@@ -1,6 +1,11 @@
 package example;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonNetwork;
+import com.cobblemon.mod.common.api.moves.Move;
+import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
@@ -11,6 +16,11 @@ import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleType;
+import com.cobblemon.mod.common.battles.ForfeitActionResponse;
+import com.cobblemon.mod.common.battles.InBattleMove;
+import com.cobblemon.mod.common.battles.MoveTarget;
+import com.cobblemon.mod.common.battles.ShowdownMoveset;
+import com.cobblemon.mod.common.battles.SwitchActionResponse;
 import com.cobblemon.mod.common.battles.actor.BattleActor;
 import com.cobblemon.mod.common.battles.interpreter.instructions.InitializeInstruction;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
@@ -19,10 +29,12 @@ import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.SingleActionRequest;
 import com.cobblemon.mod.common.client.battle.animations.HealthChangeAnimation;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.net.battle.BattleMessageHandler;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleMessagePacket;
+import com.cobblemon.mod.common.net.messages.server.battle.BattleSelectActionsPacket;
 import com.cobblemon.mod.common.client.storage.ClientParty;
 import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Gender;
@@ -80,19 +92,25 @@ import net.minecraft.server.MinecraftServer;
  * config                  open the mod's config screen through Mod Menu
  * gui                     open Cobblemon's battle screen, as Cobblemon does when a battle starts
  * close                   close the open screen
- * move X Y | click X Y [BUTTON] | release X Y [BUTTON] | drag X Y DX DY | scroll X Y AMOUNT | key CODE | type TEXT
+ * move X Y | click X Y [BUTTON] | release X Y [BUTTON] | drag X Y DX DY | scroll X Y AMOUNT | type TEXT
+ * key CODE                press a key (GLFW code) on the game's keyboard: the open screen gets it, if any
  * press X Y [BUTTON]      press a mouse button without releasing it (then drag, then release)
  * click-on TEXT           click the middle of the text of the last frame that starts with TEXT
  * guest                   (before start) join as a guest of someone else's world, not an operator
  * species NAME TYPE[/TYPE] HP ATK DEF SPA SPD SPE   a species and its base stats
+ * movedata NAME TYPE CATEGORY POWER ACCURACY PP PRIORITY [target=T] [crit=RATIO] [effect=CHANCE]
+ *                         a move (accuracy -1: never misses; target a Showdown target, default normal)
  * party MON...            the player's party; MON is species:level[:key=value...] with keys ball, tera, hp (a
- *                         number, or a percentage with %), nick
+ *                         number, or a percentage with %), nick, moves (names joined by commas)
  * battle singles|doubles|triples wild|npc|pvp NAME MON...   start a battle against NAME's team
  * message KEY ARG...      a battle message, delivered through Cobblemon's message handler; KEY may leave out
  *                         "cobblemon.battle."; an ARG is @Trainer/Pokémon (that trainer's Pokémon), a translation
  *                         key (cobblemon.stat.attack.name), or a word (underscores stand for spaces)
  * switch PNX N            the Nth (from 0) Pokémon of that side's team takes the slot, as Cobblemon's switch packet
  * hp PNX VALUE            a battler's new HP (its share, 0..1, for an opponent), as Cobblemon's health packet
+ * request                 the player's action requests, one per active slot (its moves, its gimmicks), as
+ *                         Cobblemon's request packet; what the client answers reaches the server on the next tick
+ *                         (printed): a forfeit (or run) ends the battle
  * file NAME [TEXT]        print the lines of a file in the config dir (those holding TEXT)
  * write NAME TEXT         write a file in the config dir (a config to start with, say)
  * </pre>
@@ -115,6 +133,7 @@ public class ExampleHost {
     public PokemonBattle serverBattle;
     public List<Pokemon> opponentTeam = List.of();
     public class_332 lastFrame;
+    private int packetsReceived;
     private String latestRelease;
     private HttpServer updateServer;
 
@@ -148,6 +167,7 @@ public class ExampleHost {
             case "releases" -> latestRelease = cmd[1];
             case "guest" -> hostsWorld = false;
             case "species" -> species(cmd);
+            case "movedata" -> moveData(cmd);
             case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
             case "battle" -> battle(cmd[1], cmd[2], cmd[3], Arrays.stream(cmd, 4, cmd.length).map(this::pokemon).toList());
             case "start" -> start();
@@ -171,7 +191,7 @@ public class ExampleHost {
                 screen().method_25403(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]), d(cmd[4]));
             }
             case "scroll" -> screen().method_25401(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]));
-            case "key" -> screen().method_25404(Integer.parseInt(cmd[1]), 0, 0);
+            case "key" -> client.field_1774.method_1466(client.method_22683().method_4490(), Integer.parseInt(cmd[1]), 0, 1, 0);
             case "type" -> {
                 for (char c : String.join(" ", Arrays.copyOfRange(cmd, 1, cmd.length)).toCharArray()) screen().method_25400(c, 0);
             }
@@ -184,6 +204,7 @@ public class ExampleHost {
                 active.setBattlePokemon(clientPokemon(team.get(Integer.parseInt(cmd[2])), own));
             }
             case "hp" -> activeByPnx(cmd[1]).getAnimations().add(new HealthChangeAnimation(Float.parseFloat(cmd[2])));
+            case "request" -> request();
             case "file" -> {
                 String text = cmd.length > 2 ? String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)) : "";
                 Files.readAllLines(configDir.resolve(cmd[1])).stream().filter(l -> l.contains(text)).forEach(System.out::println);
@@ -251,6 +272,27 @@ public class ExampleHost {
         PokemonSpecies.INSTANCE.register(new Species(cmd[1], types, base));
     }
 
+    /** movedata NAME TYPE CATEGORY POWER ACCURACY PP PRIORITY [target=T] [crit=RATIO] [effect=CHANCE] */
+    private void moveData(String[] cmd) {
+        MoveTarget target = MoveTarget.normal;
+        double crit = 1;
+        Double[] effects = new Double[0];
+        for (int i = 8; i < cmd.length; i++) {
+            String[] kv = cmd[i].split("=", 2);
+            switch (kv[0]) {
+                case "target" -> target = MoveTarget.valueOf(kv[1]);
+                case "crit" -> crit = Double.parseDouble(kv[1]);
+                case "effect" -> effects = new Double[]{Double.parseDouble(kv[1])};
+                default -> throw new IllegalArgumentException("Unknown key " + kv[0]);
+            }
+        }
+        Moves.INSTANCE.register(new MoveTemplate(cmd[1], ElementalTypes.get(cmd[2]), switch (cmd[3]) {
+            case "physical" -> DamageCategories.PHYSICAL;
+            case "special" -> DamageCategories.SPECIAL;
+            default -> DamageCategories.STATUS;
+        }, d(cmd[4]), d(cmd[5]), Integer.parseInt(cmd[6]), Integer.parseInt(cmd[7]), target, crit, effects));
+    }
+
     /** species:level[:key=value...] */
     public Pokemon pokemon(String spec) {
         String[] parts = spec.split(":");
@@ -267,6 +309,13 @@ public class ExampleHost {
                 case "hp" -> pokemon.setCurrentHealth(kv[1].endsWith("%")
                         ? pokemon.getMaxHealth() * Integer.parseInt(kv[1].substring(0, kv[1].length() - 1)) / 100
                         : Integer.parseInt(kv[1]));
+                case "moves" -> {
+                    for (String name : kv[1].split(",")) {
+                        MoveTemplate move = Moves.INSTANCE.getByName(name);
+                        if (move == null) throw new IllegalArgumentException("Unknown move " + name);
+                        pokemon.getMoveSet().getMoves().add(new Move(move, move.getPp()));
+                    }
+                }
                 default -> throw new IllegalArgumentException("Unknown key " + kv[0]);
             }
         }
@@ -317,6 +366,38 @@ public class ExampleHost {
         CobblemonClient.INSTANCE.setBattle(battle);
     }
 
+    /** The player's action requests, one per active slot of the player's, and the choice they call for. */
+    private void request() {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        for (ActiveClientBattlePokemon active : battle.getSide1().getActors().get(0).getActivePokemon()) {
+            Pokemon pokemon = party.stream().filter(p -> p.getUuid().equals(active.getBattlePokemon().getUuid())).findFirst().orElseThrow();
+            List<InBattleMove> moves = pokemon.getMoveSet().getMoves().stream()
+                    .map(move -> new InBattleMove(move.getName(), move.getCurrentPp(), move.getMaxPp(), move.getTemplate().getTarget(), false))
+                    .toList();
+            boolean canMega = pokemon.getSpecies().getForms().stream().anyMatch(form -> form.getName().toLowerCase().contains("mega"));
+            battle.getPendingActionRequests().add(new SingleActionRequest(active, new ShowdownMoveset(moves, canMega,
+                    pokemon.getTeraType() != null ? pokemon.getTeraType().showdownId() : null)));
+        }
+        battle.setMustChoose(true);
+    }
+
+    /** The server's part: the client's answers arrive; a forfeit (a run, in a wild battle) ends the battle. */
+    private void serverReceive(Object packet) {
+        if (!(packet instanceof BattleSelectActionsPacket select)) return;
+        List<String> answers = select.showdownActionResponses().stream().map(response -> response instanceof SwitchActionResponse s
+                ? "switch " + Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null).stream()
+                        .filter(p -> p.getUuid().equals(s.getNewPokemonId())).findFirst().map(p -> p.getSpecies().getName()).orElse("?")
+                : response.toString()).toList();
+        System.out.println("< the server receives " + answers);
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle != null && select.showdownActionResponses().stream().anyMatch(r -> r instanceof ForfeitActionResponse)) {
+            System.out.println("< the battle ends: " + (battle.isPvW() ? "the player ran away" : "the player forfeited"));
+            CobblemonClient.INSTANCE.setBattle(null);
+            serverBattle = null;
+        }
+    }
+
     /** A battle message as Cobblemon's server words it. */
     public static class_2561 message(String key, String... args) {
         Object[] texts = Arrays.stream(args).map(arg -> {
@@ -350,6 +431,8 @@ public class ExampleHost {
             class_437 screen = client.field_1755;
             if (screen != null) screen.method_25393();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            List<Object> sent = CobblemonNetwork.INSTANCE.sent();
+            while (packetsReceived < sent.size()) serverReceive(sent.get(packetsReceived++));
             if (serverBattle != null) serverBattle.tick();
         }
     }

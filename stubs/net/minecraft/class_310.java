@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's MinecraftClient (intermediary net.minecraft.class_310): the one client the example
-// host runs. It holds the player, world, open screen, mouse, window and text renderer, and runs queued tasks.
+// host runs. It holds the player, world, open screen, mouse, keyboard, window and text renderer, and runs queued tasks.
 package net.minecraft;
 
 import java.util.Queue;
@@ -19,6 +19,8 @@ public class class_310 {
     public final class_312 field_1729;
     /** textRenderer */
     public final class_327 field_1772 = new class_327();
+    /** keyboard */
+    public final class_309 field_1774 = new class_309(this);
 
     private final class_1041 window;
     private final class_3300 resourceManager = new class_3300();

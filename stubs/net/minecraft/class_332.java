@@ -134,6 +134,11 @@ public class class_332 {
         method_51439(textRenderer, text, x + 12, y - 12, 0xFFFFFFFF, true);
     }
 
+    /** drawTooltip(TextRenderer, List<Text>, x, y) */
+    public void method_51434(class_327 textRenderer, java.util.List<class_2561> text, int x, int y) {
+        for (int i = 0; i < text.size(); i++) method_51439(textRenderer, text.get(i), x + 12, y - 12 + i * 10, 0xFFFFFFFF, true);
+    }
+
     /** drawTexture(Identifier, x, y, u, v, width, height, textureWidth, textureHeight) */
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         texture(texture, x, y, width, height, u, v);

@@ -1,7 +1,8 @@
-// Stand-in for Cobblemon 1.6's Pokemon: one Pokémon of a party or team, with its real stats.
+// Stand-in for Cobblemon 1.6's Pokemon: one Pokémon of a party or team, with its real stats and its moves.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
@@ -35,6 +36,7 @@ public class Pokemon {
     private PersistentStatus status;
     private PokeBall caughtBall;
     private TeraType teraType;
+    private final MoveSet moveSet = new MoveSet();
     private boolean isClient;
 
     public Pokemon(Species species, int level) {
@@ -168,6 +170,10 @@ public class Pokemon {
 
     public void setTeraType(TeraType teraType) {
         this.teraType = teraType;
+    }
+
+    public MoveSet getMoveSet() {
+        return moveSet;
     }
 
     public Iterable<ElementalType> getTypes() {

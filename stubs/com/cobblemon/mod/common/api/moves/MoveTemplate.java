@@ -1,8 +1,10 @@
-// Stand-in for Cobblemon 1.6's MoveTemplate: a move's data.
+// Stand-in for Cobblemon 1.6's MoveTemplate: a move's data (name, type, category, power, accuracy (-1: never misses),
+// PP, priority, target, crit ratio (1: the base rate), chances of its added effects) and its texts.
 package com.cobblemon.mod.common.api.moves;
 
 import com.cobblemon.mod.common.api.moves.categories.DamageCategory;
 import com.cobblemon.mod.common.api.types.ElementalType;
+import com.cobblemon.mod.common.battles.MoveTarget;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_5250;
@@ -15,9 +17,12 @@ public class MoveTemplate {
     private final double accuracy;
     private final int pp;
     private final int priority;
+    private final MoveTarget target;
+    private final double critRatio;
+    private final Double[] effectChances;
 
     public MoveTemplate(String name, ElementalType elementalType, DamageCategory damageCategory, double power,
-                        double accuracy, int pp, int priority) {
+                        double accuracy, int pp, int priority, MoveTarget target, double critRatio, Double[] effectChances) {
         this.name = name;
         this.elementalType = elementalType;
         this.damageCategory = damageCategory;
@@ -25,6 +30,9 @@ public class MoveTemplate {
         this.accuracy = accuracy;
         this.pp = pp;
         this.priority = priority;
+        this.target = target;
+        this.critRatio = critRatio;
+        this.effectChances = effectChances;
     }
 
     public String getName() {
@@ -33,6 +41,10 @@ public class MoveTemplate {
 
     public class_5250 getDisplayName() {
         return class_2561.method_43471("cobblemon.move." + name);
+    }
+
+    public class_5250 getDescription() {
+        return class_2561.method_43471("cobblemon.move." + name + ".desc");
     }
 
     public ElementalType getElementalType() {
@@ -57,5 +69,17 @@ public class MoveTemplate {
 
     public int getPriority() {
         return priority;
+    }
+
+    public MoveTarget getTarget() {
+        return target;
+    }
+
+    public double getCritRatio() {
+        return critRatio;
+    }
+
+    public Double[] getEffectChances() {
+        return effectChances;
     }
 }

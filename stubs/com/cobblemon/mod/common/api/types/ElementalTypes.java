@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon 1.6's ElementalTypes: the 18 types, in the column order of types.png.
+// Stand-in for Cobblemon 1.6's ElementalTypes: the 18 types, in the column order of types.png (all() on the object's
+// INSTANCE).
 package com.cobblemon.mod.common.api.types;
 
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ public final class ElementalTypes {
     public static final ElementalType STEEL = register("steel", 0x5B95A6);
     public static final ElementalType FAIRY = register("fairy", 0xF397E4);
 
+    public static final ElementalTypes INSTANCE = new ElementalTypes();
+
     private ElementalTypes() {
     }
 
@@ -43,7 +46,7 @@ public final class ElementalTypes {
         return ALL.stream().filter(t -> t.getName().equals(key)).findFirst().orElse(null);
     }
 
-    public static List<ElementalType> all() {
+    public List<ElementalType> all() {
         return ALL;
     }
 }

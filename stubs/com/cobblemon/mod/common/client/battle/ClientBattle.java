@@ -1,7 +1,10 @@
-// Stand-in for Cobblemon 1.6's ClientBattle: the battle as the client sees it, two sides and the action requests.
+// Stand-in for Cobblemon 1.6's ClientBattle: the battle as the client sees it, two sides and the action requests;
+// once every request is answered, the answers go to the server.
 package com.cobblemon.mod.common.client.battle;
 
+import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.net.messages.server.battle.BattleSelectActionsPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,14 @@ public class ClientBattle {
 
     public SingleActionRequest getFirstUnansweredRequest() {
         return pendingActionRequests.stream().filter(r -> r.getResponse() == null).findFirst().orElse(null);
+    }
+
+    public void checkForFinishedChoosing() {
+        if (getFirstUnansweredRequest() != null) return;
+        mustChoose = false;
+        CobblemonNetwork.INSTANCE.sendToServer(new BattleSelectActionsPacket(battleId,
+                pendingActionRequests.stream().map(SingleActionRequest::getResponse).toList()));
+        pendingActionRequests.clear();
     }
 
     public boolean isPvW() {
