@@ -102,6 +102,12 @@ public final class BattleStatTabRenderer {
      */
     static OpponentStatDisplaySnapshot resolveOpponentStatDisplayForUi(ClientBattlePokemon battlePokemon, String displayName,
                                                                       String speciesName, String statKey) {
+        int[] range = resolveOpponentStatRange(battlePokemon, displayName, speciesName, statKey);
+        return range == null ? null : new OpponentStatDisplaySnapshot(range[0] + "-" + range[1], range[2]);
+    }
+
+    /** The same range as numbers: {min, max, stage}; null when its base stat is unknown. */
+    static int[] resolveOpponentStatRange(ClientBattlePokemon battlePokemon, String displayName, String speciesName, String statKey) {
         String key = normalizeStatKey(statKey);
         if (battlePokemon == null || key.isEmpty()) {
             return null;
@@ -114,7 +120,7 @@ public final class BattleStatTabRenderer {
         int stage = lookupStages("opponent", displayName, speciesName).getOrDefault(key, 0);
         int min = applyStage((int) Math.floor(((2.0 * baseStat * level) / 100.0 + 5) * 0.9), stage);
         int max = applyStage((int) Math.floor(((2 * baseStat + 31 + 63) * level / 100.0 + 5) * 1.1), stage);
-        return new OpponentStatDisplaySnapshot(min + "-" + max, stage);
+        return new int[] {min, max, stage};
     }
 
     /** Green for a raised stage, red for a lowered one, white for none. */
@@ -134,7 +140,7 @@ public final class BattleStatTabRenderer {
         return range != null ? range.valueText() : "?";
     }
 
-    private static int applyStage(int value, int stage) {
+    static int applyStage(int value, int stage) {
         if (stage > 0) {
             return (int) (value * ((2.0 + stage) / 2.0));
         }

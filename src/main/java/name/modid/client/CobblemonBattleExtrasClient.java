@@ -42,7 +42,7 @@ public class CobblemonBattleExtrasClient {
         TurnCounterRenderer.init();
 
         // ============ CUSTOM BATTLE UI ============
-        // CustomBattleController.init();
+        CustomBattleController.init();
         // BattleLogger.init();
 
         // ============ ENHANCED BATTLE LOG ============
@@ -54,8 +54,8 @@ public class CobblemonBattleExtrasClient {
         BattleStatTabRenderer.init();
         BattleSpeedButton.init();
         // BattleInfoPanelRenderer.init();
-        // WeaknessTooltipRenderer.init();
-        // MoveTooltipOverlayRenderer.init();
+        WeaknessTooltipRenderer.init();
+        MoveTooltipOverlayRenderer.init();
         // EnhancedBattleLogWidget.init();
         // EnhancedBattleLogRenderer.init();
         UpdateChecker.init();

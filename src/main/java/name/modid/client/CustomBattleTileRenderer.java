@@ -1745,6 +1745,7 @@ public final class CustomBattleTileRenderer {
             case "defence", "defense", "def" -> key.equals("defence") || key.equals("defense") || (key.contains("def") && !key.contains("special"));
             case "specialattack", "spatk", "spa" -> key.contains("special") && (key.contains("attack") || key.contains("atk"));
             case "specialdefence", "specialdefense", "spdef", "spd" -> key.contains("special") && (key.contains("def") || key.contains("defen"));
+            case "hp" -> key.equals("hp");
             default -> false;
         };
     }

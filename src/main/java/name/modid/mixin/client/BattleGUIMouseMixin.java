@@ -3,6 +3,7 @@ package name.modid.mixin.client;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 
 import name.modid.client.BattleStatTabRenderer;
+import name.modid.client.CustomBattleController;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,6 +20,13 @@ public class BattleGUIMouseMixin {
     @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         if (BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
+    private void battleExtras$customButtonClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
+        if (CustomBattleController.onMouseClicked(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
         }
     }
