@@ -391,7 +391,8 @@ public class ExampleHost {
                 : response.toString()).toList();
         System.out.println("< the server receives " + answers);
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle != null && select.showdownActionResponses().stream().anyMatch(r -> r instanceof ForfeitActionResponse)) {
+        if (battle != null && battle.getBattleId().equals(select.battleId())
+                && select.showdownActionResponses().stream().anyMatch(r -> r instanceof ForfeitActionResponse)) {
             System.out.println("< the battle ends: " + (battle.isPvW() ? "the player ran away" : "the player forfeited"));
             CobblemonClient.INSTANCE.setBattle(null);
             serverBattle = null;
