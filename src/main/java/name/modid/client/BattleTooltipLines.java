@@ -23,7 +23,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
-import net.minecraft.class_5250;
 
 /**
  * The lines of the battle screen's tooltips: a move's (in the format {@link CustomTooltipRenderer} parses: name, type
