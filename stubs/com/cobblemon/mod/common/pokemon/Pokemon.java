@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Pokemon: one Pokémon of a party or team, with its real stats.
+// Stand-in for Cobblemon 1.6's Pokemon: one Pokémon of a party or team, with its real stats and its moves.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;

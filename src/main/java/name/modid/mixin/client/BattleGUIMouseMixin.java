@@ -3,6 +3,7 @@ package name.modid.mixin.client;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 
 import name.modid.client.BattleStatTabRenderer;
+import name.modid.client.CustomBattleController;
 import name.modid.client.PartyInfoSideRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,6 +22,13 @@ public class BattleGUIMouseMixin {
     @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         if (PartyInfoSideRenderer.onMouseClicked(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
+    private void battleExtras$customButtonClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
+        if (CustomBattleController.onMouseClicked(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
         }
     }
