@@ -3,6 +3,9 @@ package example;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
@@ -94,6 +97,13 @@ import net.minecraft.server.MinecraftServer;
  * switch PNX N            the Nth (from 0) Pokémon of that side's team takes the slot, as Cobblemon's switch packet
  * hp PNX VALUE            a battler's new HP (its share, 0..1, for an opponent), as Cobblemon's health packet
  * file NAME [TEXT]        print the lines of a file in the config dir (those holding TEXT)
+ * files DIR               print every file in that folder of the config dir, each with its name
+ * movedata NAME TYPE CATEGORY POWER ACCURACY PP PRIORITY   a move and its data, in Cobblemon's moves
+ * exp N AMOUNT            the experience the player's Nth (from 0) party Pokémon gets if the player wins
+ * end won|lost            the battle's end as Cobblemon plays it: the win message, the winners' experience (the
+ *                         exp amounts; levels rise with it), one client tick to take the messages in, then the battle
+ *                         end packet (the client battle is gone)
+ * chat                    print the chat HUD's messages
  * write NAME TEXT         write a file in the config dir (a config to start with, say)
  * </pre>
  */
@@ -115,6 +125,7 @@ public class ExampleHost {
     public PokemonBattle serverBattle;
     public List<Pokemon> opponentTeam = List.of();
     public class_332 lastFrame;
+    private final Map<Integer, Integer> experience = new HashMap<>();
     private String latestRelease;
     private HttpServer updateServer;
 
@@ -188,6 +199,20 @@ public class ExampleHost {
                 String text = cmd.length > 2 ? String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)) : "";
                 Files.readAllLines(configDir.resolve(cmd[1])).stream().filter(l -> l.contains(text)).forEach(System.out::println);
             }
+            case "files" -> {
+                try (Stream<Path> files = Files.list(configDir.resolve(cmd[1]))) {
+                    for (Path file : files.sorted().toList()) {
+                        System.out.println("--- " + file.getFileName());
+                        Files.readAllLines(file).forEach(System.out::println);
+                    }
+                }
+            }
+            case "movedata" -> Moves.INSTANCE.register(new MoveTemplate(cmd[1], ElementalTypes.get(cmd[2]),
+                    cmd[3].equals("physical") ? DamageCategories.PHYSICAL : cmd[3].equals("special") ? DamageCategories.SPECIAL
+                            : DamageCategories.STATUS, d(cmd[4]), d(cmd[5]), Integer.parseInt(cmd[6]), Integer.parseInt(cmd[7])));
+            case "exp" -> experience.put(Integer.parseInt(cmd[1]), Integer.parseInt(cmd[2]));
+            case "end" -> end(cmd[1].equals("won"));
+            case "chat" -> client.field_1705.method_1743().messages().forEach(m -> System.out.println(m.getString()));
             case "write" -> {
                 Files.createDirectories(configDir);
                 Files.writeString(configDir.resolve(cmd[1]), String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)));
@@ -257,6 +282,7 @@ public class ExampleHost {
         Species species = PokemonSpecies.INSTANCE.getByName(parts[0]);
         if (species == null) throw new IllegalArgumentException("Unknown species " + parts[0]);
         Pokemon pokemon = new Pokemon(species, Integer.parseInt(parts[1]));
+        pokemon.setExperience(pokemon.getLevel() * pokemon.getLevel() * pokemon.getLevel());
         pokemon.setCaughtBall(new PokeBall(class_2960.method_60655("cobblemon", "poke_ball")));
         for (int i = 2; i < parts.length; i++) {
             String[] kv = parts[i].split("=", 2);
@@ -315,6 +341,30 @@ public class ExampleHost {
             if (i < opponentTeam.size()) them.getActivePokemon().add(new ActiveClientBattlePokemon(them, clientPokemon(opponentTeam.get(i), false)));
         }
         CobblemonClient.INSTANCE.setBattle(battle);
+    }
+
+    /**
+     * The battle's end: the server's win message, the winners' experience (the player's party shares its Pokémon with
+     * the client's, as Cobblemon's update packets keep them alike), a client tick, then the battle end packet.
+     */
+    public void end(boolean won) {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        class_2561 winner = won ? class_2561.method_43470(profile.getName()) : battle.getSide2().getActors().get(0).getDisplayName();
+        BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(class_2561.method_43469("cobblemon.battle.win", winner))), client);
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        if (won) experience.forEach((slot, amount) -> gainExperience(party.get(slot), amount));
+        experience.clear();
+        tick(1);
+        CobblemonClient.INSTANCE.setBattle(null);
+        serverBattle = null;
+    }
+
+    /** Cobblemon's experience is a total; the level follows it (here the medium fast curve: level³). */
+    private static void gainExperience(Pokemon pokemon, int amount) {
+        pokemon.setExperience(pokemon.getExperience() + amount);
+        while (pokemon.getLevel() < 100 && pokemon.getExperience() >= (pokemon.getLevel() + 1) * (pokemon.getLevel() + 1) * (pokemon.getLevel() + 1)) {
+            pokemon.setLevel(pokemon.getLevel() + 1);
+        }
     }
 
     /** A battle message as Cobblemon's server words it. */

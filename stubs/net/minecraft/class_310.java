@@ -19,6 +19,8 @@ public class class_310 {
     public final class_312 field_1729;
     /** textRenderer */
     public final class_327 field_1772 = new class_327();
+    /** inGameHud */
+    public final class_329 field_1705 = new class_329();
 
     private final class_1041 window;
     private final class_3300 resourceManager = new class_3300();

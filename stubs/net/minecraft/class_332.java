@@ -109,6 +109,12 @@ public class class_332 {
         return method_51433(textRenderer, text == null ? null : text.getString(), x, y, color, shadow);
     }
 
+    /** drawText(TextRenderer, OrderedText, x, y, color, shadow): the line's own colour (white counts as none) wins */
+    public int method_51430(class_327 textRenderer, class_5481 text, int x, int y, int color, boolean shadow) {
+        int rgb = text.color() != 0xFFFFFF ? text.color() : color & 0xFFFFFF;
+        return method_51433(textRenderer, text.string(), x, y, (color & 0xFF000000) | rgb, shadow);
+    }
+
     /** drawTextWithShadow(TextRenderer, Text, x, y, color) */
     public int method_27535(class_327 textRenderer, class_2561 text, int x, int y, int color) {
         return method_51439(textRenderer, text, x, y, color, true);

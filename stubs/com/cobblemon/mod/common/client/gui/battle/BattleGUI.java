@@ -6,6 +6,7 @@ package com.cobblemon.mod.common.client.gui.battle;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.gui.battle.widgets.BattleMessagePane;
 
 import net.fabricmc.loader.impl.MixinWeaver;
 import net.minecraft.class_2561;
@@ -23,6 +24,7 @@ public class BattleGUI extends class_437 {
     protected void method_25426() {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle != null) battle.setMinimised(false);
+        if (battle != null) method_37063(new BattleMessagePane(battle.getMessages())); // the battle log
     }
 
     @Override
@@ -50,5 +52,13 @@ public class BattleGUI extends class_437 {
         CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25406", "HEAD", mouseX, mouseY, button);
         if (ci.isCancelled()) return ci.getReturnValueZ();
         return super.method_25406(mouseX, mouseY, button);
+    }
+
+    /** mouseScrolled, with a HEAD injection point (cancellable) too. */
+    @Override
+    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
+        CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25401", "HEAD", mouseX, mouseY, horizontalAmount, verticalAmount);
+        if (ci.isCancelled()) return ci.getReturnValueZ();
+        return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 }

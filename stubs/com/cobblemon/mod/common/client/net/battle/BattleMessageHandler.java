@@ -4,6 +4,7 @@ package com.cobblemon.mod.common.client.net.battle;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.gui.battle.widgets.BattleMessagePane;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleMessagePacket;
 
 import net.fabricmc.loader.impl.MixinWeaver;
@@ -21,7 +22,7 @@ public final class BattleMessageHandler {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle == null) return;
         for (class_2561 message : packet.getMessages()) {
-            battle.getMessages().add(client.field_1772.method_1728(message, 160));
+            battle.getMessages().add(client.field_1772.method_1728(message, BattleMessagePane.LINE_WIDTH));
         }
     }
 }
