@@ -165,6 +165,11 @@ public final class BattleMessageSubscriber {
         return Collections.unmodifiableList(MESSAGES);
     }
 
+    /** The battle whose messages {@link #getBattleMessages()} lists; null when none. */
+    public static UUID getBattleId() {
+        return battleId;
+    }
+
     // ============ READING MESSAGES ============
 
     private static void read(ClientBattle battle, class_2561 message) {
