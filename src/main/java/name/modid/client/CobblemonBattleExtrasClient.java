@@ -1,8 +1,8 @@
 package name.modid.client;
 
 import name.modid.CobblemonBattleInfoClient;
-// import name.modid.client.battlelog.EnhancedBattleLogRenderer;
-// import name.modid.client.battlelog.EnhancedBattleLogWidget;
+import name.modid.client.battlelog.EnhancedBattleLogRenderer;
+import name.modid.client.battlelog.EnhancedBattleLogWidget;
 // import name.modid.client.battlelog.XPTracker;
 
 /**
@@ -46,8 +46,8 @@ public class CobblemonBattleExtrasClient {
         // BattleLogger.init();
 
         // ============ ENHANCED BATTLE LOG ============
-        // EnhancedBattleLogWidget.init();
-        // EnhancedBattleLogRenderer.init();
+        EnhancedBattleLogWidget.init();
+        EnhancedBattleLogRenderer.init();
 
         // PartyInfoSideRenderer.init();
         OpponentInfoSideRenderer.init();
@@ -56,8 +56,8 @@ public class CobblemonBattleExtrasClient {
         // BattleInfoPanelRenderer.init();
         // WeaknessTooltipRenderer.init();
         // MoveTooltipOverlayRenderer.init();
-        // EnhancedBattleLogWidget.init();
-        // EnhancedBattleLogRenderer.init();
+        EnhancedBattleLogWidget.init();
+        EnhancedBattleLogRenderer.init();
         UpdateChecker.init();
         AbilityPopupRenderer.init();
 

@@ -3,6 +3,7 @@ package name.modid.mixin.client;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 
 import name.modid.client.BattleStatTabRenderer;
+import name.modid.client.battlelog.EnhancedBattleLogWidget;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -20,6 +21,8 @@ public class BattleGUIMouseMixin {
     private void battleExtras$mouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         if (BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
+        } else if (EnhancedBattleLogWidget.onMouseClicked(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
         }
     }
 
@@ -28,12 +31,24 @@ public class BattleGUIMouseMixin {
                                            CallbackInfoReturnable<Boolean> cir) {
         if (BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
             cir.setReturnValue(true);
+        } else if (EnhancedBattleLogWidget.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
+            cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "method_25406", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseReleased(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         if (BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
+        } else if (EnhancedBattleLogWidget.onMouseReleased(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "method_25401", at = @At("HEAD"), cancellable = true, remap = false)
+    private void battleExtras$mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount,
+                                            CallbackInfoReturnable<Boolean> cir) {
+        if (EnhancedBattleLogWidget.onMouseScrolled(mouseX, mouseY, verticalAmount)) {
             cir.setReturnValue(true);
         }
     }
