@@ -3,7 +3,7 @@ package name.modid.client;
 import name.modid.CobblemonBattleInfoClient;
 import name.modid.client.battlelog.EnhancedBattleLogRenderer;
 import name.modid.client.battlelog.EnhancedBattleLogWidget;
-// import name.modid.client.battlelog.XPTracker;
+import name.modid.client.battlelog.XPTracker;
 
 /**
  * Main entry point for the Cobblemon Battle Extras client-side mod.
@@ -43,7 +43,7 @@ public class CobblemonBattleExtrasClient {
 
         // ============ CUSTOM BATTLE UI ============
         // CustomBattleController.init();
-        // BattleLogger.init();
+        BattleLogger.init();
 
         // ============ ENHANCED BATTLE LOG ============
         EnhancedBattleLogWidget.init();
@@ -71,7 +71,7 @@ public class CobblemonBattleExtrasClient {
         MegaShowdownRuntimeCompat.tick();
         // Poll battle messages for new entries
         BattleMessageSubscriber.tick();
-        // XPTracker.tick();
+        XPTracker.tick();
 
     }
 }

@@ -14,6 +14,9 @@ public interface IEventHelper {
     /** Called every frame after any screen has drawn itself. */
     void registerScreenRender(ScreenRenderCallback callback);
 
+    /** Called at the end of every client tick. */
+    void registerClientTick(Runnable callback);
+
     @FunctionalInterface
     interface HudRenderCallback {
         void onHudRender(class_332 gui, float tickDelta);
