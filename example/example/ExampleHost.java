@@ -117,6 +117,12 @@ import net.minecraft.server.MinecraftServer;
  *                         Cobblemon's request packet; what the client answers reaches the server on the next tick
  *                         (printed): a forfeit (or run) ends the battle
  * file NAME [TEXT]        print the lines of a file in the config dir (those holding TEXT)
+ * files DIR               print every file in that folder of the config dir, each with its name
+ * exp N AMOUNT            the experience the player's Nth (from 0) party Pokémon gets if the player wins
+ * end won|lost            the battle's end as Cobblemon plays it: the win message, the winners' experience (the
+ *                         exp amounts; levels rise with it), one client tick to take the messages in, then the battle
+ *                         end packet (the client battle is gone)
+ * chat                    print the chat HUD's messages
  * write NAME TEXT         write a file in the config dir (a config to start with, say)
  * </pre>
  */
@@ -139,6 +145,7 @@ public class ExampleHost {
     public List<Pokemon> opponentTeam = List.of();
     public class_332 lastFrame;
     private int packetsReceived;
+    private final Map<Integer, Integer> experience = new HashMap<>();
     private String latestRelease;
     private HttpServer updateServer;
 
@@ -214,6 +221,17 @@ public class ExampleHost {
                 String text = cmd.length > 2 ? String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)) : "";
                 Files.readAllLines(configDir.resolve(cmd[1])).stream().filter(l -> l.contains(text)).forEach(System.out::println);
             }
+            case "files" -> {
+                try (Stream<Path> files = Files.list(configDir.resolve(cmd[1]))) {
+                    for (Path file : files.sorted().toList()) {
+                        System.out.println("--- " + file.getFileName());
+                        Files.readAllLines(file).forEach(System.out::println);
+                    }
+                }
+            }
+            case "exp" -> experience.put(Integer.parseInt(cmd[1]), Integer.parseInt(cmd[2]));
+            case "end" -> end(cmd[1].equals("won"));
+            case "chat" -> client.field_1705.method_1743().messages().forEach(m -> System.out.println(m.getString()));
             case "write" -> {
                 Files.createDirectories(configDir);
                 Files.writeString(configDir.resolve(cmd[1]), String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)));
@@ -306,6 +324,7 @@ public class ExampleHost {
         Species species = PokemonSpecies.INSTANCE.getByName(parts[0]);
         if (species == null) throw new IllegalArgumentException("Unknown species " + parts[0]);
         Pokemon pokemon = new Pokemon(species, Integer.parseInt(parts[1]));
+        pokemon.setExperience(pokemon.getLevel() * pokemon.getLevel() * pokemon.getLevel());
         pokemon.setCaughtBall(new PokeBall(class_2960.method_60655("cobblemon", "poke_ball")));
         for (int i = 2; i < parts.length; i++) {
             String[] kv = parts[i].split("=", 2);
@@ -405,6 +424,30 @@ public class ExampleHost {
             System.out.println("< the battle ends: " + (battle.isPvW() ? "the player ran away" : "the player forfeited"));
             CobblemonClient.INSTANCE.setBattle(null);
             serverBattle = null;
+        }
+    }
+
+    /**
+     * The battle's end: the server's win message, the winners' experience (the player's party shares its Pokémon with
+     * the client's, as Cobblemon's update packets keep them alike), a client tick, then the battle end packet.
+     */
+    public void end(boolean won) {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        class_2561 winner = won ? class_2561.method_43470(profile.getName()) : battle.getSide2().getActors().get(0).getDisplayName();
+        BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(class_2561.method_43469("cobblemon.battle.win", winner))), client);
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        if (won) experience.forEach((slot, amount) -> gainExperience(party.get(slot), amount));
+        experience.clear();
+        tick(1);
+        CobblemonClient.INSTANCE.setBattle(null);
+        serverBattle = null;
+    }
+
+    /** Cobblemon's experience is a total; the level follows it (here the medium fast curve: level³). */
+    private static void gainExperience(Pokemon pokemon, int amount) {
+        pokemon.setExperience(pokemon.getExperience() + amount);
+        while (pokemon.getLevel() < 100 && pokemon.getExperience() >= (pokemon.getLevel() + 1) * (pokemon.getLevel() + 1) * (pokemon.getLevel() + 1)) {
+            pokemon.setLevel(pokemon.getLevel() + 1);
         }
     }
 

@@ -21,6 +21,8 @@ public class class_310 {
     public final class_327 field_1772 = new class_327();
     /** keyboard */
     public final class_309 field_1774 = new class_309(this);
+    /** inGameHud */
+    public final class_329 field_1705 = new class_329();
 
     private final class_1041 window;
     private final class_3300 resourceManager = new class_3300();

@@ -1,9 +1,9 @@
 package name.modid.client;
 
 import name.modid.CobblemonBattleInfoClient;
-// import name.modid.client.battlelog.EnhancedBattleLogRenderer;
-// import name.modid.client.battlelog.EnhancedBattleLogWidget;
-// import name.modid.client.battlelog.XPTracker;
+import name.modid.client.battlelog.EnhancedBattleLogRenderer;
+import name.modid.client.battlelog.EnhancedBattleLogWidget;
+import name.modid.client.battlelog.XPTracker;
 
 /**
  * Main entry point for the Cobblemon Battle Extras client-side mod.
@@ -43,11 +43,11 @@ public class CobblemonBattleExtrasClient {
 
         // ============ CUSTOM BATTLE UI ============
         CustomBattleController.init();
-        // BattleLogger.init();
+        BattleLogger.init();
 
         // ============ ENHANCED BATTLE LOG ============
-        // EnhancedBattleLogWidget.init();
-        // EnhancedBattleLogRenderer.init();
+        EnhancedBattleLogWidget.init();
+        EnhancedBattleLogRenderer.init();
 
         PartyInfoSideRenderer.init();
         OpponentInfoSideRenderer.init();
@@ -56,8 +56,8 @@ public class CobblemonBattleExtrasClient {
         BattleInfoPanelRenderer.init();
         WeaknessTooltipRenderer.init();
         MoveTooltipOverlayRenderer.init();
-        // EnhancedBattleLogWidget.init();
-        // EnhancedBattleLogRenderer.init();
+        EnhancedBattleLogWidget.init();
+        EnhancedBattleLogRenderer.init();
         UpdateChecker.init();
         AbilityPopupRenderer.init();
 
@@ -71,7 +71,7 @@ public class CobblemonBattleExtrasClient {
         MegaShowdownRuntimeCompat.tick();
         // Poll battle messages for new entries
         BattleMessageSubscriber.tick();
-        // XPTracker.tick();
+        XPTracker.tick();
 
     }
 }

@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import name.modid.client.BattleStatTabRenderer;
 import name.modid.client.CustomBattleController;
 import name.modid.client.PartyInfoSideRenderer;
+import name.modid.client.battlelog.EnhancedBattleLogWidget;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -12,23 +13,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Hands the battle screen's mouse clicks, drags and releases to the mod's draggable battle HUD parts first (the player's
- * party strip, drawn over the rest, then the edge stat tabs); one that takes the event (its handler returns true) keeps
- * it from the screen.
+ * Hands the battle screen's mouse clicks, drags, releases and scrolls to the mod's parts of it first (the player's
+ * party strip, drawn over the rest, the edge stat tabs, the custom battle buttons, the enhanced battle log); one that
+ * takes the event (its handler returns true) keeps it from the screen.
  */
 @Mixin(value = BattleGUI.class, remap = false)
 public class BattleGUIMouseMixin {
 
     @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (PartyInfoSideRenderer.onMouseClicked(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)) {
-            cir.setReturnValue(true);
-        }
-    }
-
-    @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, remap = false)
-    private void battleExtras$customButtonClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (CustomBattleController.onMouseClicked(mouseX, mouseY, button)) {
+        if (PartyInfoSideRenderer.onMouseClicked(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseClicked(mouseX, mouseY, button)
+                || CustomBattleController.onMouseClicked(mouseX, mouseY, button) || EnhancedBattleLogWidget.onMouseClicked(mouseX, mouseY, button)) {
             cir.setReturnValue(true);
         }
     }
@@ -37,14 +32,24 @@ public class BattleGUIMouseMixin {
     private void battleExtras$mouseDragged(double mouseX, double mouseY, int button, double deltaX, double deltaY,
                                            CallbackInfoReturnable<Boolean> cir) {
         if (PartyInfoSideRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)
-                || BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
+                || BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)
+                || EnhancedBattleLogWidget.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "method_25406", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$mouseReleased(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (PartyInfoSideRenderer.onMouseReleased(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)) {
+        if (PartyInfoSideRenderer.onMouseReleased(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)
+                || EnhancedBattleLogWidget.onMouseReleased(mouseX, mouseY, button)) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "method_25401", at = @At("HEAD"), cancellable = true, remap = false)
+    private void battleExtras$mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount,
+                                            CallbackInfoReturnable<Boolean> cir) {
+        if (EnhancedBattleLogWidget.onMouseScrolled(mouseX, mouseY, verticalAmount)) {
             cir.setReturnValue(true);
         }
     }

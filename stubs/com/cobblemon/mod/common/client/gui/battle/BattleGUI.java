@@ -14,6 +14,7 @@ import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.SingleActionRequest;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleActionSelection;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionSelection;
+import com.cobblemon.mod.common.client.gui.battle.widgets.BattleMessagePane;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class BattleGUI extends class_437 {
     protected void method_25426() {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle != null) battle.setMinimised(false);
+        if (battle != null) method_37063(new BattleMessagePane(battle.getMessages())); // the battle log
     }
 
     @Override
@@ -117,5 +119,13 @@ public class BattleGUI extends class_437 {
         CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25406", "HEAD", mouseX, mouseY, button);
         if (ci.isCancelled()) return ci.getReturnValueZ();
         return super.method_25406(mouseX, mouseY, button);
+    }
+
+    /** mouseScrolled, with a HEAD injection point (cancellable) too. */
+    @Override
+    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
+        CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25401", "HEAD", mouseX, mouseY, horizontalAmount, verticalAmount);
+        if (ci.isCancelled()) return ci.getReturnValueZ();
+        return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 }
