@@ -173,6 +173,11 @@ public class ExampleHost {
         }
     }
 
+    /** Runs one scenario command line. */
+    public void run(String line) throws Exception {
+        run(line.split("\\s+"));
+    }
+
     /** Runs one scenario command. */
     public void run(String[] cmd) throws Exception {
         switch (cmd[0]) {

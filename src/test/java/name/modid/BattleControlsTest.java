@@ -32,22 +32,18 @@ class BattleControlsTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("movedata thunderbolt electric special 90 100 15 0");
-        run("party pikachu:50:moves=thunderbolt");
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("movedata thunderbolt electric special 90 100 15 0");
+        host.run("party pikachu:50:moves=thunderbolt");
     }
 
     /** A new battle whose request has arrived, its screen open and drawn once. */
     static class_332 battle(String kind) throws Exception {
-        run("close");
-        run("battle singles " + kind + " Brock onix:40");
-        run("request");
-        run("gui");
+        host.run("close");
+        host.run("battle singles " + kind + " Brock onix:40");
+        host.run("request");
+        host.run("gui");
         return host.render();
     }
 
@@ -64,10 +60,10 @@ class BattleControlsTest {
         assertTrue(frame.texts().containsAll(List.of("Fight", "Switch", "Forfeit")));
         assertFalse(frame.frame().contains("battle_menu_fight.png"));
 
-        run("click 67 298");
+        host.run("click 67 298");
         frame = host.render();
         assertTrue(frame.texts().containsAll(List.of("Thunderbolt", "15/15")));
-        run("click 66 288");
+        host.run("click 66 288");
         host.tick(1);
         assertEquals("BattleSelectActionsPacket[move thunderbolt p2a]", lastSent());
         BattleExtrasConfig.get().enableCustomActionButtons = false;
@@ -101,20 +97,20 @@ class BattleControlsTest {
     void theBackKeyReopensAClosedPveBattleScreen() throws Exception {
         BattleExtrasConfig.get().enableControllerNavigation = true;
         battle("npc");
-        run("key 256");
+        host.run("key 256");
         assertNull(host.client.field_1755);
-        run("key 340");
+        host.run("key 340");
         assertTrue(host.client.field_1755 instanceof BattleGUI);
 
         battle("pvp");
-        run("close");
-        run("key 340");
+        host.run("close");
+        host.run("key 340");
         assertNull(host.client.field_1755);
 
         battle("npc");
-        run("close");
+        host.run("close");
         BattleExtrasConfig.get().enableControllerNavigation = false;
-        run("key 340");
+        host.run("key 340");
         assertNull(host.client.field_1755);
     }
 }

@@ -29,24 +29,20 @@ class BattleLoggerTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("party pikachu:30");
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("party pikachu:30");
     }
 
     /** A short battle the player wins; what it added to the chat. */
     static List<String> battle() throws Exception {
         int before = chat().size();
-        run("battle singles npc Brock onix:28");
+        host.run("battle singles npc Brock onix:28");
         host.tick(1);
-        run("message turn 1");
-        run("message fainted @Brock/Onix");
+        host.run("message turn 1");
+        host.run("message fainted @Brock/Onix");
         host.tick(1);
-        run("end won");
+        host.run("end won");
         host.tick(1);
         return chat().subList(before, chat().size());
     }

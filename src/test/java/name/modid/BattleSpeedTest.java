@@ -23,9 +23,9 @@ class BattleSpeedTest {
     void theServerSpeedPacesTurnsAndTheClientSpeedPacesTileAnimations(@TempDir Path configDir) throws Exception {
         ExampleHost host = new ExampleHost(configDir);
         host.start();
-        host.run("species Pikachu electric 35 55 40 50 50 90".split(" "));
-        host.run("party pikachu:30".split(" "));
-        host.run("battle singles wild Wild pikachu:20".split(" "));
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("party pikachu:30");
+        host.run("battle singles wild Wild pikachu:20");
 
         List<Integer> dispatchedAtTick = new ArrayList<>();
         int[] tick = {0};
@@ -36,7 +36,7 @@ class BattleSpeedTest {
 
         ClientBattlePokemon wild = host.activeByPnx("p2a").getBattlePokemon();
         BattleExtrasConfig.get().battleAnimationSpeed = 2;
-        host.run("hp p2a 0.0".split(" "));
+        host.run("hp p2a 0.0");
         for (int i = 0; i < 5; i++) host.render();
         assertEquals(0.5f, wild.getHpValue(), 1e-4);
         for (int i = 0; i < 5; i++) host.render();

@@ -25,11 +25,11 @@ class BattleStartTest {
     void everyTeamAndTeraTypeReachesThePlayerWhenTheBattleStarts(@TempDir Path configDir) throws Exception {
         ExampleHost host = new ExampleHost(configDir);
         host.start();
-        host.run("species Pikachu electric 35 55 40 50 50 90".split(" "));
-        host.run("species Geodude rock/ground 40 80 100 30 30 20".split(" "));
-        host.run("species Onix rock/ground 35 45 160 30 45 70".split(" "));
-        host.run("party pikachu:30:tera=water".split(" "));
-        host.run("battle singles npc Brock geodude:12:ball=great_ball onix:14:hp=0:tera=stellar".split(" "));
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Geodude rock/ground 40 80 100 30 30 20");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("party pikachu:30:tera=water");
+        host.run("battle singles npc Brock geodude:12:ball=great_ball onix:14:hp=0:tera=stellar");
 
         UUID brock = UUID.nameUUIDFromBytes("Brock".getBytes());
         assertTrue(TeamBallClientData.hasData(host.profile.getId()));

@@ -25,20 +25,16 @@ class BattleStateTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Raichu electric 60 90 55 90 80 110");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("species Geodude rock/ground 40 80 100 30 30 20");
-        run("party pikachu:30 raichu:32");
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Raichu electric 60 90 55 90 80 110");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("species Geodude rock/ground 40 80 100 30 30 20");
+        host.run("party pikachu:30 raichu:32");
     }
 
     /** Messages, one tick to read them, one frame. */
     static class_332 after(String... messages) throws Exception {
-        for (String message : messages) run("message " + message);
+        for (String message : messages) host.run("message " + message);
         host.tick(1);
         return host.render();
     }
@@ -68,7 +64,7 @@ class BattleStateTest {
 
     @Test
     void statStagesRiseFallCapAndClearOnSwitchAndFaint() throws Exception {
-        run("battle singles npc Brock onix:20 geodude:18");
+        host.run("battle singles npc Brock onix:20 geodude:18");
         host.tick(1);
         class_332 frame = after("boost.sharp @Steve/Pikachu cobblemon.stat.attack.name",
                 "unboost.severe @Brock/Onix cobblemon.stat.defence.name");
@@ -81,17 +77,17 @@ class BattleStateTest {
         assertEquals(6, stage(frame, "ATK", true));
         assertEquals(-6, stage(frame, "DEF", false));
 
-        run("switch p1a 1");
+        host.run("switch p1a 1");
         frame = after("fainted @Brock/Onix");
         assertEquals(0, stage(frame, "ATK", true));
         assertEquals(0, stage(frame, "DEF", false));
-        run("switch p1a 0");
+        host.run("switch p1a 0");
         assertEquals(0, stage(after(), "ATK", true));
     }
 
     @Test
     void hazardsStackToTheirLimitsScreensAndTailwindCountDownAndAllClear() throws Exception {
-        run("battle singles npc Brock onix:20");
+        host.run("battle singles npc Brock onix:20");
         class_332 frame = after("sidestart.spikes cobblemon.battle.side_subject.opponent",
                 "sidestart.spikes cobblemon.battle.side_subject.opponent", "sidestart.spikes cobblemon.battle.side_subject.opponent",
                 "sidestart.spikes cobblemon.battle.side_subject.opponent", "sidestart.toxicspikes cobblemon.battle.side_subject.ally",
@@ -117,7 +113,7 @@ class BattleStateTest {
 
     @Test
     void aVolatileShowsItsIconAndATypeChangeOrTeraChangesTheTypeIcons() throws Exception {
-        run("battle doubles npc Brock onix:20 geodude:18");
+        host.run("battle doubles npc Brock onix:20 geodude:18");
         class_332 frame = after("start.leechseed @Brock/Geodude");
         assertEquals(1, textures(frame, "/leech_seed.png"));
         assertEquals(List.of("@144,0"), typeIcons(frame, true));
@@ -142,7 +138,7 @@ class BattleStateTest {
 
     @Test
     void turnsAbilitiesWeatherAndTerrainShowOnTheHud() throws Exception {
-        run("battle singles wild Wild onix:20");
+        host.run("battle singles wild Wild onix:20");
         class_332 frame = after("turn 3", "ability.generic Onix cobblemon.ability.intimidate",
                 "weather.sunnyday.start", "fieldstart.psychicterrain");
         assertTrue(shows(frame, "Turn 3"));

@@ -29,24 +29,20 @@ class BattleTilesTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Geodude rock/ground 40 80 100 30 30 20");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("species Zubat poison/flying 40 45 35 30 40 55");
-        run("party pikachu:30");
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Geodude rock/ground 40 80 100 30 30 20");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("species Zubat poison/flying 40 45 35 30 40 55");
+        host.run("party pikachu:30");
     }
 
     @BeforeEach
     void battle() throws Exception {
         Files.deleteIfExists(configDir.resolve("cobblemon-battle-extras.json"));
         BattleExtrasConfig.load();
-        run("battle singles npc Brock geodude:12:ball=great_ball onix:14 zubat:13:hp=0");
-        run("gui");
+        host.run("battle singles npc Brock geodude:12:ball=great_ball onix:14 zubat:13:hp=0");
+        host.run("gui");
         host.tick(1);
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
     }
 
     /** The balls of Brock's row beside his tile: "bright" or "dim" each. */
@@ -59,9 +55,9 @@ class BattleTilesTest {
     @Test
     void theTeamCountDimsAFaintedBall() throws Exception {
         assertEquals(List.of("bright", "bright", "dim"), opponentBalls(host.render()));
-        run("hp p2a 0");
+        host.run("hp p2a 0");
         for (int frame = 0; frame < 20; frame++) host.render(); // the HP bar runs down
-        run("message fainted @Brock/Geodude");
+        host.run("message fainted @Brock/Geodude");
         host.tick(1);
         assertEquals(List.of("dim", "bright", "dim"), opponentBalls(host.render()));
     }
@@ -83,14 +79,14 @@ class BattleTilesTest {
     @Test
     void theEdgeStatTabShowsABoostAndKeepsADraggedOffsetAfterAReload() throws Exception {
         BattleExtrasConfig.get().enableCustomEdgeStatTabs = true;
-        run("message boost.slight @Steve/Pikachu cobblemon.stat.attack.name");
+        host.run("message boost.slight @Steve/Pikachu cobblemon.stat.attack.name");
         host.tick(1);
         class_332.Drawn label = stage(host.render());
         assertEquals("+1", label.what());
 
-        run("press " + (label.x() - 60) + " " + label.y());
-        run("drag " + (label.x() - 40) + " " + (label.y() - 30) + " 20 -30");
-        run("release " + (label.x() - 40) + " " + (label.y() - 30));
+        host.run("press " + (label.x() - 60) + " " + label.y());
+        host.run("drag " + (label.x() - 40) + " " + (label.y() - 30) + " 20 -30");
+        host.run("release " + (label.x() - 40) + " " + (label.y() - 30));
         BattleExtrasConfig.load();
         assertEquals(20, BattleExtrasConfig.getPlayerStatTabOffsetX());
         assertEquals(-30, BattleExtrasConfig.getPlayerStatTabOffsetY());
@@ -105,7 +101,7 @@ class BattleTilesTest {
 
     @Test
     void theOpponentPanelListsTheServersTeamAndAHoveredSlotShowsItsRevealedMoves() throws Exception {
-        run("message used_move @Brock/Geodude cobblemon.move.tackle");
+        host.run("message used_move @Brock/Geodude cobblemon.move.tackle");
         host.tick(1);
         class_332 frame = host.render();
         List<String> balls = frame.drawn().stream()
@@ -115,7 +111,7 @@ class BattleTilesTest {
 
         class_332.Drawn slot = frame.drawn().stream().filter(d -> d.what() != null && d.what().contains("great_ball") && d.w() == 14)
                 .findFirst().orElseThrow();
-        run("move " + (slot.x() + 7) + " " + (slot.y() + 7));
+        host.run("move " + (slot.x() + 7) + " " + (slot.y() + 7));
         host.render();
         Thread.sleep(250); // the tooltip fades in
         assertTrue(host.render().texts().contains("Tackle"));

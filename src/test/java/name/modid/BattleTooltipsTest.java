@@ -28,36 +28,32 @@ class BattleTooltipsTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Lapras water/ice 130 85 80 85 95 60");
-        run("species Charizard fire/flying 78 84 78 109 85 100");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("species Gyarados water/flying 95 125 79 60 100 81");
-        run("movedata thunderbolt electric special 90 100 15 0 effect=10");
-        run("movedata quickattack normal physical 40 100 30 1");
-        run("movedata flamethrower fire special 90 100 15 0 effect=10");
-        run("party pikachu:50:tera=water:moves=thunderbolt/quickattack lapras:50 charizard:50:moves=flamethrower");
-        run("battle doubles npc Brock onix:40 gyarados:40");
-        run("request");
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Lapras water/ice 130 85 80 85 95 60");
+        host.run("species Charizard fire/flying 78 84 78 109 85 100");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("species Gyarados water/flying 95 125 79 60 100 81");
+        host.run("movedata thunderbolt electric special 90 100 15 0 effect=10");
+        host.run("movedata quickattack normal physical 40 100 30 1");
+        host.run("movedata flamethrower fire special 90 100 15 0 effect=10");
+        host.run("party pikachu:50:tera=water:moves=thunderbolt/quickattack lapras:50 charizard:50:moves=flamethrower");
+        host.run("battle doubles npc Brock onix:40 gyarados:40");
+        host.run("request");
         // The custom move tooltip draws each line whole
         BattleExtrasConfig.get().moveTooltipStyleMode = 2;
     }
 
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
-    }
-
     /** A fresh battle screen on the action buttons, then a click on one of them (fight 67,298; switch 141,298). */
     static void choose(int x, int y) throws Exception {
-        run("close");
-        run("gui");
+        host.run("close");
+        host.run("gui");
         host.render();
-        run("click " + x + " " + y);
+        host.run("click " + x + " " + y);
         host.render();
     }
 
     static List<String> hover(int x, int y) throws Exception {
-        run("move " + x + " " + y);
+        host.run("move " + x + " " + y);
         return host.render().texts();
     }
 
@@ -76,10 +72,10 @@ class BattleTooltipsTest {
         assertTrue(quickAttack.contains("⚡ Priority: +1"));
 
         // Light Screen on Brock's side, in doubles: special damage x2732/4096: 108 -> 72 (44%), 228 -> 152 (120%)
-        run("message sidestart.lightscreen cobblemon.battle.side_subject.opponent");
+        host.run("message sidestart.lightscreen cobblemon.battle.side_subject.opponent");
         host.tick(1);
         assertTrue(hover(66, 288).contains("Gyarados: Extremely effective ×4 | 44-120% | KO possible"));
-        run("message sideend.lightscreen cobblemon.battle.side_subject.opponent");
+        host.run("message sideend.lightscreen cobblemon.battle.side_subject.opponent");
         host.tick(1);
 
         BattleExtrasConfig.get().enableMoveDamageRange = false;
@@ -102,7 +98,7 @@ class BattleTooltipsTest {
     @Test
     void aHoveredSwitchTileDrawsItsTooltipOnceAndNothingAfter() throws Exception {
         choose(141, 298);
-        run("move 67 288");
+        host.run("move 67 288");
         class_332 frame = host.render();
         assertEquals(1, Collections.frequency(frame.texts(), "Charizard Lv.50"));
         assertTrue(frame.texts().contains("vs Onix: bad (deals ×0.5, takes ×4)"));

@@ -36,10 +36,10 @@ class ClassicBattleLogTest {
         BattleExtrasConfig.get().enableAutoExpandLog = false;
         for (String command : new String[]{"species Pikachu electric 35 55 40 50 50 90", "species Onix rock/ground 35 45 160 30 45 70",
                 "movedata thunderbolt electric special 90 100 15 0", "party pikachu:30", "battle singles npc Brock onix:28", "gui"}) {
-            host.run(command.split(" "));
+            host.run(command);
         }
         host.tick(1);
-        host.run("message used_move @Steve/Pikachu cobblemon.move.thunderbolt".split(" "));
+        host.run("message used_move @Steve/Pikachu cobblemon.move.thunderbolt");
         host.tick(1);
         class_332 frame = host.render();
         assertEquals(0xFFFFFFFF, color(frame, "Steve's Pikachu used"));
@@ -52,7 +52,7 @@ class ClassicBattleLogTest {
         assertEquals(BattleMessageColorizer.getTypeColorByName("electric"), color(frame, "Thunderbolt!"));
         assertFalse(expanded(frame), "no new message since the pane was last drawn");
 
-        host.run("message fainted @Brock/Onix".split(" "));
+        host.run("message fainted @Brock/Onix");
         host.tick(1);
         frame = host.render();
         assertTrue(expanded(frame));

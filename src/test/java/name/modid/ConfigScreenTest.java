@@ -55,7 +55,7 @@ class ConfigScreenTest {
         assertTrue(host.lastFrame.texts().contains(label("team_ball_count")
                 + class_2561.method_43471("config.cobblemon-battle-extras.value.custom").getString()));
 
-        host.run(new String[]{"key", "256"});
+        host.run("key 256");
         assertEquals(null, host.client.field_1755);
         assertFalse(BattleExtrasConfig.isTypeIconsEnabled());
         assertTrue(BattleExtrasConfig.useCustomPokemonCountUi());

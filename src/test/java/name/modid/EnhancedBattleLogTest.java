@@ -33,10 +33,10 @@ class EnhancedBattleLogTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Onix rock/ground 35 45 160 30 45 70");
-        run("movedata thunderbolt electric special 90 100 15 0");
-        run("party pikachu:30");
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Onix rock/ground 35 45 160 30 45 70");
+        host.run("movedata thunderbolt electric special 90 100 15 0");
+        host.run("party pikachu:30");
     }
 
     /** A new battle, its screen open and the log's layout as by default. */
@@ -49,13 +49,9 @@ class EnhancedBattleLogTest {
         config.enhancedBattleLogTheme = 0;
         BattleExtrasConfig.setBattleLogSize(180, 120);
         BattleExtrasConfig.resetBattleLogPosition();
-        run("battle singles npc Brock onix:28");
-        run("gui");
+        host.run("battle singles npc Brock onix:28");
+        host.run("gui");
         host.tick(1);
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
     }
 
     static String saved() throws Exception {
@@ -77,10 +73,10 @@ class EnhancedBattleLogTest {
 
     @Test
     void theMessagesShowInOrderColouredInPlaceOfCobblemonsPane() throws Exception {
-        run("message used_move @Steve/Pikachu cobblemon.move.thunderbolt");
-        run("message immune @Brock/Onix");
-        run("message used_move @Brock/Onix cobblemon.move.tackle");
-        run("message superEffective");
+        host.run("message used_move @Steve/Pikachu cobblemon.move.thunderbolt");
+        host.run("message immune @Brock/Onix");
+        host.run("message used_move @Brock/Onix cobblemon.move.tackle");
+        host.run("message superEffective");
         host.tick(1);
         class_332 frame = host.render();
         assertEquals(List.of("Battle LogA-A+◑▾", "Steve's Pikachu used", "Thunderbolt!", "But Brock's Onix is immune!",
@@ -99,29 +95,29 @@ class EnhancedBattleLogTest {
 
     @Test
     void collapsingDraggingAndResizingChangeTheLayoutAndSaveIt() throws Exception {
-        run("message turn 1");
+        host.run("message turn 1");
         host.tick(1);
         host.render();
-        run("click-on ▾");
+        host.run("click-on ▾");
         assertEquals(List.of("Battle LogA-A+◑▸"), rows(host.render(), 448, 210, 640, 330));
         assertTrue(saved().contains("\"battleLogExpanded\": false"));
-        run("click-on ▸");
+        host.run("click-on ▸");
 
-        run("press 500 215");
-        run("drag 300 100 -200 -115");
+        host.run("press 500 215");
+        host.run("drag 300 100 -200 -115");
         assertEquals(248, BattleExtrasConfig.getBattleLogX());
         assertTrue(saved().contains("\"battleLogX\": -1"), "not saved while dragging");
-        run("release 300 100");
+        host.run("release 300 100");
         assertTrue(saved().contains("\"battleLogX\": 248") && saved().contains("\"battleLogY\": 95"));
         assertEquals(List.of("Battle LogA-A+◑▾", "It is now turn 1"), rows(host.render(), 248, 95, 440, 215));
 
-        run("press 425 212");
-        run("drag 485 252 60 40");
-        run("release 485 252");
+        host.run("press 425 212");
+        host.run("drag 485 252 60 40");
+        host.run("release 485 252");
         assertTrue(saved().contains("\"battleLogWidth\": 240") && saved().contains("\"battleLogHeight\": 160"));
         assertTrue(host.render().frame(246, 93, 248, 95).contains("242x162"), "the panel's border, 240x160 inside");
 
-        run("click 300 100 1");
+        host.run("click 300 100 1");
         assertFalse(BattleExtrasConfig.isBattleLogCustomPosition());
         assertTrue(saved().contains("\"battleLogCustomPosition\": false"), "a right click on the header resets it");
         BattleExtrasConfig.setBattleLogSize(180, 120);
@@ -129,25 +125,25 @@ class EnhancedBattleLogTest {
 
     @Test
     void scrollingShowsOlderMessagesAndTheHeaderScalesRethemesAndResizesTheText() throws Exception {
-        for (int turn = 1; turn <= 20; turn++) run("message turn " + turn);
+        for (int turn = 1; turn <= 20; turn++) host.run("message turn " + turn);
         host.tick(1);
         List<String> newest = rows(host.render(), 448, 224, 640, 330);
         assertEquals("It is now turn 20", newest.get(newest.size() - 1));
-        run("scroll 530 300 3");
+        host.run("scroll 530 300 3");
         List<String> back = rows(host.render(), 448, 224, 640, 330);
         assertEquals("It is now turn 17", back.get(back.size() - 1));
-        run("message turn 21");
+        host.run("message turn 21");
         host.tick(1);
         assertEquals(back, rows(host.render(), 448, 224, 640, 330), "a new message leaves a scrolled-back view where it is");
 
-        run("scroll 530 215 1");
+        host.run("scroll 530 215 1");
         assertEquals(1.1f, BattleExtrasConfig.getBattleLogScale(), 1e-4);
         assertTrue(saved().contains("\"battleLogScale\": 1.1"));
         host.render();
-        run("click-on ◑");
+        host.run("click-on ◑");
         assertTrue(saved().contains("\"enhancedBattleLogTheme\": 1"));
         host.render();
-        run("click-on A+");
+        host.run("click-on A+");
         assertTrue(saved().contains("\"battleLogFontScale\": 1.0"));
     }
 }

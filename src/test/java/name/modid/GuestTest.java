@@ -23,7 +23,7 @@ class GuestTest {
     @Test
     void aGuestWhoIsNoOperatorCannotChangeTheServerSettings(@TempDir Path configDir) throws Exception {
         ExampleHost host = new ExampleHost(configDir);
-        host.run(new String[]{"guest"});
+        host.run("guest");
         host.start();
         assertFalse(ServerConfigHolder.canEditServerConfig());
 
@@ -31,7 +31,7 @@ class GuestTest {
         host.render();
         String label = class_2561.method_43471("config.cobblemon-battle-extras.hide_opponent_balls").getString() + ": ";
         for (int i = 0; i < 40 && host.lastFrame.texts().stream().noneMatch(t -> t.startsWith(label)); i++) {
-            host.run(new String[]{"scroll", "320", "180", "-3"});
+            host.run("scroll 320 180 -3");
             host.render();
         }
         String row = host.lastFrame.texts().stream().filter(t -> t.startsWith(label)).findFirst().orElseThrow();

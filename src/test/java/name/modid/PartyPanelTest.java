@@ -36,36 +36,32 @@ class PartyPanelTest {
     static void start() throws Exception {
         host = new ExampleHost(configDir);
         host.start();
-        run("species Pikachu electric 35 55 40 50 50 90");
-        run("species Charmander fire 39 52 43 60 50 65");
-        run("species Squirtle water 44 48 65 50 64 43");
-        run("species Bulbasaur grass/poison 45 49 49 65 65 45");
-        run("species Pidgey normal/flying 40 45 40 35 35 56");
-        run("species Vulpix fire 38 41 40 50 65 65");
-        run("species Geodude rock/ground 40 80 100 30 30 20");
-        run("movedata watergun water special 40 100 25");
-        run("movedata tackle normal physical 40 100 35");
-        run("movedata thunderbolt electric special 90 100 15");
-        run("party pikachu:30:ability=static:moves=thunderbolt charmander:28 squirtle:27:ability=torrent:item=leftovers:moves=watergun/tackle"
+        host.run("species Pikachu electric 35 55 40 50 50 90");
+        host.run("species Charmander fire 39 52 43 60 50 65");
+        host.run("species Squirtle water 44 48 65 50 64 43");
+        host.run("species Bulbasaur grass/poison 45 49 49 65 65 45");
+        host.run("species Pidgey normal/flying 40 45 40 35 35 56");
+        host.run("species Vulpix fire 38 41 40 50 65 65");
+        host.run("species Geodude rock/ground 40 80 100 30 30 20");
+        host.run("movedata watergun water special 40 100 25");
+        host.run("movedata tackle normal physical 40 100 35");
+        host.run("movedata thunderbolt electric special 90 100 15");
+        host.run("party pikachu:30:ability=static:moves=thunderbolt charmander:28 squirtle:27:ability=torrent:item=leftovers:moves=watergun/tackle"
                 + " bulbasaur:27 pidgey:20 vulpix:25:hp=0");
         party = Cobblemon.INSTANCE.getStorage().getParty(host.profile.getId(), null);
-        run("battle singles npc Brock geodude:12");
-        run("gui");
+        host.run("battle singles npc Brock geodude:12");
+        host.run("gui");
         host.tick(1);
     }
 
     @BeforeEach
     void backToTheBattleScreen() throws Exception {
-        run("move 320 300");
+        host.run("move 320 300");
         setLayout("party_info_slots_layout.vertical");
         BattleExtrasConfig.setPartyInfoPanelOffsetsTransient(0, 0);
         BattleExtrasConfig.get().enableBattleInfoPanel = true;
         Thread.sleep(200); // any tooltip left from a test before slides out
         host.render();
-    }
-
-    static void run(String command) throws Exception {
-        host.run(command.split(" "));
     }
 
     /** Sets the player's strip layout the way a player does: the config screen's cycle, clicked until it reads that. */
@@ -74,14 +70,14 @@ class PartyPanelTest {
         String value = valueKey.equals("off")
                 ? class_2561.method_43471("config.cobblemon-battle-extras.value.off").getString()
                 : class_2561.method_43471("config.cobblemon-battle-extras." + valueKey).getString();
-        run("config");
-        run("scroll 320 200 -30");
+        host.run("config");
+        host.run("scroll 320 200 -30");
         for (int i = 0; i < 3 && !host.render().texts().contains(label + value); i++) {
             host.clickOn(label, 0);
         }
         assertTrue(host.lastFrame.texts().contains(label + value));
-        run("key 256");
-        run("gui");
+        host.run("key 256");
+        host.run("gui");
     }
 
     /** The balls drawn in the left half of the screen (the player's strip), with their tint. */
@@ -119,7 +115,7 @@ class PartyPanelTest {
 
     /** Hovers a point, lets the tooltip slide in, and renders. */
     static class_332 hover(int x, int y) throws Exception {
-        run("move " + x + " " + y);
+        host.run("move " + x + " " + y);
         host.render();
         Thread.sleep(250);
         return host.render();
@@ -187,7 +183,7 @@ class PartyPanelTest {
     @Test
     void theBattlersTooltipAppliesItsStages() throws Exception {
         Pokemon pikachu = party.get(0);
-        run("message boost.sharp @Steve/Pikachu cobblemon.stat.speed.name");
+        host.run("message boost.sharp @Steve/Pikachu cobblemon.stat.speed.name");
         host.tick(1);
         class_332 frame = hover(13, 96);
         assertTrue(frame.texts().contains("Pikachu"));
@@ -195,24 +191,24 @@ class PartyPanelTest {
         assertTrue(frame.texts().contains(class_2561.method_43471("battle.party_info.no_item").getString()));
         assertEquals(Integer.toString(pikachu.getStat(Stats.SPEED) * 2), beside(frame, "SPE", 86));
         assertEquals(Integer.toString(pikachu.getStat(Stats.ATTACK)), beside(frame, "ATK", 86));
-        run("message unboost.sharp @Steve/Pikachu cobblemon.stat.speed.name");
+        host.run("message unboost.sharp @Steve/Pikachu cobblemon.stat.speed.name");
         host.tick(1);
     }
 
     @Test
     void aDragMovesTheStripAndItsOffsetIsSaved() throws Exception {
-        run("press 13 100");
-        run("drag 33 160 20 60");
+        host.run("press 13 100");
+        host.run("drag 33 160 20 60");
         class_332 frame = host.render();
         assertTrue(drawsTexture(frame, "party_info_slots.png", 20, 146));
-        run("release 33 160");
+        host.run("release 33 160");
         assertEquals(20, BattleExtrasConfig.getPartyInfoPanelOffsetX());
         assertEquals(60, BattleExtrasConfig.getPartyInfoPanelOffsetY());
         String saved = Files.readString(configDir.resolve("cobblemon-battle-extras.json"));
         assertTrue(saved.contains("\"partyInfoPanelOffsetX\": 20"), saved);
         assertTrue(saved.contains("\"partyInfoPanelOffsetY\": 60"), saved);
 
-        run("move 320 300");
+        host.run("move 320 300");
         frame = host.render();
         assertEquals(26, partyBalls(frame).get(0).x());
         assertEquals(150, partyBalls(frame).get(0).y());
@@ -224,12 +220,12 @@ class PartyPanelTest {
         assertTrue(frame.texts().contains("Weather: None"));
         assertTrue(frame.texts().contains("Opponent's side: None"));
 
-        run("message turn 2");
-        run("message weather.raindance.start");
-        run("message sidestart.stealthrock cobblemon.battle.side_subject.opponent");
-        run("message sidestart.spikes cobblemon.battle.side_subject.ally");
-        run("message sidestart.spikes cobblemon.battle.side_subject.ally");
-        run("message sidestart.lightscreen cobblemon.battle.side_subject.ally");
+        host.run("message turn 2");
+        host.run("message weather.raindance.start");
+        host.run("message sidestart.stealthrock cobblemon.battle.side_subject.opponent");
+        host.run("message sidestart.spikes cobblemon.battle.side_subject.ally");
+        host.run("message sidestart.spikes cobblemon.battle.side_subject.ally");
+        host.run("message sidestart.lightscreen cobblemon.battle.side_subject.ally");
         host.tick(1);
         frame = host.render();
         assertTrue(frame.texts().contains("Battle Info - Turn 2"), frame.frame());
@@ -238,8 +234,8 @@ class PartyPanelTest {
         assertTrue(frame.texts().contains("Your side: Light Screen (5), Spikes x2"));
         assertTrue(frame.texts().contains("Opponent's side: Stealth Rock"));
 
-        run("message turn 3");
-        run("message sideend.stealthrock cobblemon.battle.side_subject.opponent");
+        host.run("message turn 3");
+        host.run("message sideend.stealthrock cobblemon.battle.side_subject.opponent");
         host.tick(1);
         frame = host.render();
         assertTrue(frame.texts().contains("Weather: Rain (4)"));

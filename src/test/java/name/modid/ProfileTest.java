@@ -33,10 +33,10 @@ class ProfileTest {
 
         host.clickOn("P2", 1);
         host.render();
-        host.run(new String[]{"key", "259"});
-        host.run(new String[]{"key", "259"});
-        host.run(new String[]{"type", "Doubles"});
-        host.run(new String[]{"key", "257"});
+        host.run("key 259");
+        host.run("key 259");
+        host.run("type Doubles");
+        host.run("key 257");
         assertEquals("Doubles", BattleExtrasProfileManager.getProfileName(1));
 
         host.render();

@@ -34,7 +34,7 @@ class ServerSettingsTest {
         host.openConfigScreen();
         host.render();
         for (int i = 0; i < 40 && host.lastFrame.texts().stream().noneMatch(t -> t.startsWith(label("hide_opponent_balls"))); i++) {
-            host.run(new String[]{"scroll", "320", "180", "-3"});
+            host.run("scroll 320 180 -3");
             host.render();
         }
         host.clickOn(label("hide_opponent_balls"), 0);

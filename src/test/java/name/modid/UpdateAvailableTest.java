@@ -19,7 +19,7 @@ class UpdateAvailableTest {
     @Test
     void aNewerReleaseOnTheLocalServerShowsItsToastAfterJoin(@TempDir Path configDir) throws Exception {
         ExampleHost host = new ExampleHost(configDir);
-        host.run(new String[]{"releases", "9.9.0"});
+        host.run("releases 9.9.0");
         host.start();
         for (int i = 0; i < 100 && host.client.method_1566().toasts().isEmpty(); i++) {
             host.tick(1);
