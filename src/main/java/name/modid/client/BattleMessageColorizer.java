@@ -10,7 +10,6 @@ import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,9 +32,6 @@ public final class BattleMessageColorizer {
 
     private static final String KEY_PREFIX = "cobblemon.battle.";
 
-    /** ARGB colour of each type, keyed by its lowercase name. */
-    private static final Map<String, Integer> TYPE_COLORS = new HashMap<>();
-
     /** ARGB colour of each effectiveness message, keyed by its translation key. */
     private static final Map<String, Integer> EFFECTIVENESS_COLORS = Map.of(
             KEY_PREFIX + "superEffective", 0xFF6BE36B,
@@ -49,27 +45,6 @@ public final class BattleMessageColorizer {
     private static UUID lineColorsBattle;
     private static int lineColorsMessages;
     private static int lineColorsWidth;
-
-    static {
-        TYPE_COLORS.put("normal", 0xFFC6C6A7);
-        TYPE_COLORS.put("fire", 0xFFF08030);
-        TYPE_COLORS.put("water", 0xFF6890F0);
-        TYPE_COLORS.put("electric", 0xFFF8D030);
-        TYPE_COLORS.put("grass", 0xFF78C850);
-        TYPE_COLORS.put("ice", 0xFF98D8D8);
-        TYPE_COLORS.put("fighting", 0xFFC03028);
-        TYPE_COLORS.put("poison", 0xFFA040A0);
-        TYPE_COLORS.put("ground", 0xFFE0C068);
-        TYPE_COLORS.put("flying", 0xFFA890F0);
-        TYPE_COLORS.put("psychic", 0xFFF85888);
-        TYPE_COLORS.put("bug", 0xFFA8B820);
-        TYPE_COLORS.put("rock", 0xFFB8A038);
-        TYPE_COLORS.put("ghost", 0xFF705898);
-        TYPE_COLORS.put("dragon", 0xFF7038F8);
-        TYPE_COLORS.put("dark", 0xFF705848);
-        TYPE_COLORS.put("steel", 0xFFB8B8D0);
-        TYPE_COLORS.put("fairy", 0xFFEE99AC);
-    }
 
     /** A piece of a battle message and its ARGB colour; null: the log's own text colour. */
     public record Segment(String text, Integer color) {
@@ -85,7 +60,8 @@ public final class BattleMessageColorizer {
         if (type == null) {
             return null;
         }
-        return TYPE_COLORS.get(type.trim().toLowerCase(Locale.ROOT));
+        Integer rgb = OpponentInfoSideRenderer.TYPE_COLORS.get(type.trim().toLowerCase(Locale.ROOT));
+        return rgb == null ? null : 0xFF000000 | rgb;
     }
 
     // ============ BATTLE LOG ============

@@ -170,7 +170,7 @@ public final class OpponentInfoSideRenderer {
             "fighting", "poison", "ground", "flying", "psychic", "bug",
             "rock", "ghost", "dragon", "dark", "steel", "fairy"
     };
-    private static final Map<String, Integer> TYPE_COLORS = new HashMap<>();
+    static final Map<String, Integer> TYPE_COLORS = new HashMap<>();
     static {
         TYPE_COLORS.put("normal", 0xC6C6A7);
         TYPE_COLORS.put("fire", 0xF08030);
