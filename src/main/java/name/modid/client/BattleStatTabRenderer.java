@@ -117,8 +117,9 @@ public final class BattleStatTabRenderer {
         }
         int level = battlePokemon.getLevel();
         int stage = lookupStages("opponent", displayName, speciesName).getOrDefault(key, 0);
-        int min = applyStage((int) Math.floor(((2.0 * baseStat * level) / 100.0 + 5) * 0.9), stage);
-        int max = applyStage((int) Math.floor(((2 * baseStat + 31 + 63) * level / 100.0 + 5) * 1.1), stage);
+        // The tile's speed range formulas serve every stat but HP
+        int min = CustomBattleTileRenderer.applySpeedStage(CustomBattleTileRenderer.calculateMinSpeed(baseStat, level), stage);
+        int max = CustomBattleTileRenderer.applySpeedStage(CustomBattleTileRenderer.calculateMaxSpeed(baseStat, level), stage);
         return new int[] {min, max, stage};
     }
 
@@ -131,23 +132,12 @@ public final class BattleStatTabRenderer {
         if (playerSide) {
             Integer exact = LocalBattlePartyTracker.getExactPlayerStat(battlePokemon, key);
             if (exact != null && exact > 0) {
-                return Integer.toString(applyStage(exact, stage));
+                return Integer.toString(CustomBattleTileRenderer.applySpeedStage(exact, stage));
             }
         }
         String name = battlePokemon.getDisplayName().getString();
         OpponentStatDisplaySnapshot range = resolveOpponentStatDisplayForUi(battlePokemon, name, battlePokemon.getSpecies().getName(), key);
         return range != null ? range.valueText() : "?";
-    }
-
-    /** A stat with its stage's multiplier applied, as the games do. */
-    static int applyStage(int value, int stage) {
-        if (stage > 0) {
-            return (int) (value * ((2.0 + stage) / 2.0));
-        }
-        if (stage < 0) {
-            return (int) (value * (2.0 / (2.0 - stage)));
-        }
-        return value;
     }
 
     /** The battler's stages by display name, else by species, with keys as STAT_KEYS / STAGE_ONLY_KEYS. */

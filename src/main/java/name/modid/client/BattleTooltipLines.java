@@ -84,7 +84,7 @@ public final class BattleTooltipLines {
         boolean physical = template.getDamageCategory() == DamageCategories.PHYSICAL;
         Integer exact = LocalBattlePartyTracker.getExactPlayerStats(user, attacker).get(physical ? Stats.ATTACK : Stats.SPECIAL_ATTACK);
         int stage = BattleMessageSubscriber.getStatStage("player", attacker.getDisplayName().getString(), physical ? "attack" : "special_attack");
-        int attack = exact == null ? 0 : BattleStatTabRenderer.applyStage(exact, stage);
+        int attack = exact == null ? 0 : CustomBattleTileRenderer.applySpeedStage(exact, stage);
         boolean spread = isSpread(move.getTarget()) && targets.size() > 1;
         lines.add(class_2561.method_43470(""));
         for (ClientBattlePokemon target : targets) {

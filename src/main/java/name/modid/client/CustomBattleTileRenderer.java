@@ -1777,16 +1777,16 @@ public final class CustomBattleTileRenderer {
     }
 
     // Lowest speed: 0 IV, 0 EV, hindering nature.
-    private static int calculateMinSpeed(int baseSpeed, int level) {
+    static int calculateMinSpeed(int baseSpeed, int level) {
         return (int) Math.floor((((2 * baseSpeed * level) / 100.0) + 5) * 0.9);
     }
 
     // Highest speed: 31 IV, 252 EV, boosting nature.
-    private static int calculateMaxSpeed(int baseSpeed, int level) {
+    static int calculateMaxSpeed(int baseSpeed, int level) {
         return (int) Math.floor((((2 * baseSpeed + 31 + 63) * level) / 100.0 + 5) * 1.1);
     }
 
-    private static int applySpeedStage(int speed, int stage) {
+    static int applySpeedStage(int speed, int stage) {
         if (stage > 0) {
             return (int) (speed * ((2.0 + stage) / 2.0));
         }

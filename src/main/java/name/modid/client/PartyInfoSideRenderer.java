@@ -345,7 +345,7 @@ public final class PartyInfoSideRenderer {
         for (int i = 0; i < STAT_KEYS.length; i++) {
             Integer value = exact.get(STATS[i]);
             int stage = stages.getOrDefault(STAT_KEYS[i], 0);
-            values[i + 1] = value != null && value > 0 ? Integer.toString(BattleStatTabRenderer.applyStage(value, stage)) : "?";
+            values[i + 1] = value != null && value > 0 ? Integer.toString(CustomBattleTileRenderer.applySpeedStage(value, stage)) : "?";
             colors[i + 1] = stage != 0 ? BattleStatTabRenderer.getStageColorForUi(stage) & 0x00FFFFFF : STAT_NEUTRAL_COLOR;
         }
     }
