@@ -64,6 +64,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -202,12 +203,17 @@ public class ExampleHost {
                 client.field_1729.moveTo(d(cmd[1]), d(cmd[2]));
                 screen().method_25402(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
             }
-            case "release" -> screen().method_25406(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
+            case "release" -> release(d(cmd[1]), d(cmd[2]), cmd.length > 3 ? Integer.parseInt(cmd[3]) : 0);
             case "drag" -> {
                 client.field_1729.moveTo(d(cmd[1]), d(cmd[2]));
                 screen().method_25403(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]), d(cmd[4]));
             }
-            case "scroll" -> screen().method_25401(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]));
+            case "scroll" -> {
+                class_437 screen = screen();
+                if (ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, d(cmd[1]), d(cmd[2]), 0, d(cmd[3]))) {
+                    screen.method_25401(d(cmd[1]), d(cmd[2]), 0, d(cmd[3]));
+                }
+            }
             case "key" -> client.field_1774.method_1466(client.method_22683().method_4490(), Integer.parseInt(cmd[1]), 0, 1, 0);
             case "type" -> {
                 for (char c : String.join(" ", Arrays.copyOfRange(cmd, 1, cmd.length)).toCharArray()) screen().method_25400(c, 0);
@@ -522,7 +528,15 @@ public class ExampleHost {
         client.field_1729.moveTo(x, y);
         class_437 screen = screen();
         screen.method_25402(x, y, button);
-        if (client.field_1755 == screen) screen.method_25406(x, y, button);
+        if (client.field_1755 == screen) release(x, y, button);
+    }
+
+    /** The game's mouse handler: Fabric API's allowMouseRelease callbacks first, then the screen's own handler. */
+    private void release(double x, double y, int button) {
+        class_437 screen = screen();
+        if (ScreenMouseEvents.allowMouseRelease(screen).invoker().allowMouseRelease(screen, x, y, button)) {
+            screen.method_25406(x, y, button);
+        }
     }
 
     /** Clicks the middle of the first text of the last frame that starts with the given text. */

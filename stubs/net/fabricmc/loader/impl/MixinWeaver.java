@@ -3,7 +3,9 @@
 // the mixin configs of fabric.mod.json, as the woven code would. Handlers run on one instance per mixin class (the
 // mod's mixins keep no state of their own) in priority order. An abstract mixin (one that shadows its target's
 // methods) runs as a subclass generated here, whose abstract methods call the same method on the target the handler
-// runs for.
+// runs for. Loading the configs fails, as real Mixin does, where an injector's target method is not declared by the
+// target class itself. An accessor interface is defined here with each static @Accessor setter setting its target's
+// static field (real Mixin writes those bodies).
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -28,25 +30,31 @@ import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.commons.GeneratorAdapter;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
+import org.spongepowered.asm.mixin.gen.Accessor;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyConstant;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.transformer.throwables.InvalidMixinException;
 
 public final class MixinWeaver {
     /** targetField: where a generated subclass of an abstract mixin keeps the target its shadows call, else null. */
     private record Handler(Class<?> target, Method method, Object mixin, Field targetField, int priority) {
         boolean targets(Class<?> targetClass, String[] selectors, String name) {
-            if (!target.isAssignableFrom(targetClass)) return false;
-            for (String selector : selectors) {
-                String s = selector.contains("(") ? selector.substring(0, selector.indexOf('(')) : selector;
-                if (s.endsWith("*") ? name.startsWith(s.substring(0, s.length() - 1)) : name.equals(s)) return true;
-            }
-            return false;
+            return target.isAssignableFrom(targetClass) && java.util.Arrays.stream(selectors).anyMatch(s -> matches(s, name));
         }
+    }
+
+    /** Whether a selector (a name, NAME* or a name with its descriptor) names a method of that name. */
+    private static boolean matches(String selector, String name) {
+        String s = selector.contains("(") ? selector.substring(0, selector.indexOf('(')) : selector;
+        return s.endsWith("*") ? name.startsWith(s.substring(0, s.length() - 1)) : name.equals(s);
     }
 
     private static List<Handler> handlers;
@@ -128,6 +136,7 @@ public final class MixinWeaver {
     private static synchronized List<Handler> handlers() {
         if (handlers != null) return handlers;
         List<Handler> found = new ArrayList<>();
+        List<ClassNode> accessors = new ArrayList<>();
         try {
             Enumeration<URL> mods = MixinWeaver.class.getClassLoader().getResources("fabric.mod.json");
             while (mods.hasMoreElements()) {
@@ -139,11 +148,14 @@ public final class MixinWeaver {
                     for (String list : new String[]{"mixins", "client", "server"}) {
                         if (!config.has(list)) continue;
                         for (JsonElement name : config.getAsJsonArray(list)) {
-                            found.addAll(handlersOf(Class.forName(pkg + "." + name.getAsString())));
+                            ClassNode node = classNode(pkg + "." + name.getAsString());
+                            if ((node.access & Opcodes.ACC_INTERFACE) != 0) accessors.add(node);
+                            else found.addAll(handlersOf(Class.forName(pkg + "." + name.getAsString())));
                         }
                     }
                 }
             }
+            for (ClassNode accessor : accessors) defineAccessor(accessor, found);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the mixin configs", e);
         }
@@ -152,27 +164,32 @@ public final class MixinWeaver {
         return found;
     }
 
-    /** Accessor interfaces are not run here; an abstract mixin runs as its generated subclass. */
-    private static List<Handler> handlersOf(Class<?> mixinClass) throws Exception {
-        List<Handler> found = new ArrayList<>();
-        if (mixinClass.isInterface()) return found;
-        // @Mixin is kept in the class file only: read its targets and priority there
+    private static ClassNode classNode(String name) throws java.io.IOException {
         ClassNode node = new ClassNode();
-        new ClassReader(mixinClass.getName()).accept(node, ClassReader.SKIP_CODE);
+        new ClassReader(name).accept(node, 0);
+        return node;
+    }
+
+    /** A value of the @Mixin annotation, which is kept in the class file only. */
+    private static Object mixinValue(ClassNode node, String key, Object otherwise) {
         AnnotationNode mixin = node.invisibleAnnotations.stream()
                 .filter(a -> a.desc.equals(Type.getDescriptor(Mixin.class))).findFirst().orElseThrow();
-        List<Class<?>> targets = new ArrayList<>();
-        int priority = 1000;
         for (int i = 0; i < mixin.values.size(); i += 2) {
-            Object value = mixin.values.get(i + 1);
-            switch ((String) mixin.values.get(i)) {
-                case "value" -> {
-                    for (Object type : (List<?>) value) targets.add(Class.forName(((Type) type).getClassName()));
-                }
-                case "priority" -> priority = (Integer) value;
-                default -> { }
-            }
+            if (mixin.values.get(i).equals(key)) return mixin.values.get(i + 1);
         }
+        return otherwise;
+    }
+
+    /**
+     * The handlers of a mixin class, once each injector's target methods are found declared by its target classes
+     * themselves (else it fails as real Mixin does); an abstract mixin runs as its generated subclass.
+     */
+    public static List<Handler> handlersOf(Class<?> mixinClass) throws Exception {
+        List<Handler> found = new ArrayList<>();
+        ClassNode node = classNode(mixinClass.getName());
+        List<Class<?>> targets = new ArrayList<>();
+        for (Object type : (List<?>) mixinValue(node, "value", List.of())) targets.add(Class.forName(((Type) type).getClassName()));
+        int priority = (Integer) mixinValue(node, "priority", 1000);
         boolean shadows = Modifier.isAbstract(mixinClass.getModifiers());
         Class<?> concrete = shadows ? subclassCallingTarget(mixinClass, targets.get(0)) : mixinClass;
         Field targetField = shadows ? concrete.getField("target") : null;
@@ -180,13 +197,62 @@ public final class MixinWeaver {
         constructor.setAccessible(true);
         Object instance = constructor.newInstance();
         for (Method method : mixinClass.getDeclaredMethods()) {
-            if (method.isAnnotationPresent(Inject.class) || method.isAnnotationPresent(ModifyConstant.class)
-                    || method.isAnnotationPresent(ModifyVariable.class)) {
-                method.setAccessible(true);
-                for (Class<?> target : targets) found.add(new Handler(target, method, instance, targetField, priority));
+            String[] selectors = method.isAnnotationPresent(Inject.class) ? method.getAnnotation(Inject.class).method()
+                    : method.isAnnotationPresent(ModifyConstant.class) ? method.getAnnotation(ModifyConstant.class).method()
+                    : method.isAnnotationPresent(ModifyVariable.class) ? method.getAnnotation(ModifyVariable.class).method() : null;
+            if (selectors == null) continue;
+            method.setAccessible(true);
+            for (Class<?> target : targets) {
+                for (String selector : selectors) {
+                    String descriptor = selector.contains("(") ? selector.substring(selector.indexOf('(')) : null;
+                    if (java.util.Arrays.stream(target.getDeclaredMethods()).noneMatch(m -> matches(selector, m.getName())
+                            && (descriptor == null || descriptor.equals(Type.getMethodDescriptor(m))))) {
+                        throw new InvalidMixinException((IMixinInfo) null, "Critical injection failure: annotation on "
+                                + method.getName() + " could not find any targets matching '" + selector + "' in "
+                                + target.getName() + " (" + mixinClass.getName() + ")");
+                    }
+                }
+                found.add(new Handler(target, method, instance, targetField, priority));
             }
         }
         return found;
+    }
+
+    /**
+     * Defines an accessor interface beside a mixin of its package, each static @Accessor setter's body setting the
+     * named static field of the target class.
+     */
+    private static void defineAccessor(ClassNode node, List<Handler> loaded) throws Exception {
+        Type target = (Type) ((List<?>) mixinValue(node, "value", List.of())).get(0);
+        for (MethodNode method : node.methods) {
+            AnnotationNode accessor = method.visibleAnnotations == null ? null : method.visibleAnnotations.stream()
+                    .filter(a -> a.desc.equals(Type.getDescriptor(Accessor.class))).findFirst().orElse(null);
+            if (accessor == null || (method.access & Opcodes.ACC_STATIC) == 0) continue;
+            method.instructions.clear();
+            method.tryCatchBlocks.clear();
+            method.localVariables = null;
+            GeneratorAdapter code = new GeneratorAdapter(method, method.access, method.name, method.desc);
+            code.push(target);
+            code.push((String) accessor.values.get(accessor.values.indexOf("value") + 1));
+            code.loadArg(0);
+            code.box(Type.getArgumentTypes(method.desc)[0]);
+            code.invokeStatic(Type.getType(MixinWeaver.class),
+                    org.objectweb.asm.commons.Method.getMethod("void setStatic(Class, String, Object)"));
+            code.returnValue();
+        }
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        node.accept(writer);
+        String pkg = node.name.substring(0, node.name.lastIndexOf('/')).replace('/', '.');
+        Class<?> peer = loaded.stream().map(h -> h.method().getDeclaringClass())
+                .filter(c -> c.getPackageName().equals(pkg)).findFirst().orElseThrow();
+        MethodHandles.privateLookupIn(peer, MethodHandles.lookup()).defineClass(writer.toByteArray());
+    }
+
+    /** What a static @Accessor setter does. */
+    public static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import name.modid.CobblemonBattleInfoClient;
+import name.modid.client.battlelog.EnhancedBattleLogWidget;
 import name.modid.platform.Services;
 
 import net.minecraft.class_2561;
@@ -76,6 +77,12 @@ public final class CustomBattleController {
             }
         });
         Services.EVENTS.registerHudRender((gui, tickDelta) -> BattleControllerNavigation.pollOutsideBattleScreen());
+        // the releases and scrolls of the parts that take the battle screen's clicks and drags (BattleGUIMouseMixin)
+        Services.EVENTS.registerScreenMouse(BattleGUI.class,
+                (mouseX, mouseY, button) -> PartyInfoSideRenderer.onMouseReleased(mouseX, mouseY, button)
+                        || BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)
+                        || EnhancedBattleLogWidget.onMouseReleased(mouseX, mouseY, button),
+                EnhancedBattleLogWidget::onMouseScrolled);
         CobblemonBattleInfoClient.debug("CustomBattleController initialized");
     }
 

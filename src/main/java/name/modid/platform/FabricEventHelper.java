@@ -4,6 +4,8 @@ import name.modid.platform.services.IEventHelper;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.minecraft.class_437;
 
 public class FabricEventHelper implements IEventHelper {
 
@@ -21,5 +23,14 @@ public class FabricEventHelper implements IEventHelper {
     @Override
     public void registerClientTick(Runnable callback) {
         ClientTickEvents.END_CLIENT_TICK.register(client -> callback.run());
+    }
+
+    @Override
+    public void registerScreenMouse(Class<? extends class_437> screenType, MouseReleaseCallback release, MouseScrollCallback scroll) {
+        ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
+            if (!screenType.isInstance(screen)) return;
+            ScreenMouseEvents.allowMouseRelease(screen).register((s, mouseX, mouseY, button) -> !release.onMouseReleased(mouseX, mouseY, button));
+            ScreenMouseEvents.allowMouseScroll(screen).register((s, mouseX, mouseY, h, v) -> !scroll.onMouseScrolled(mouseX, mouseY, v));
+        });
     }
 }

@@ -13,9 +13,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Hands the battle screen's mouse clicks, drags, releases and scrolls to the mod's parts of it first (the player's
- * party strip, drawn over the rest, the edge stat tabs, the custom battle buttons, the enhanced battle log); one that
- * takes the event (its handler returns true) keeps it from the screen.
+ * Hands the battle screen's mouse clicks and drags to the mod's parts of it first (the player's party strip, drawn over
+ * the rest, the edge stat tabs, the custom battle buttons, the enhanced battle log); one that takes the event (its
+ * handler returns true) keeps it from the screen. Releases and scrolls reach them through
+ * {@link CustomBattleController#init()}'s screen mouse callbacks, as Cobblemon's BattleGUI does not declare those.
  */
 @Mixin(value = BattleGUI.class, remap = false)
 public class BattleGUIMouseMixin {
@@ -34,22 +35,6 @@ public class BattleGUIMouseMixin {
         if (PartyInfoSideRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)
                 || BattleStatTabRenderer.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)
                 || EnhancedBattleLogWidget.onMouseDragged(mouseX, mouseY, button, deltaX, deltaY)) {
-            cir.setReturnValue(true);
-        }
-    }
-
-    @Inject(method = "method_25406", at = @At("HEAD"), cancellable = true, remap = false)
-    private void battleExtras$mouseReleased(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (PartyInfoSideRenderer.onMouseReleased(mouseX, mouseY, button) || BattleStatTabRenderer.onMouseReleased(mouseX, mouseY, button)
-                || EnhancedBattleLogWidget.onMouseReleased(mouseX, mouseY, button)) {
-            cir.setReturnValue(true);
-        }
-    }
-
-    @Inject(method = "method_25401", at = @At("HEAD"), cancellable = true, remap = false)
-    private void battleExtras$mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount,
-                                            CallbackInfoReturnable<Boolean> cir) {
-        if (EnhancedBattleLogWidget.onMouseScrolled(mouseX, mouseY, verticalAmount)) {
             cir.setReturnValue(true);
         }
     }

@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = BattleMessageHandler.class, remap = false)
 public class BattleMessageHandlerMixin {
 
-    @Inject(method = "handle", at = @At("HEAD"), remap = false)
+    @Inject(method = "handle(Lcom/cobblemon/mod/common/net/messages/client/battle/BattleMessagePacket;Lnet/minecraft/class_310;)V", at = @At("HEAD"), remap = false)
     private void battleExtras$readMessages(BattleMessagePacket packet, class_310 client, CallbackInfo ci) {
         BattleMessageSubscriber.onBattleMessages(packet.getMessages());
     }

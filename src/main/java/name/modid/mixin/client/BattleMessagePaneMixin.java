@@ -41,7 +41,7 @@ public class BattleMessagePaneMixin {
         if (BattleExtrasConfig.useEnhancedBattleLogStyle()) {
             ci.cancel();
         } else if (arrived && BattleExtrasConfig.isAutoExpandLogEnabled()) {
-            BattleMessagePane.Companion.setExpanded(true);
+            BattleMessagePaneAccessor.battleExtras$expand(true);
         }
     }
 }

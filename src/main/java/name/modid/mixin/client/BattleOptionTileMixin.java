@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = BattleOptionTile.class, remap = false)
 public class BattleOptionTileMixin {
 
-    @Inject(method = "render", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true, remap = false)
     private void battleExtras$hideForCustomButton(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
         if (BattleExtrasConfig.useCustomActionButtons()) {
             ci.cancel();

@@ -17,6 +17,12 @@ public interface IEventHelper {
     /** Called at the end of every client tick. */
     void registerClientTick(Runnable callback);
 
+    /**
+     * Called when a mouse button is released, or the wheel scrolled, over a screen of the given type, before the
+     * screen's own handler; a callback that returns true takes the event from the screen.
+     */
+    void registerScreenMouse(Class<? extends class_437> screenType, MouseReleaseCallback release, MouseScrollCallback scroll);
+
     @FunctionalInterface
     interface HudRenderCallback {
         void onHudRender(class_332 gui, float tickDelta);
@@ -25,5 +31,15 @@ public interface IEventHelper {
     @FunctionalInterface
     interface ScreenRenderCallback {
         void afterRender(class_437 screen, class_332 gui, int mouseX, int mouseY, float tickDelta);
+    }
+
+    @FunctionalInterface
+    interface MouseReleaseCallback {
+        boolean onMouseReleased(double mouseX, double mouseY, int button);
+    }
+
+    @FunctionalInterface
+    interface MouseScrollCallback {
+        boolean onMouseScrolled(double mouseX, double mouseY, double verticalAmount);
     }
 }

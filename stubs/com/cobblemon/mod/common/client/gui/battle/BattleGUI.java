@@ -3,8 +3,8 @@
 // must choose, it shows an action selection for the first unanswered request (fight, switch, catch, run/forfeit);
 // a change of selection waits for the next frame, as Cobblemon queues it (a first one is shown at once).
 // selectAction answers a request (HEAD injection point); once all are answered the battle sends them. It closes
-// itself when the battle is over. Mouse clicks, drags and releases have a HEAD injection point (cancellable: a
-// cancelled one returns the handler's value).
+// itself when the battle is over. Mouse clicks and drags have a HEAD injection point (cancellable: a cancelled one
+// returns the handler's value); releases and scrolls are Screen's own.
 package com.cobblemon.mod.common.client.gui.battle;
 
 import com.cobblemon.mod.common.battles.ShowdownActionResponse;
@@ -29,10 +29,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public class BattleGUI extends class_437 {
     /** Where the action buttons start: the left edge, and how far above the screen's bottom the first row is. */
-    public static final int OPTION_ROOT_X = 32;
-    public static final int OPTION_VERTICAL_OFFSET = 73;
+    public static final int OPTION_ROOT_X = 12;
+    public static final int OPTION_VERTICAL_OFFSET = 85;
     public static final int OPTION_HORIZONTAL_SPACING = 3;
-    public static final int OPTION_VERTICAL_SPACING = 4;
+    public static final int OPTION_VERTICAL_SPACING = 3;
 
     private final List<Runnable> queuedActions = new ArrayList<>();
     private BattleActionSelection currentSelection;
@@ -49,9 +49,10 @@ public class BattleGUI extends class_437 {
     }
 
     @Override
-    public void method_25432() {
+    public void method_25419() {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle != null) battle.setMinimised(true);
+        super.method_25419();
     }
 
     /** The player's own actor in the battle. */
@@ -112,20 +113,5 @@ public class BattleGUI extends class_437 {
         CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25403", "HEAD", mouseX, mouseY, button, deltaX, deltaY);
         if (ci.isCancelled()) return ci.getReturnValueZ();
         return super.method_25403(mouseX, mouseY, button, deltaX, deltaY);
-    }
-
-    @Override
-    public boolean method_25406(double mouseX, double mouseY, int button) {
-        CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25406", "HEAD", mouseX, mouseY, button);
-        if (ci.isCancelled()) return ci.getReturnValueZ();
-        return super.method_25406(mouseX, mouseY, button);
-    }
-
-    /** mouseScrolled, with a HEAD injection point (cancellable) too. */
-    @Override
-    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        CallbackInfoReturnable<Boolean> ci = MixinWeaver.inject(this, "method_25401", "HEAD", mouseX, mouseY, horizontalAmount, verticalAmount);
-        if (ci.isCancelled()) return ci.getReturnValueZ();
-        return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 }

@@ -23,6 +23,7 @@ public final class ScreenEvents {
     /** Fabric API's hook at the end of Screen.init(client, width, height): fresh per-screen events, then AFTER_INIT. */
     public static void afterInit(class_310 client, class_437 screen, int scaledWidth, int scaledHeight) {
         AFTER_RENDER.remove(screen);
+        ScreenMouseEvents.reset(screen);
         AFTER_INIT.invoker().afterInit(client, screen, scaledWidth, scaledHeight);
     }
 

@@ -68,7 +68,7 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
 
     @Override
     protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
-        for (BattleOptionTile tile : tiles) tile.render(context, mouseX, mouseY, delta);
+        for (BattleOptionTile tile : tiles) tile.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override

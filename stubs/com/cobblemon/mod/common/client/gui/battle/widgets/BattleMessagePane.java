@@ -1,6 +1,6 @@
 // Stand-in for Cobblemon 1.6's BattleMessagePane: BattleGUI's battle log, the battle message queue's lines in a list
-// inside a frame at the bottom right, 4 lines high, twice that when expanded (the companion's expanded, shared by
-// every pane). It follows the queue: each line is added as it comes, and the list keeps to its bottom when it was
+// inside a frame at the bottom right, 4 lines high, twice that when expanded (the companion's private expanded, a
+// private static field shared by every pane). It follows the queue: each line is added as it comes, and the list keeps to its bottom when it was
 // there. Mixin injection points: renderWidget HEAD (cancellable), BattleMessageLine.render HEAD (cancellable).
 package com.cobblemon.mod.common.client.gui.battle.widgets;
 
@@ -15,16 +15,16 @@ import net.minecraft.class_5481;
 
 public class BattleMessagePane extends class_350<BattleMessagePane.BattleMessageLine> {
     public static final int LINE_HEIGHT = 10;
-    public static final int LINE_WIDTH = 142;
+    public static final int LINE_WIDTH = 146;
     public static final int FRAME_WIDTH = 169;
     public static final int FRAME_HEIGHT = 55;
     public static final int FRAME_EXPANDED_HEIGHT = 101;
     public static final int TEXT_BOX_WIDTH = 153;
     public static final int TEXT_BOX_HEIGHT = 46;
-    public static final Companion Companion = new Companion();
 
     private static final class_2960 FRAME = class_2960.method_60655("cobblemon", "textures/gui/battle/battle_log.png");
     private static final class_2960 FRAME_EXPANDED = class_2960.method_60655("cobblemon", "textures/gui/battle/battle_log_expanded.png");
+    private static boolean expanded;
 
     public BattleMessagePane(ClientBattleMessageQueue messageQueue) {
         super(class_310.method_1551(), TEXT_BOX_WIDTH, TEXT_BOX_HEIGHT, 1, LINE_HEIGHT);
@@ -41,7 +41,7 @@ public class BattleMessagePane extends class_350<BattleMessagePane.BattleMessage
     }
 
     private int frameHeight() {
-        return Companion.getExpanded() ? FRAME_EXPANDED_HEIGHT : FRAME_HEIGHT;
+        return expanded ? FRAME_EXPANDED_HEIGHT : FRAME_HEIGHT;
     }
 
     private int appropriateX() {
@@ -53,7 +53,7 @@ public class BattleMessagePane extends class_350<BattleMessagePane.BattleMessage
     }
 
     private void correctSize() {
-        field_22759 = Companion.getExpanded() ? TEXT_BOX_HEIGHT * 2 : TEXT_BOX_HEIGHT;
+        field_22759 = expanded ? TEXT_BOX_HEIGHT * 2 : TEXT_BOX_HEIGHT;
         method_46421(appropriateX() + 8);
         method_46419(appropriateY() + 6);
         method_25307(method_25341());
@@ -68,25 +68,9 @@ public class BattleMessagePane extends class_350<BattleMessagePane.BattleMessage
     protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
         if (MixinWeaver.inject(this, "method_48579", "HEAD", context, mouseX, mouseY, delta).isCancelled()) return;
         correctSize();
-        context.method_25290(Companion.getExpanded() ? FRAME_EXPANDED : FRAME, appropriateX(), appropriateY(), 0, 0,
+        context.method_25290(expanded ? FRAME_EXPANDED : FRAME, appropriateX(), appropriateY(), 0, 0,
                 FRAME_WIDTH, frameHeight(), FRAME_WIDTH, frameHeight());
         super.method_48579(context, mouseX, mouseY, delta);
-    }
-
-    /** The companion object: whether the log is expanded. */
-    public static final class Companion {
-        private boolean expanded;
-
-        private Companion() {
-        }
-
-        public boolean getExpanded() {
-            return expanded;
-        }
-
-        public void setExpanded(boolean expanded) {
-            this.expanded = expanded;
-        }
     }
 
     /** One line of the log. */

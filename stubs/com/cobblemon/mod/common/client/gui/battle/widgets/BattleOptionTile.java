@@ -1,5 +1,5 @@
-// Stand-in for Cobblemon 1.6's BattleOptionTile: one action button of the battle screen (fight, switch ...). render()
-// has a HEAD injection point (cancellable).
+// Stand-in for Cobblemon 1.6's BattleOptionTile: one action button of the battle screen (fight, switch ...), a
+// Drawable (through Cobblemon's CobblemonRenderable). render (method_25394) has a HEAD injection point (cancellable).
 package com.cobblemon.mod.common.client.gui.battle.widgets;
 
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
@@ -11,11 +11,12 @@ import net.fabricmc.loader.impl.MixinWeaver;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_4068;
 import net.minecraft.class_5250;
 
-public class BattleOptionTile {
-    public static final int OPTION_WIDTH = 71;
-    public static final int OPTION_HEIGHT = 23;
+public class BattleOptionTile implements class_4068 {
+    public static final int OPTION_WIDTH = 90;
+    public static final int OPTION_HEIGHT = 26;
 
     private final BattleGUI battleGUI;
     private final int x;
@@ -49,8 +50,9 @@ public class BattleOptionTile {
         return onClick;
     }
 
-    public void render(class_332 context, int mouseX, int mouseY, float delta) {
-        if (MixinWeaver.inject(this, "render", "HEAD", context, mouseX, mouseY, delta).isCancelled()) return;
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        if (MixinWeaver.inject(this, "method_25394", "HEAD", context, mouseX, mouseY, delta).isCancelled()) return;
         context.method_25290(resource, x, y, 0, isHovered(mouseX, mouseY) ? OPTION_HEIGHT : 0, OPTION_WIDTH, OPTION_HEIGHT,
                 OPTION_WIDTH, OPTION_HEIGHT * 2);
         context.method_27534(class_310.method_1551().field_1772, text, x + OPTION_WIDTH / 2, y + 8, 0xFFFFFFFF);
