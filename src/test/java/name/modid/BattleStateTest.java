@@ -151,4 +151,13 @@ class BattleStateTest {
         assertFalse(shows(frame, "Harsh Sunlight"));
         assertTrue(shows(frame, "Psychic Terrain (4)"));
     }
+
+    @Test
+    void aWeatherLengthenedPastItsCountedTurnsStaysUntilItsEndMessage() throws Exception {
+        host.run("battle singles wild Wild onix:20");
+        assertTrue(shows(after("turn 1", "weather.raindance.start"), "Rain (5)"));
+        for (int turn = 2; turn <= 8; turn++) after("weather.raindance.upkeep", "turn " + turn);
+        assertTrue(host.lastFrame.texts().contains("Rain"), "shown without a count");
+        assertFalse(after("weather.raindance.end").texts().contains("Rain"));
+    }
 }

@@ -249,15 +249,16 @@ public final class BattleMessageSubscriber {
 
     private static void newTurn(int turn) {
         TurnCounterRenderer.setTurn(turn);
-        SCREENS.values().forEach(BattleMessageSubscriber::countDown);
+        // screens, weather and terrain last until their end message (items lengthen them); past their count, uncounted
+        SCREENS.values().forEach(screens -> screens.replaceAll((name, turns) -> turns > 1 ? turns - 1 : UNTIL_ENDED));
         TAILWIND.replaceAll((side, turns) -> turns - 1);
         TAILWIND.values().removeIf(turns -> turns <= 0);
         for (BattlerState state : BATTLERS.values()) {
             countDown(state.volatiles);
             state.roosted = false;
         }
-        if (weather != null && --weatherTurns <= 0) weather = null;
-        if (terrain != null && --terrainTurns <= 0) terrain = null;
+        if (weatherTurns > 0) weatherTurns--;
+        if (terrainTurns > 0) terrainTurns--;
     }
 
     /** Counts each entry down a turn (those without turns stay) and drops those that ran out. */

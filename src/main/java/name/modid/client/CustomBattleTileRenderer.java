@@ -1430,12 +1430,12 @@ public final class CustomBattleTileRenderer {
         if (screens == null || screens.isEmpty()) return displays;
         for (String screenName : SCREEN_DISPLAY_ORDER) {
             Integer turns = screens.get(screenName);
-            if (turns != null && turns > 0) displays.add(new ScreenDisplay(getScreenAbbreviation(screenName) + turns, getScreenColor(screenName)));
+            if (turns != null && turns != 0) displays.add(new ScreenDisplay(getScreenAbbreviation(screenName) + (turns > 0 ? turns : ""), getScreenColor(screenName)));
         }
         for (var entry : screens.entrySet()) {
             String screenName = entry.getKey();
             Integer turns = entry.getValue();
-            if (turns != null && turns > 0 && !isKnownScreen(screenName)) displays.add(new ScreenDisplay(getScreenAbbreviation(screenName) + turns, getScreenColor(screenName)));
+            if (turns != null && turns != 0 && !isKnownScreen(screenName)) displays.add(new ScreenDisplay(getScreenAbbreviation(screenName) + (turns > 0 ? turns : ""), getScreenColor(screenName)));
         }
         return displays;
     }

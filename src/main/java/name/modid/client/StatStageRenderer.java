@@ -738,7 +738,7 @@ public class StatStageRenderer {
 
         for (Map.Entry<String, Integer> entry : screens.entrySet()) {
             Integer turns = entry.getValue();
-            if (turns == null || turns <= 0) continue;
+            if (turns == null || turns == 0) continue;
             String screenName = entry.getKey();
             int baseColor = getScreenColor(screenName);
 
@@ -753,7 +753,7 @@ public class StatStageRenderer {
             }
 
             String abbrev = getScreenAbbrev(screenName);
-            labels.add(abbrev + ":" + turns);
+            labels.add(turns > 0 ? abbrev + ":" + turns : abbrev);
             colors.add(baseColor);
         }
 
