@@ -9,6 +9,7 @@ import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionS
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGimmickButton;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleSwitchPokemonSelection;
+import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleTargetSelection;
 import com.cobblemon.mod.common.client.gui.battle.widgets.BattleOptionTile;
 
 import java.util.ArrayList;
@@ -23,11 +24,11 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWGamepadState;
 
 /**
- * Gamepad navigation of the battle screen (when {@link BattleExtrasConfig#isControllerNavigationEnabled()}): the
- * D-pad or left stick moves a highlighted selection between the current choice's buttons and tiles, A presses the
- * selected one (as a click on it does), B goes back. With {@link BattleExtrasConfig#isBButtonReenterBattleEnabled()},
- * B or the back key ({@link BattleExtrasConfig#getBattleBackKey()}) re-opens the battle screen of a PvE battle after
- * it was closed. The gamepad is read through GLFW's gamepad state, the back key through the game's keyboard.
+ * Gamepad navigation of the battle screen (when {@link BattleExtrasConfig#isControllerNavigationEnabled()} and a
+ * gamepad is connected): the D-pad or left stick moves a highlighted selection between the current choice's buttons
+ * and tiles (its moves, switches or targets), A presses the selected one (as a click on it does), B goes back. With
+ * {@link BattleExtrasConfig#isBButtonReenterBattleEnabled()}, B or the back key ({@link BattleExtrasConfig#getBattleBackKey()})
+ * re-opens the battle screen of a PvE battle after it was closed. The gamepad is read through GLFW's gamepad state, the back key through the game's keyboard.
  */
 final class BattleControllerNavigation {
     private static final int GAMEPAD = GLFW.GLFW_JOYSTICK_1;
@@ -64,19 +65,20 @@ final class BattleControllerNavigation {
         if (targets.isEmpty()) {
             return;
         }
-        selected = Math.min(selected, targets.size() - 1);
         boolean[] pressed = pressedGamepadButtons();
-        if (pressed != null) {
-            if (pressed[UP]) selected = nearest(targets, selected, 0, -1);
-            if (pressed[DOWN]) selected = nearest(targets, selected, 0, 1);
-            if (pressed[LEFT]) selected = nearest(targets, selected, -1, 0);
-            if (pressed[RIGHT]) selected = nearest(targets, selected, 1, 0);
-            if (pressed[A]) {
-                click(battleGUI, targets.get(selected));
-            } else if (pressed[B]) {
-                int[] back = backButton(selection);
-                if (back != null) click(battleGUI, back);
-            }
+        if (pressed == null) {
+            return;
+        }
+        selected = Math.min(selected, targets.size() - 1);
+        if (pressed[UP]) selected = nearest(targets, selected, 0, -1);
+        if (pressed[DOWN]) selected = nearest(targets, selected, 0, 1);
+        if (pressed[LEFT]) selected = nearest(targets, selected, -1, 0);
+        if (pressed[RIGHT]) selected = nearest(targets, selected, 1, 0);
+        if (pressed[A]) {
+            click(battleGUI, targets.get(selected));
+        } else if (pressed[B]) {
+            int[] back = backButton(selection);
+            if (back != null) click(battleGUI, back);
         }
         selectedBounds = targets.get(selected);
         if (BattleExtrasConfig.isSelectionHighlightEnabled()) {
@@ -177,6 +179,10 @@ final class BattleControllerNavigation {
             for (BattleSwitchPokemonSelection.SwitchTile tile : switches.getTiles()) {
                 targets.add(bounds(tile.getX(), tile.getY(), BattleSwitchPokemonSelection.SwitchTile.TILE_WIDTH,
                         BattleSwitchPokemonSelection.SwitchTile.TILE_HEIGHT));
+            }
+        } else if (selection instanceof BattleTargetSelection targetChoice) {
+            for (BattleTargetSelection.TargetTile tile : targetChoice.getTargetTiles()) {
+                targets.add(bounds(tile.getX(), tile.getY(), BattleTargetSelection.TARGET_WIDTH, BattleTargetSelection.TARGET_HEIGHT));
             }
         }
         int[] back = backButton(selection);
