@@ -2,13 +2,13 @@
 package net.minecraft;
 
 public final class class_1047 {
-    private static final class_1044 MISSING = new class_1044();
+    private static final class_1043 MISSING = new class_1043();
 
     private class_1047() {
     }
 
     /** getMissingSpriteTexture */
-    public static class_1044 method_4540() {
+    public static class_1043 method_4540() {
         return MISSING;
     }
 }

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_1144 {
-    private final List<class_1109> played = new ArrayList<>();
+    private final List<class_1113> played = new ArrayList<>();
 
     /** play */
-    public void method_4873(class_1109 sound) {
+    public void method_4873(class_1113 sound) {
         played.add(sound);
     }
 
-    public List<class_1109> played() {
+    public List<class_1113> played() {
         return played;
     }
 }

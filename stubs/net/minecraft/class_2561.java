@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.List;
 
-public interface class_2561 {
+public interface class_2561 extends class_5348 {
 
     /** getContent */
     class_7417 method_10851();

@@ -25,7 +25,7 @@ public class class_310 {
     public final class_329 field_1705 = new class_329();
 
     private final class_1041 window;
-    private final class_3300 resourceManager = new class_3300();
+    private final class_3300 resourceManager = new class_3300() { };
     private final class_1060 textureManager = new class_1060();
     private final class_1144 soundManager = new class_1144();
     private final class_374 toastManager = new class_374();

@@ -14,13 +14,13 @@ public class class_327 {
     }
 
     /** getWidth(StringVisitable) */
-    public int method_27525(class_2561 text) {
+    public int method_27525(class_5348 text) {
         return text == null ? 0 : method_1727(text.getString());
     }
 
     /** wrapLines: the text broken into lines of at most maxWidth, at spaces */
-    public java.util.List<class_5481> method_1728(class_2561 text, int maxWidth) {
-        class_5251 color = text.method_10866().method_10973();
+    public java.util.List<class_5481> method_1728(class_5348 text, int maxWidth) {
+        class_5251 color = text instanceof class_2561 styled ? styled.method_10866().method_10973() : null;
         int rgb = color != null ? color.method_27716() : 0xFFFFFF;
         java.util.List<class_5481> lines = new java.util.ArrayList<>();
         StringBuilder line = new StringBuilder();

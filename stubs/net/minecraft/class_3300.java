@@ -11,10 +11,10 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.JarFile;
 
-public class class_3300 {
+public interface class_3300 {
 
     /** getResource */
-    public Optional<class_3298> method_14486(class_2960 id) {
+    default Optional<class_3298> method_14486(class_2960 id) {
         URL url = class_3300.class.getClassLoader().getResource("assets/" + id.method_12836() + "/" + id.method_12832());
         return url == null ? Optional.empty() : Optional.of(new class_3298(url));
     }

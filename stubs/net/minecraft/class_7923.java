@@ -3,7 +3,7 @@ package net.minecraft;
 
 public final class class_7923 {
     /** ITEM */
-    public static final class_2378 field_41178 = new class_2378();
+    public static final class_7922<class_1792> field_41178 = class_1792::id;
 
     private class_7923() {
     }

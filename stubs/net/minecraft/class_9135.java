@@ -1,21 +1,18 @@
 // Stand-in for Minecraft 1.21.1's PacketCodecs (intermediary net.minecraft.class_9135).
 package net.minecraft;
 
-public final class class_9135 {
+public interface class_9135 {
     /** BOOL */
-    public static final class_9139<class_2540, Boolean> field_48547 = of(class_2540::readBoolean, class_2540::writeBoolean);
+    class_9139<class_2540, Boolean> field_48547 = of(class_2540::readBoolean, class_2540::writeBoolean);
     /** FLOAT */
-    public static final class_9139<class_2540, Float> field_48552 = of(class_2540::readFloat, class_2540::writeFloat);
+    class_9139<class_2540, Float> field_48552 = of(class_2540::readFloat, class_2540::writeFloat);
     /** VAR_INT */
-    public static final class_9139<class_2540, Integer> field_48550 = of(class_2540::readInt, class_2540::writeInt);
+    class_9139<class_2540, Integer> field_48550 = of(class_2540::readInt, class_2540::writeInt);
     /** STRING */
-    public static final class_9139<class_2540, String> field_48554 = of(class_2540::method_19772, class_2540::method_10814);
-
-    private class_9135() {
-    }
+    class_9139<class_2540, String> field_48554 = of(class_2540::method_19772, class_2540::method_10814);
 
     /** toList */
-    public static <B extends class_2540, V> class_9139.class_9140<B, V, java.util.List<V>> method_56363() {
+    static <B extends class_2540, V> class_9139.class_9140<B, V, java.util.List<V>> method_56363() {
         return class_9139::listOf;
     }
 

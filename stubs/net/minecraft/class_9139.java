@@ -88,7 +88,7 @@ public interface class_9139<B, V> {
     }
 
     /** PacketCodec.tuple with five fields */
-    static <B, C, T1, T2, T3, T4, T5> class_9139<B, C> method_56438(class_9139<? super B, T1> codec1, Function<C, T1> from1,
+    static <B, C, T1, T2, T3, T4, T5> class_9139<B, C> method_56906(class_9139<? super B, T1> codec1, Function<C, T1> from1,
                                                                    class_9139<? super B, T2> codec2, Function<C, T2> from2,
                                                                    class_9139<? super B, T3> codec3, Function<C, T3> from3,
                                                                    class_9139<? super B, T4> codec4, Function<C, T4> from4,

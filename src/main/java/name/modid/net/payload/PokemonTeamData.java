@@ -9,7 +9,7 @@ import net.minecraft.class_9139;
  */
 public record PokemonTeamData(int slot, String species, String form, String ball, boolean fainted) {
 
-    public static final class_9139<class_9129, PokemonTeamData> CODEC = class_9139.method_56438(
+    public static final class_9139<class_9129, PokemonTeamData> CODEC = class_9139.method_56906(
             class_9135.field_48550, PokemonTeamData::slot,
             class_9135.field_48554, PokemonTeamData::species,
             class_9135.field_48554, PokemonTeamData::form,
