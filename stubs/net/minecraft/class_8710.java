@@ -8,4 +8,8 @@ public interface class_8710 {
     /** CustomPayload.Id */
     record class_9154<T extends class_8710>(class_2960 id) {
     }
+
+    /** CustomPayload.Type: an id with its codec */
+    record class_9155<B extends class_2540, T extends class_8710>(class_9154<T> id, class_9139<B, T> codec) {
+    }
 }

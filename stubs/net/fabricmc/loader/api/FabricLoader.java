@@ -1,86 +1,30 @@
-// Stand-in for Fabric Loader's FabricLoader: the mods of the fabric.mod.json files on the classpath plus the host's
-// own mods, their versions and entrypoints, and the config directory. The example host starts it.
+// Stand-in for Fabric Loader's FabricLoader: the loaded mods, their entrypoints and the config directory. The example
+// host starts it.
 package net.fabricmc.loader.api;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-public final class FabricLoader {
-    private static FabricLoader instance;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 
-    private final Path configDir;
-    private final Map<String, ModContainer> mods = new HashMap<>();
-    private final Map<String, List<String>> entrypoints = new HashMap<>();
-
-    private FabricLoader(Path configDir, Map<String, String> hostMods) {
-        this.configDir = configDir;
-        hostMods.forEach((id, version) -> mods.put(id, new ModContainer(id, version)));
-        try {
-            Enumeration<URL> files = FabricLoader.class.getClassLoader().getResources("fabric.mod.json");
-            while (files.hasMoreElements()) {
-                try (InputStreamReader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    String id = json.get("id").getAsString();
-                    mods.put(id, new ModContainer(id, json.get("version").getAsString()));
-                    if (json.has("entrypoints")) {
-                        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("entrypoints").entrySet()) {
-                            for (JsonElement name : entry.getValue().getAsJsonArray()) {
-                                entrypoints.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(name.getAsString());
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read fabric.mod.json", e);
-        }
-    }
+public interface FabricLoader {
 
     /** Starts the loader: the config directory and the mods the host itself stands for (id to version). */
-    public static FabricLoader start(Path configDir, Map<String, String> hostMods) {
-        instance = new FabricLoader(configDir, hostMods);
-        return instance;
+    static FabricLoader start(Path configDir, Map<String, String> hostMods) {
+        return FabricLoaderImpl.start(configDir, hostMods);
     }
 
-    public static FabricLoader getInstance() {
-        return instance;
+    static FabricLoader getInstance() {
+        return FabricLoaderImpl.getInstance();
     }
 
-    public boolean isModLoaded(String id) {
-        return mods.containsKey(id);
-    }
+    boolean isModLoaded(String id);
 
-    public Optional<ModContainer> getModContainer(String id) {
-        return Optional.ofNullable(mods.get(id));
-    }
+    Optional<ModContainer> getModContainer(String id);
 
-    public Path getConfigDir() {
-        return configDir;
-    }
+    Path getConfigDir();
 
-    /** The entrypoint objects declared under a key, created as Fabric Loader would. */
-    public <T> List<T> getEntrypoints(String key, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (String className : entrypoints.getOrDefault(key, Collections.emptyList())) {
-            try {
-                result.add(type.cast(Class.forName(className).getDeclaredConstructor().newInstance()));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create entrypoint " + className, e);
-            }
-        }
-        return result;
-    }
+    <T> List<T> getEntrypoints(String key, Class<T> type);
 }

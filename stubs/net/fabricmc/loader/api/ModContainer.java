@@ -1,17 +1,9 @@
-// Stand-in for Fabric Loader's ModContainer, with its metadata and version in one.
+// Stand-in for Fabric Loader's ModContainer: a loaded mod.
 package net.fabricmc.loader.api;
 
-public record ModContainer(String id, String version) {
+import net.fabricmc.loader.api.metadata.ModMetadata;
 
-    public ModContainer getMetadata() {
-        return this;
-    }
+public interface ModContainer {
 
-    public ModContainer getVersion() {
-        return this;
-    }
-
-    public String getFriendlyString() {
-        return version;
-    }
+    ModMetadata getMetadata();
 }

@@ -15,6 +15,6 @@ public final class ServerPlayConnectionEvents {
 
     public interface Join {
         /** The packet sender is not modelled; it is passed as null. */
-        void onPlayReady(class_3244 handler, Object sender, MinecraftServer server);
+        void onPlayReady(class_3244 handler, PacketSender sender, MinecraftServer server);
     }
 }

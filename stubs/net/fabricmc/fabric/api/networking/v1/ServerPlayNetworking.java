@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.impl.networking.PayloadTypeRegistryImpl;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
@@ -35,7 +36,7 @@ public final class ServerPlayNetworking {
 
     public static void send(class_3222 player, class_8710 payload) {
         if (canSend(player, payload.method_56479())) {
-            ClientPlayNetworking.receive(PayloadTypeRegistry.playS2C().transfer(payload));
+            ClientPlayNetworking.receive(PayloadTypeRegistryImpl.PLAY_S2C.transfer(payload));
         }
     }
 
@@ -43,13 +44,19 @@ public final class ServerPlayNetworking {
     @SuppressWarnings("unchecked")
     public static <T extends class_8710> void receive(T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.method_56479());
-        if (handler != null && connected != null) handler.receive(payload, new Context(server, connected));
+        if (handler != null && connected != null) handler.receive(payload, new ServerContext(server, connected));
     }
 
     public interface PlayPayloadHandler<T extends class_8710> {
         void receive(T payload, Context context);
     }
 
-    public record Context(MinecraftServer server, class_3222 player) {
+    public interface Context {
+        MinecraftServer server();
+
+        class_3222 player();
+    }
+
+    private record ServerContext(MinecraftServer server, class_3222 player) implements Context {
     }
 }

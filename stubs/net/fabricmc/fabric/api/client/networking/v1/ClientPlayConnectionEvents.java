@@ -2,7 +2,9 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.class_310;
+import net.minecraft.class_634;
 
 public final class ClientPlayConnectionEvents {
     public static final Event<Join> JOIN = new Event<>(Join.class, listeners -> (handler, sender, client) -> {
@@ -14,6 +16,6 @@ public final class ClientPlayConnectionEvents {
 
     public interface Join {
         /** The network handler and packet sender are not modelled; they are passed as null. */
-        void onPlayReady(Object handler, Object sender, class_310 client);
+        void onPlayReady(class_634 handler, PacketSender sender, class_310 client);
     }
 }

@@ -5,8 +5,8 @@ package net.fabricmc.fabric.api.client.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.PayloadTypeRegistryImpl;
 import net.minecraft.class_310;
 import net.minecraft.class_8710;
 
@@ -25,7 +25,7 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(class_8710 payload) {
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transfer(payload));
+        ServerPlayNetworking.receive(PayloadTypeRegistryImpl.PLAY_C2S.transfer(payload));
     }
 
     /** Used by the server side: a payload arrives from the server. */
