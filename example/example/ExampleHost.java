@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
@@ -12,17 +13,18 @@ import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleType;
+import com.cobblemon.mod.common.battles.BattleTypes;
 import com.cobblemon.mod.common.battles.ForfeitActionResponse;
 import com.cobblemon.mod.common.battles.InBattleMove;
 import com.cobblemon.mod.common.battles.MoveTarget;
 import com.cobblemon.mod.common.battles.ShowdownMoveset;
 import com.cobblemon.mod.common.battles.SwitchActionResponse;
-import com.cobblemon.mod.common.battles.actor.BattleActor;
 import com.cobblemon.mod.common.battles.interpreter.instructions.InitializeInstruction;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.client.CobblemonClient;
@@ -50,6 +52,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -57,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -217,7 +221,7 @@ public class ExampleHost {
             case "switch" -> {
                 ActiveClientBattlePokemon active = activeByPnx(cmd[1]);
                 boolean own = cmd[1].startsWith("p1");
-                List<Pokemon> team = own ? Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null) : opponentTeam;
+                List<Pokemon> team = own ? serverParty() : opponentTeam;
                 active.setBattlePokemon(clientPokemon(team.get(Integer.parseInt(cmd[2])), own));
             }
             case "hp" -> activeByPnx(cmd[1]).getAnimations().add(new HealthChangeAnimation(Float.parseFloat(cmd[2])));
@@ -317,9 +321,9 @@ public class ExampleHost {
             }
         }
         Moves.INSTANCE.register(new MoveTemplate(cmd[1], ElementalTypes.get(cmd[2]), switch (cmd[3]) {
-            case "physical" -> DamageCategories.PHYSICAL;
-            case "special" -> DamageCategories.SPECIAL;
-            default -> DamageCategories.STATUS;
+            case "physical" -> DamageCategories.INSTANCE.getPHYSICAL();
+            case "special" -> DamageCategories.INSTANCE.getSPECIAL();
+            default -> DamageCategories.INSTANCE.getSTATUS();
         }, d(cmd[4]), d(cmd[5]), Integer.parseInt(cmd[6]), priority, target, crit, effects));
     }
 
@@ -356,9 +360,9 @@ public class ExampleHost {
     }
 
     private void party(String[] specs) {
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
         ClientParty clientParty = CobblemonClient.INSTANCE.getStorage().getMyParty();
-        party.clear();
+        party.clearParty();
         for (int i = 0; i < specs.length; i++) {
             party.add(pokemon(specs[i]));
             clientParty.set(i, party.get(i));
@@ -368,12 +372,12 @@ public class ExampleHost {
     /** Starts a battle on the server, as Cobblemon does, and on the client as its packets would. */
     public void battle(String format, String kind, String opponentName, List<Pokemon> opponentTeam) {
         BattleType type = switch (format) {
-            case "singles" -> BattleType.SINGLES;
-            case "doubles" -> BattleType.DOUBLES;
-            case "triples" -> BattleType.TRIPLES;
+            case "singles" -> BattleTypes.INSTANCE.getSINGLES();
+            case "doubles" -> BattleTypes.INSTANCE.getDOUBLES();
+            case "triples" -> BattleTypes.INSTANCE.getTRIPLES();
             default -> throw new IllegalArgumentException("Unknown format " + format);
         };
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        List<Pokemon> party = serverParty();
         UUID opponentUuid = kind.equals("wild") ? opponentTeam.get(0).getUuid() : UUID.nameUUIDFromBytes(opponentName.getBytes());
         UUID battleId = UUID.randomUUID();
         this.opponentTeam = opponentTeam;
@@ -385,7 +389,6 @@ public class ExampleHost {
 
         ClientBattle battle = new ClientBattle(battleId, new BattleFormat(type));
         battle.setPvW(kind.equals("wild"));
-        battle.setPvN(kind.equals("npc"));
         battle.setPvP(kind.equals("pvp"));
         ClientBattleActor me = new ClientBattleActor("p1", class_2561.method_43470(profile.getName()), profile.getId(), party, ActorType.PLAYER);
         ClientBattleActor them = new ClientBattleActor("p2", class_2561.method_43470(opponentName), opponentUuid, List.of(),
@@ -402,7 +405,7 @@ public class ExampleHost {
     /** The player's action requests, one per active slot of the player's, and the choice they call for. */
     private void request() {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        List<Pokemon> party = serverParty();
         for (ActiveClientBattlePokemon active : battle.getSide1().getActors().get(0).getActivePokemon()) {
             Pokemon pokemon = party.stream().filter(p -> p.getUuid().equals(active.getBattlePokemon().getUuid())).findFirst().orElseThrow();
             List<InBattleMove> moves = pokemon.getMoveSet().getMoves().stream()
@@ -419,7 +422,7 @@ public class ExampleHost {
     private void serverReceive(Object packet) {
         if (!(packet instanceof BattleSelectActionsPacket select)) return;
         List<String> answers = select.showdownActionResponses().stream().map(response -> response instanceof SwitchActionResponse s
-                ? "switch " + Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null).stream()
+                ? "switch " + serverParty().stream()
                         .filter(p -> p.getUuid().equals(s.getNewPokemonId())).findFirst().map(p -> p.getSpecies().getName()).orElse("?")
                 : response.toString()).toList();
         System.out.println("< the server receives " + answers);
@@ -440,7 +443,7 @@ public class ExampleHost {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         class_2561 winner = won ? class_2561.method_43470(profile.getName()) : battle.getSide2().getActors().get(0).getDisplayName();
         BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(class_2561.method_43469("cobblemon.battle.win", winner))), client);
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
+        List<Pokemon> party = serverParty();
         if (won) experience.forEach((slot, amount) -> gainExperience(party.get(slot), amount));
         experience.clear();
         tick(1);
@@ -471,8 +474,16 @@ public class ExampleHost {
 
     /** The battler in a Showdown position: p1a, p2b ... */
     public ActiveClientBattlePokemon activeByPnx(String pnx) {
-        return CobblemonClient.INSTANCE.getBattle().getSides().stream().flatMap(side -> side.getActiveClientBattlePokemon().stream())
+        return Arrays.stream(CobblemonClient.INSTANCE.getBattle().getSides())
+                .flatMap(side -> StreamSupport.stream(side.getActiveClientBattlePokemon().spliterator(), false))
                 .filter(active -> active.getPNX().equals(pnx)).findFirst().orElseThrow();
+    }
+
+    /** The player's party on the server, in slot order. */
+    private List<Pokemon> serverParty() {
+        List<Pokemon> party = new ArrayList<>();
+        Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null).forEach(party::add);
+        return party;
     }
 
     /** What the client knows of a battler: its own exactly, an opponent's HP as a share. */

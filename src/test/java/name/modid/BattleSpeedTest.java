@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import name.modid.client.BattleExtrasConfig;
 import name.modid.net.payload.UpdateServerConfigPayload;
 import name.modid.platform.Services;
@@ -30,7 +32,10 @@ class BattleSpeedTest {
         List<Integer> dispatchedAtTick = new ArrayList<>();
         int[] tick = {0};
         Services.NETWORK.sendToServer(new UpdateServerConfigPayload(false, 4.0f));
-        for (int i = 0; i < 3; i++) host.serverBattle.dispatchWaiting(1.0f, () -> dispatchedAtTick.add(tick[0]));
+        for (int i = 0; i < 3; i++) host.serverBattle.dispatchWaiting(1.0f, () -> {
+            dispatchedAtTick.add(tick[0]);
+            return Unit.INSTANCE;
+        });
         for (; tick[0] < 30; tick[0]++) host.tick(1);
         assertEquals(List.of(0, 5, 10), dispatchedAtTick);
 

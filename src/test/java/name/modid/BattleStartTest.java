@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.ExampleHost;
 
-import com.cobblemon.mod.common.battles.actor.BattleActor;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import example.ExampleHost;
@@ -30,7 +31,7 @@ class PartyPanelTest {
     @TempDir
     static Path configDir;
     static ExampleHost host;
-    static List<Pokemon> party;
+    static PlayerPartyStore party;
 
     @BeforeAll
     static void start() throws Exception {

@@ -1,7 +1,7 @@
 // Stand-in for Cobblemon 1.6's Cobblemon object: here only the server's party storage.
 package com.cobblemon.mod.common;
 
-import com.cobblemon.mod.common.storage.PokemonStoreManager;
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
 
 public final class Cobblemon {
     public static final Cobblemon INSTANCE = new Cobblemon();

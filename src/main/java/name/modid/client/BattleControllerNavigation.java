@@ -119,7 +119,7 @@ final class BattleControllerNavigation {
         }
         class_310 mc = class_310.method_1551();
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (mc == null || mc.field_1755 != null || battle == null || battle.getSpectating() || !(battle.isPvW() || battle.isPvN())) {
+        if (mc == null || mc.field_1755 != null || battle == null || battle.getSpectating() || !(battle.isPvW() || BattleSideHelper.isNpcBattle(battle))) {
             return;
         }
         CobblemonBattleInfoClient.debug("[Controller] Re-opening the battle screen");

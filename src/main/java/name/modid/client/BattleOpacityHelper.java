@@ -25,16 +25,16 @@ public final class BattleOpacityHelper {
             return 0.0f;
         }
 
-        float overlayOpacity = client.getBattleOverlay().getOpacity();
+        double overlayOpacity = client.getBattleOverlay().getOpacity();
         switch (BattleExtrasConfig.getStandbyHudTransparencyMode()) {
             case STANDBY_MODE_OPAQUE:
                 return 1.0f;
             case STANDBY_MODE_INVISIBLE:
                 // Map the overlay's fade range MIN..MAX onto 0..1, so that standby ends fully transparent.
-                return clamp01((overlayOpacity - BattleOverlay.MIN_OPACITY)
-                        / (BattleOverlay.MAX_OPACITY - BattleOverlay.MIN_OPACITY));
+                return clamp01((float) ((overlayOpacity - BattleOverlay.MIN_OPACITY)
+                        / (BattleOverlay.MAX_OPACITY - BattleOverlay.MIN_OPACITY)));
             default:
-                return clamp01(overlayOpacity);
+                return clamp01((float) overlayOpacity);
         }
     }
 

@@ -1,12 +1,14 @@
 package name.modid.client;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -109,6 +111,14 @@ public class BattleSideHelper {
         }
 
         return Math.max(1, battle.getBattleFormat().getBattleType().getActorsPerSide());
+    }
+
+    /**
+     * True for a battle with an NPC trainer in it, told from the actors' types (the client battle does not say).
+     */
+    public static boolean isNpcBattle(ClientBattle battle) {
+        return Arrays.stream(battle.getSides()).flatMap(side -> side.getActors().stream())
+                .anyMatch(actor -> actor.getType() == ActorType.NPC);
     }
 
     /**

@@ -172,7 +172,8 @@ public final class BattleStatTabRenderer {
         if (side == null) {
             return null;
         }
-        List<ActiveClientBattlePokemon> ordered = new ArrayList<>(side.getActiveClientBattlePokemon());
+        List<ActiveClientBattlePokemon> ordered = new ArrayList<>();
+        side.getActiveClientBattlePokemon().forEach(ordered::add);
         if (!playerSide) {
             Collections.reverse(ordered);
         }

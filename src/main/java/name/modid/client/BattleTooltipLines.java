@@ -74,14 +74,14 @@ public final class BattleTooltipLines {
         lines.add(class_2561.method_43470("\u2605 Effect: " + (chance > 0 ? Math.round(chance) + "%" : "-")).method_27692(class_124.field_1076));
         lines.add(class_2561.method_43470("\u2726 PP: " + move.getPp() + "/" + move.getMaxpp()));
 
-        if (template.getDamageCategory() == DamageCategories.STATUS) {
+        if (template.getDamageCategory() == DamageCategories.INSTANCE.getSTATUS()) {
             return lines;
         }
         List<ClientBattlePokemon> targets = opposingBattlers();
         if (targets.isEmpty()) {
             return lines;
         }
-        boolean physical = template.getDamageCategory() == DamageCategories.PHYSICAL;
+        boolean physical = template.getDamageCategory() == DamageCategories.INSTANCE.getPHYSICAL();
         Integer exact = LocalBattlePartyTracker.getExactPlayerStats(user, attacker).get(physical ? Stats.ATTACK : Stats.SPECIAL_ATTACK);
         int stage = BattleMessageSubscriber.getStatStage("player", attacker.getDisplayName().getString(), physical ? "attack" : "special_attack");
         int attack = exact == null ? 0 : CustomBattleTileRenderer.applySpeedStage(exact, stage);
@@ -202,11 +202,11 @@ public final class BattleTooltipLines {
             String bestMove = null;
             for (Move move : pokemon.getMoveSet().getMoves()) {
                 MoveTemplate template = move.getTemplate();
-                if (template.getDamageCategory() == DamageCategories.STATUS) {
+                if (template.getDamageCategory() == DamageCategories.INSTANCE.getSTATUS()) {
                     continue;
                 }
                 dealt = Math.max(dealt, MoveDamageEstimator.effectiveness(template.getElementalType(), targetTypes));
-                boolean physical = template.getDamageCategory() == DamageCategories.PHYSICAL;
+                boolean physical = template.getDamageCategory() == DamageCategories.INSTANCE.getPHYSICAL();
                 MoveDamageEstimator.Estimate estimate = MoveDamageEstimator.estimate(pokemon.getLevel(),
                         pokemon.getStat(physical ? Stats.ATTACK : Stats.SPECIAL_ATTACK), hasType(types, template.getElementalType()),
                         template, target, targetTypes, false);

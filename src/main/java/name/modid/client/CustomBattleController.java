@@ -135,7 +135,7 @@ public final class CustomBattleController {
             return;
         }
         boolean run = battle.isPvW() && BattleExtrasConfig.isInstantWildRunEnabled();
-        boolean forfeit = battle.isPvN() && BattleExtrasConfig.isInstantNPCForfeitEnabled();
+        boolean forfeit = BattleSideHelper.isNpcBattle(battle) && BattleExtrasConfig.isInstantNPCForfeitEnabled();
         if (!run && !forfeit) {
             return;
         }

@@ -60,7 +60,7 @@ public final class MoveDamageEstimator {
      */
     static Estimate estimate(int level, int attackStat, boolean stab, MoveTemplate move, ClientBattlePokemon target,
                              List<ElementalType> targetTypes, boolean spread) {
-        boolean physical = move.getDamageCategory() == DamageCategories.PHYSICAL;
+        boolean physical = move.getDamageCategory() == DamageCategories.INSTANCE.getPHYSICAL();
         int[] defence = BattleStatTabRenderer.resolveOpponentStatRange(target, target.getDisplayName().getString(),
                 target.getSpecies().getName(), physical ? "defence" : "specialdefence");
         int baseHp = CustomBattleTileRenderer.resolveBaseStat(target, "hp");

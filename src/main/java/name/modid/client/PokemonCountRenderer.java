@@ -149,7 +149,8 @@ public final class PokemonCountRenderer {
     /** The rank of this tile when it is the topmost of its trainer's tiles, else -1 (ranks as the overlay counts). */
     private static int topmostRankOfActor(ClientBattleActor actor, ActiveClientBattlePokemon active, boolean left) {
         ClientBattleSide side = actor.getSide();
-        List<ActiveClientBattlePokemon> slots = side != null ? side.getActiveClientBattlePokemon() : actor.getActivePokemon();
+        List<ActiveClientBattlePokemon> slots = new ArrayList<>();
+        (side != null ? side.getActiveClientBattlePokemon() : actor.getActivePokemon()).forEach(slots::add);
         int topmost = Integer.MAX_VALUE;
         int mine = -1;
         for (int i = 0; i < slots.size(); i++) {

@@ -38,13 +38,16 @@ public final class WeaknessTooltipRenderer {
                 return;
             }
             try {
-                for (BattleGimmickButton button : selection.getGimmickButtons()) {
-                    if (!button.isHovered(mouseX, mouseY)) {
+                List<BattleGimmickButton> buttons = selection.getGimmickButtons();
+                for (int i = 0; i < buttons.size(); i++) {
+                    if (!buttons.get(i).isHovered(mouseX, mouseY)) {
                         continue;
                     }
-                    List<ElementalType> types = resultingTypes(button.getGimmick(), selection.getRequest());
+                    // The buttons are in the order of the move set's gimmicks.
+                    ShowdownMoveset.Gimmick gimmick = selection.getRequest().getMoveSet().getGimmicks().get(i);
+                    List<ElementalType> types = resultingTypes(gimmick, selection.getRequest());
                     if (!types.isEmpty()) {
-                        BattleTooltipLines.draw(gui, lines(button.getGimmick(), types), mouseX, mouseY,
+                        BattleTooltipLines.draw(gui, lines(gimmick, types), mouseX, mouseY,
                                 BattleExtrasConfig.isClassicWeaknessTooltipEnabled(), 0xFF000000 | types.get(0).getHue());
                     }
                     return;

@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 public enum MoveTarget {
     any, all, allAdjacent, allAdjacentFoes, allies, allySide, allyTeam, adjacentAlly, adjacentAllyOrSelf, adjacentFoe,
@@ -15,6 +16,7 @@ public enum MoveTarget {
         if (this != any && this != normal && this != adjacentFoe) return null;
         ClientBattleSide mine = user.getActor().getSide();
         ClientBattleSide theirs = mine.getBattle().getSide1() == mine ? mine.getBattle().getSide2() : mine.getBattle().getSide1();
-        return theirs.getActiveClientBattlePokemon().stream().filter(a -> a.getBattlePokemon() != null).toList();
+        return StreamSupport.stream(theirs.getActiveClientBattlePokemon().spliterator(), false)
+                .filter(a -> a.getBattlePokemon() != null).toList();
     }
 }

@@ -2,6 +2,7 @@
 // Evolution; Terastallization, given as the type it would take).
 package com.cobblemon.mod.common.battles;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ShowdownMoveset {
@@ -33,8 +34,12 @@ public class ShowdownMoveset {
         return moves;
     }
 
-    public boolean getCanMegaEvo() {
-        return canMegaEvo;
+    /** The gimmicks the request allows, in the order of their buttons. */
+    public List<Gimmick> getGimmicks() {
+        List<Gimmick> gimmicks = new ArrayList<>();
+        if (canMegaEvo) gimmicks.add(Gimmick.MEGA_EVOLUTION);
+        if (canTerastallize != null) gimmicks.add(Gimmick.TERASTALLIZATION);
+        return gimmicks;
     }
 
     /** The tera type it may take, or null. */

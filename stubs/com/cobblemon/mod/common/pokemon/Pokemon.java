@@ -8,7 +8,6 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
 import com.cobblemon.mod.common.pokeball.PokeBall;
-import com.cobblemon.mod.common.pokemon.stats.PokemonStats;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
 
@@ -28,8 +27,8 @@ public class Pokemon {
     private int experience;
     private String nickname;
     private Nature nature;
-    private final PokemonStats ivs = new PokemonStats(31);
-    private final PokemonStats evs = new PokemonStats(0);
+    private final IVs ivs = new IVs();
+    private final EVs evs = new EVs();
     private Ability ability;
     private class_1799 heldItem = class_1799.field_8037;
     private int currentHealth = -1;
@@ -92,11 +91,11 @@ public class Pokemon {
         return nickname != null ? class_2561.method_43470(nickname) : species.getTranslatedName();
     }
 
-    public PokemonStats getIvs() {
+    public IVs getIvs() {
         return ivs;
     }
 
-    public PokemonStats getEvs() {
+    public EVs getEvs() {
         return evs;
     }
 

@@ -18,7 +18,6 @@ public class ClientBattle {
     private final List<SingleActionRequest> pendingActionRequests = new ArrayList<>();
     private final ClientBattleMessageQueue messages = new ClientBattleMessageQueue();
     private boolean isPvW;
-    private boolean isPvN;
     private boolean isPvP;
     private boolean spectating;
     private boolean minimised;
@@ -47,8 +46,8 @@ public class ClientBattle {
         return side2;
     }
 
-    public List<ClientBattleSide> getSides() {
-        return List.of(side1, side2);
+    public ClientBattleSide[] getSides() {
+        return new ClientBattleSide[] {side1, side2};
     }
 
     public List<SingleActionRequest> getPendingActionRequests() {
@@ -77,14 +76,6 @@ public class ClientBattle {
 
     public void setPvW(boolean pvW) {
         isPvW = pvW;
-    }
-
-    public boolean isPvN() {
-        return isPvN;
-    }
-
-    public void setPvN(boolean pvN) {
-        isPvN = pvN;
     }
 
     public boolean isPvP() {

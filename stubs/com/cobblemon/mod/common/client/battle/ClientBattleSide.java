@@ -25,7 +25,7 @@ public class ClientBattleSide {
         actor.setSide(this);
     }
 
-    public List<ActiveClientBattlePokemon> getActiveClientBattlePokemon() {
+    public Iterable<ActiveClientBattlePokemon> getActiveClientBattlePokemon() {
         List<ActiveClientBattlePokemon> active = new ArrayList<>();
         for (ClientBattleActor actor : actors) active.addAll(actor.getActivePokemon());
         return active;

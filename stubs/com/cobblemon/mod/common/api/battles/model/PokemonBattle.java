@@ -2,17 +2,20 @@
 // each after waiting its time (the pace of the battle's turns), counted in server ticks.
 package com.cobblemon.mod.common.api.battles.model;
 
-import com.cobblemon.mod.common.battles.actor.BattleActor;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import net.fabricmc.loader.impl.MixinWeaver;
 
 public class PokemonBattle {
-    private record Dispatch(float timeUntilNext, Runnable dispatcher) {
+    private record Dispatch(float timeUntilNext, Function0<Unit> dispatcher) {
     }
 
     private final UUID battleId;
@@ -34,7 +37,7 @@ public class PokemonBattle {
     }
 
     /** Runs the dispatcher once the previous dispatch's wait is over, then waits timeUntilNext seconds. */
-    public void dispatchWaiting(float timeUntilNext, Runnable dispatcher) {
+    public void dispatchWaiting(float timeUntilNext, Function0<Unit> dispatcher) {
         timeUntilNext = MixinWeaver.modifyArgument(this, "dispatchWaiting", float.class, timeUntilNext, timeUntilNext, dispatcher);
         dispatches.add(new Dispatch(timeUntilNext, dispatcher));
     }
@@ -44,7 +47,7 @@ public class PokemonBattle {
         if (waitTicks > 0) waitTicks--;
         while (waitTicks == 0 && !dispatches.isEmpty()) {
             Dispatch next = dispatches.poll();
-            next.dispatcher().run();
+            next.dispatcher().invoke();
             waitTicks = Math.round(next.timeUntilNext() * 20);
         }
     }

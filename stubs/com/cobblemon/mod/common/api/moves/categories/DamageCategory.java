@@ -2,7 +2,6 @@
 package com.cobblemon.mod.common.api.moves.categories;
 
 import net.minecraft.class_2561;
-import net.minecraft.class_5250;
 
 public class DamageCategory {
     private final String name;
@@ -17,7 +16,7 @@ public class DamageCategory {
         return name;
     }
 
-    public class_5250 getDisplayName() {
+    public class_2561 getDisplayName() {
         return class_2561.method_43471("cobblemon.move.category." + name);
     }
 

@@ -37,8 +37,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_5250;
 
 public class BattleOverlay {
-    public static final float MAX_OPACITY = 1.0f;
-    public static final float MIN_OPACITY = 0.5f;
+    public static final double MAX_OPACITY = 1.0;
+    public static final double MIN_OPACITY = 0.5;
     /** How far the opacity moves per tick of tickDelta. */
     private static final float OPACITY_CHANGE_PER_TICK = 0.1f;
     public static final int HORIZONTAL_INSET = 12;
@@ -51,12 +51,12 @@ public class BattleOverlay {
     public static final int COMPACT_TILE_WIDTH = 128;
     public static final int COMPACT_TILE_HEIGHT = 32;
 
-    private float opacity = MIN_OPACITY;
+    private float opacity = (float) MIN_OPACITY;
 
     public BattleOverlay() {
     }
 
-    public float getOpacity() {
+    public double getOpacity() {
         return opacity;
     }
 
@@ -64,9 +64,9 @@ public class BattleOverlay {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle == null) return;
         if (battle.getMinimised()) {
-            opacity = Math.max(opacity - tickDelta * OPACITY_CHANGE_PER_TICK, MIN_OPACITY);
+            opacity = (float) Math.max(opacity - tickDelta * OPACITY_CHANGE_PER_TICK, MIN_OPACITY);
         } else {
-            opacity = Math.min(opacity + tickDelta * OPACITY_CHANGE_PER_TICK, MAX_OPACITY);
+            opacity = (float) Math.min(opacity + tickDelta * OPACITY_CHANGE_PER_TICK, MAX_OPACITY);
         }
         class_310 client = class_310.method_1551();
         boolean side1Mine = client.field_1724 == null || battle.getSide1().getActors().stream()
@@ -76,13 +76,15 @@ public class BattleOverlay {
         boolean isCompact = battle.getBattleFormat().getBattleType().getPokemonPerSide() > 1;
         SingleActionRequest request = battle.getFirstUnansweredRequest();
 
-        List<ActiveClientBattlePokemon> left = mine.getActiveClientBattlePokemon();
+        List<ActiveClientBattlePokemon> left = new ArrayList<>();
+        mine.getActiveClientBattlePokemon().forEach(left::add);
         for (int rank = 0; rank < left.size(); rank++) {
             ActiveClientBattlePokemon active = left.get(rank);
             boolean hasCommand = request != null && request.getActivePokemon() == active;
             drawTile(context, tickDelta, active, true, rank, PokedexEntryProgress.CAUGHT, hasCommand, false, isCompact);
         }
-        List<ActiveClientBattlePokemon> right = new ArrayList<>(theirs.getActiveClientBattlePokemon());
+        List<ActiveClientBattlePokemon> right = new ArrayList<>();
+        theirs.getActiveClientBattlePokemon().forEach(right::add);
         Collections.reverse(right);
         for (int rank = 0; rank < right.size(); rank++) {
             drawTile(context, tickDelta, right.get(rank), false, rank, PokedexEntryProgress.ENCOUNTERED, false, false, isCompact);

@@ -19,10 +19,6 @@ public class BattleGimmickButton {
         this.y = y;
     }
 
-    public ShowdownMoveset.Gimmick getGimmick() {
-        return gimmick;
-    }
-
     public boolean getToggled() {
         return toggled;
     }

@@ -41,9 +41,7 @@ public class BattleMoveSelection extends BattleActionSelection {
             moveTiles.add(new MoveTile(this, moves.get(i), x, y));
         }
         backButton = new BattleBackButton(method_46426() - 3f, class_310.method_1551().method_22683().method_4502() - 22f);
-        List<ShowdownMoveset.Gimmick> gimmicks = new ArrayList<>();
-        if (request.getMoveSet().getCanMegaEvo()) gimmicks.add(ShowdownMoveset.Gimmick.MEGA_EVOLUTION);
-        if (request.getMoveSet().getCanTerastallize() != null) gimmicks.add(ShowdownMoveset.Gimmick.TERASTALLIZATION);
+        List<ShowdownMoveset.Gimmick> gimmicks = request.getMoveSet().getGimmicks();
         for (int i = 0; i < gimmicks.size(); i++) {
             gimmickButtons.add(new BattleGimmickButton(gimmicks.get(i), backButton.getX() + (BattleBackButton.WIDTH + 3) * (i + 1), backButton.getY()));
         }
@@ -147,9 +145,10 @@ public class BattleMoveSelection extends BattleActionSelection {
         public void onClick() {
             if (!getSelectable()) return;
             moveSelection.playDownSound(class_310.method_1551().method_1483());
-            String gimmickId = moveSelection.gimmickButtons.stream().filter(BattleGimmickButton::getToggled)
-                    .map(button -> button.getGimmick().getId()).findFirst().orElse(null);
             SingleActionRequest request = moveSelection.getRequest();
+            List<BattleGimmickButton> buttons = moveSelection.gimmickButtons;
+            String gimmickId = buttons.stream().filter(BattleGimmickButton::getToggled)
+                    .map(button -> request.getMoveSet().getGimmicks().get(buttons.indexOf(button)).getId()).findFirst().orElse(null);
             List<ActiveClientBattlePokemon> targets = move.getTarget().targetList(request.getActivePokemon());
             if (targets == null || targets.size() == 1) {
                 moveSelection.getBattleGUI().selectAction(request,

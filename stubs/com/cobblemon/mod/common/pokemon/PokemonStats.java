@@ -1,16 +1,16 @@
-// Stand-in for Cobblemon 1.6's PokemonStats (the IVs and EVs of a Pokémon).
-package com.cobblemon.mod.common.pokemon.stats;
+// Stand-in for Cobblemon 1.6's PokemonStats, what IVs and EVs have in common: a value per stat.
+package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PokemonStats {
+public abstract class PokemonStats {
     private final Map<Stat, Integer> values = new HashMap<>();
     private final int defaultValue;
 
-    public PokemonStats(int defaultValue) {
+    protected PokemonStats(int defaultValue) {
         this.defaultValue = defaultValue;
     }
 
