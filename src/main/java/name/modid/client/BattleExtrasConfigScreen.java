@@ -808,7 +808,10 @@ public class BattleExtrasConfigScreen extends class_437 {
             }
         }
         if (optionsList.method_25402(mouseX, mouseY, button)) return true;
-        return super.method_25402(mouseX, mouseY, button);
+        boolean clicked = super.method_25402(mouseX, mouseY, button);
+        // R's press opened the dialog, then ParentElement focused R: the field takes the typing
+        if (profileRenameActive) this.method_25395(profileRenameField);
+        return clicked;
     }
     
     @Override
