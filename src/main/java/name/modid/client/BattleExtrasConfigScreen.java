@@ -954,11 +954,12 @@ public class BattleExtrasConfigScreen extends class_437 {
         
         public void renderTooltips(class_332 g, class_327 font, int mouseX, int mouseY) {
             for (Entry entry : entries) {
-                if (entry.isMouseOver(mouseX, mouseY) && !entry.tooltip.isEmpty()) {
+                if (entry.drawn && entry.isMouseOver(mouseX, mouseY) && !entry.tooltip.isEmpty()) {
                     g.method_51438(font, class_2561.method_43470(entry.tooltip), mouseX, mouseY);
                     break;
                 }
             }
+            entries.forEach(entry -> entry.drawn = false); // the next frame draws them anew
         }
         
         // Scrollbar sits just inside the right edge of the list
@@ -1003,6 +1004,7 @@ public class BattleExtrasConfigScreen extends class_437 {
             protected final String tooltip;
             protected final boolean subOption;
             protected int lastTop, lastLeft, lastWidth, lastHeight;
+            protected boolean drawn;
             
             public Entry(String name, String tooltip, boolean subOption) {
                 this.name = name;
@@ -1015,6 +1017,7 @@ public class BattleExtrasConfigScreen extends class_437 {
                 this.lastLeft = left;
                 this.lastWidth = width;
                 this.lastHeight = height;
+                this.drawn = true;
             }
             
             public boolean isMouseOver(int mouseX, int mouseY) {
