@@ -63,6 +63,13 @@ class BattleTilesTest {
     }
 
     @Test
+    void theSpeedRangeRoundsDownAsTheGamesDo() throws Exception {
+        host.run("battle singles npc Brock onix:48");
+        host.tick(1);
+        assertTrue(host.render().texts().contains("64-128")); // Onix, base Speed 70: not 129
+    }
+
+    @Test
     void customTilesReplaceTheNativeOnesAndHiddenTilesDrawNothing() throws Exception {
         BattleExtrasConfig.get().enableCustomTopBattleTiles = true;
         class_332 frame = host.render();

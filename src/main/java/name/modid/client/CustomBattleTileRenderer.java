@@ -1778,12 +1778,12 @@ public final class CustomBattleTileRenderer {
 
     // Lowest speed: 0 IV, 0 EV, hindering nature.
     static int calculateMinSpeed(int baseSpeed, int level) {
-        return (int) Math.floor((((2 * baseSpeed * level) / 100.0) + 5) * 0.9);
+        return (int) Math.floor((((2 * baseSpeed * level) / 100) + 5) * 0.9);
     }
 
     // Highest speed: 31 IV, 252 EV, boosting nature.
     static int calculateMaxSpeed(int baseSpeed, int level) {
-        return (int) Math.floor((((2 * baseSpeed + 31 + 63) * level) / 100.0 + 5) * 1.1);
+        return (int) Math.floor((((2 * baseSpeed + 31 + 63) * level) / 100 + 5) * 1.1);
     }
 
     static int applySpeedStage(int speed, int stage) {
