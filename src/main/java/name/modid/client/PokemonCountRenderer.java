@@ -114,6 +114,11 @@ public final class PokemonCountRenderer {
         return flatten(LAST_OPPONENT_ACTIVE_KEYS);
     }
 
+    /** Whether a battler of this slot was seen at 0 HP in this battle. */
+    public static boolean hasFainted(UUID actorUuid, int slot) {
+        return FAINTED_KEYS.contains(actorUuid + "|" + slot);
+    }
+
     /** The slot keys the opponent rows show for this battle now, drawn or not. */
     public static List<String> getOpponentRenderedTeamSlotKeysForSidePanel(ClientBattle battle) {
         ClientBattleSide opponentSide = BattleSideHelper.getOpponentSide(battle);
@@ -257,7 +262,7 @@ public final class PokemonCountRenderer {
                     || !species.equals(normalize(TeamBallClientData.getSpeciesName(actorUuid, slot)))) {
                 continue;
             }
-            if (!TeamBallClientData.isFainted(actorUuid, slot) && !FAINTED_KEYS.contains(actorUuid + "|" + slot)) {
+            if (!TeamBallClientData.isFainted(actorUuid, slot)) {
                 return remember(uuid, actorUuid, slot);
             }
             if (fallback == null) {

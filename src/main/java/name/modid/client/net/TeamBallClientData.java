@@ -9,6 +9,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import name.modid.client.PokemonCountRenderer;
 import name.modid.net.payload.PokemonTeamData;
 import name.modid.net.payload.TeamBallPayload;
 
@@ -81,9 +82,10 @@ public final class TeamBallClientData {
         return member == null ? null : member.form();
     }
 
+    /** Fainted at the battle's start, or since then as the team count saw it. */
     public static boolean isFainted(UUID actorUuid, int slot) {
         PokemonTeamData member = member(actorUuid, slot);
-        return member != null && member.fainted();
+        return member != null && (member.fainted() || PokemonCountRenderer.hasFainted(actorUuid, slot));
     }
 
     public static boolean isRevealed(UUID actorUuid, int slot) {
