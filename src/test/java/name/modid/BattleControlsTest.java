@@ -71,10 +71,14 @@ class BattleControlsTest {
     }
 
     @Test
-    void aBattleIsLeftAtOnceOnlyWhenItsOptionIsOn() throws Exception {
+    void aWildBattleIsLeftWhenRunIsPressedAndAnNpcOneAsItsScreenOpensOnlyWhenTheirOptionsAreOn() throws Exception {
         int sent = CobblemonNetwork.INSTANCE.sent().size();
-        BattleExtrasConfig.get().enableInstantWildRun = false;
         battle("wild");
+        assertEquals(sent, CobblemonNetwork.INSTANCE.sent().size(), "opening the screen sends nothing");
+        BattleExtrasConfig.get().enableInstantWildRun = false;
+        host.run("click 150 317");
+        assertEquals(sent, CobblemonNetwork.INSTANCE.sent().size());
+        assertTrue(CobblemonClient.INSTANCE.getBattle().getMinimised(), "Cobblemon's own run only minimises the battle");
         BattleExtrasConfig.get().enableInstantNPCForfeit = false;
         battle("npc");
         assertEquals(sent, CobblemonNetwork.INSTANCE.sent().size());
@@ -86,6 +90,7 @@ class BattleControlsTest {
 
         BattleExtrasConfig.get().enableInstantWildRun = true;
         battle("wild");
+        host.run("click 150 317");
         assertEquals("BattleSelectActionsPacket[forfeit]", lastSent());
         host.tick(1);
         host.render();

@@ -42,7 +42,8 @@ import net.minecraft.class_4587;
  * <li>the switch tooltip of the hovered party Pokémon, drawn after the screen by {@link #renderDeferredSwitchTooltip},
  * and the matchup borders of the switch tiles; a chosen switch is remembered by {@link LocalBattlePartyTracker};</li>
  * <li>tooltips on the action buttons;</li>
- * <li>the instant forfeit of NPC battles and instant run from wild ones when the battle screen opens;</li>
+ * <li>the instant forfeit of NPC battles when the battle screen opens, and the instant run from wild ones when Run is
+ * pressed;</li>
  * <li>gamepad navigation and the back key ({@link BattleControllerNavigation}).</li>
  * </ul>
  */
@@ -134,23 +135,34 @@ public final class CustomBattleController {
 
     // ============ INSTANT FORFEIT / RUN ============
 
-    /** Once per battle, as soon as the screen can answer: forfeit an NPC battle or run from a wild one, if asked to. */
+    /** Once per battle, as soon as the screen can answer: forfeit an NPC battle, if asked to. */
     private static void leaveAtOnceIfAsked(BattleGUI battleGUI) {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle.getSpectating() || battle.getBattleId().equals(leftBattleId)
                 || battle.getFirstUnansweredRequest() == null) {
             return;
         }
-        boolean run = battle.isPvW() && BattleExtrasConfig.isInstantWildRunEnabled();
-        boolean forfeit = BattleSideHelper.isNpcBattle(battle) && BattleExtrasConfig.isInstantNPCForfeitEnabled();
-        if (!run && !forfeit) {
+        if (!BattleSideHelper.isNpcBattle(battle) || !BattleExtrasConfig.isInstantNPCForfeitEnabled()) {
             return;
         }
         leftBattleId = battle.getBattleId();
-        CobblemonBattleInfoClient.debug("[BattleController] Leaving the battle at once ({})", run ? "run" : "forfeit");
+        leave(battleGUI, battle, "forfeit");
+    }
+
+    /** Answers every pending request with a forfeit (in a wild battle, that is the run). */
+    private static void leave(BattleGUI battleGUI, ClientBattle battle, String how) {
+        CobblemonBattleInfoClient.debug("[BattleController] Leaving the battle at once ({})", how);
         for (SingleActionRequest request : List.copyOf(battle.getPendingActionRequests())) {
             battleGUI.selectAction(request, new ForfeitActionResponse());
         }
+    }
+
+    /** Whether a click there presses Run (Cobblemon's tile, or the custom button over it) in a wild battle. */
+    private static boolean isRunPressed(BattleGUI battleGUI, ClientBattle battle, double mouseX, double mouseY) {
+        return battle.isPvW() && battleGUI.getCurrentActionSelection() instanceof BattleGeneralActionSelection general
+                && general.getTiles().stream().anyMatch(tile -> tile.isHovered(mouseX, mouseY)
+                        && tile.getText().method_10851() instanceof class_2588 content
+                        && content.method_11022().equals("cobblemon.battle.ui.run"));
     }
 
     // ============ CUSTOM BUTTONS AND TILES ============
@@ -190,8 +202,17 @@ public final class CustomBattleController {
         return button;
     }
 
-    /** The battle screen's clicks: a custom button under the mouse takes the click. */
+    /**
+     * The battle screen's clicks: Run pressed in a wild battle leaves it at once (with instant run on); else a custom
+     * button under the mouse takes the click.
+     */
     public static boolean onMouseClicked(double mouseX, double mouseY, int button) {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle != null && BattleExtrasConfig.isInstantWildRunEnabled() && class_310.method_1551().field_1755 instanceof BattleGUI battleGUI
+                && isRunPressed(battleGUI, battle, mouseX, mouseY)) {
+            leave(battleGUI, battle, "run");
+            return true;
+        }
         for (CobblemonStyledButton custom : liveButtons) {
             if (custom.method_25402(mouseX, mouseY, button)) {
                 return true;

@@ -1,6 +1,7 @@
 // Stand-in for Cobblemon 1.6's BattleGeneralActionSelection: the first choice, four buttons in two rows: fight (the
 // move selection), switch (the switch selection), catch (wild battles: the screen closes so a ball can be thrown)
-// and run (wild) or forfeit (answering every pending request with a forfeit).
+// and run (wild: the battle is minimised and the chat says how to flee) or forfeit (answering every pending request
+// with a forfeit).
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
 
 import com.cobblemon.mod.common.battles.ForfeitActionResponse;
@@ -45,10 +46,15 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
             });
         }
         addOption(rank, battle.isPvW() ? "run" : "forfeit", "battle_menu_run", () -> {
-            playDownSound(class_310.method_1551().method_1483());
-            for (SingleActionRequest pending : List.copyOf(battle.getPendingActionRequests())) {
-                battleGUI.selectAction(pending, new ForfeitActionResponse());
+            if (battle.isPvW()) {
+                battle.setMinimised(true);
+                class_310.method_1551().field_1705.method_1743().method_1812(class_2561.method_43471("cobblemon.battle.run_prompt"));
+            } else {
+                for (SingleActionRequest pending : List.copyOf(battle.getPendingActionRequests())) {
+                    battleGUI.selectAction(pending, new ForfeitActionResponse());
+                }
             }
+            playDownSound(class_310.method_1551().method_1483());
         });
     }
 
