@@ -93,6 +93,7 @@ import net.minecraft.server.MinecraftServer;
  * <pre>
  * releases VERSION        the latest release the update sources on this machine report (default: none)
  * start                   start the mod and join the world
+ * leave                   leave the world (its server's settings no longer hold)
  * tick [N]                run N client ticks (default 1)
  * wait MS                 let MS milliseconds pass (for the mod's background work)
  * render [X1 Y1 X2 Y2]    draw one frame (HUD, then the open screen) and print its texts and textures, or
@@ -193,6 +194,7 @@ public class ExampleHost {
             case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
             case "battle" -> battle(cmd[1], cmd[2], cmd[3], Arrays.stream(cmd, 4, cmd.length).map(this::pokemon).toList());
             case "start" -> start();
+            case "leave" -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
             case "tick" -> tick(cmd.length > 1 ? Integer.parseInt(cmd[1]) : 1);
             case "wait" -> Thread.sleep(Long.parseLong(cmd[1]));
             case "render" -> System.out.print(cmd.length < 5 ? render().frame()

@@ -8,6 +8,7 @@ import name.modid.net.payload.ServerConfigSyncPayload;
 import name.modid.net.payload.TeamBallPayload;
 import name.modid.net.payload.TeraTypeSyncPayload;
 import name.modid.net.payload.UpdateServerConfigPayload;
+import name.modid.platform.Services;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -42,13 +43,14 @@ public final class NetworkRegistration {
         });
     }
 
-    /** Client side: the server's teams, tera types and settings. */
+    /** Client side: the server's teams, tera types and settings (back to the defaults on leaving it). */
     public static void registerClientReceivers() {
         ClientPlayNetworking.registerGlobalReceiver(TeamBallPayload.ID, (payload, context) -> TeamBallClientData.store(payload));
         ClientPlayNetworking.registerGlobalReceiver(TeraTypeSyncPayload.ID, (payload, context) ->
                 TeamBallClientData.storeTeraType(payload.pokemonUuid(), payload.teraType()));
         ClientPlayNetworking.registerGlobalReceiver(ServerConfigSyncPayload.ID, (payload, context) ->
                 ServerConfigHolder.update(payload.hideOpponentPokeballTypes(), payload.battleSpeedMultiplier(), payload.canEdit()));
+        Services.EVENTS.registerDisconnect(() -> ServerConfigHolder.update(false, 1.0f, false));
     }
 
     /** An operator, or the player whose singleplayer world this is. */

@@ -3,6 +3,7 @@ package name.modid.platform;
 import name.modid.platform.services.IEventHelper;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.class_437;
@@ -23,6 +24,11 @@ public class FabricEventHelper implements IEventHelper {
     @Override
     public void registerClientTick(Runnable callback) {
         ClientTickEvents.END_CLIENT_TICK.register(client -> callback.run());
+    }
+
+    @Override
+    public void registerDisconnect(Runnable callback) {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> callback.run());
     }
 
     @Override

@@ -17,6 +17,9 @@ public interface IEventHelper {
     /** Called at the end of every client tick. */
     void registerClientTick(Runnable callback);
 
+    /** Called when the player leaves a world or server. */
+    void registerDisconnect(Runnable callback);
+
     /**
      * Called when a mouse button is released, or the wheel scrolled, over a screen of the given type, before the
      * screen's own handler; a callback that returns true takes the event from the screen.
