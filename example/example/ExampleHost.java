@@ -106,6 +106,7 @@ import net.minecraft.server.MinecraftServer;
  * press X Y [BUTTON]      press a mouse button without releasing it (then drag, then release)
  * click-on TEXT           click the middle of the text of the last frame that starts with TEXT
  * guest                   (before start) join as a guest of someone else's world, not an operator
+ * mod ID                  (before start) load that mod too, from its stand-in in stubs/mods/ID (mega_showdown)
  * species NAME TYPE[/TYPE] HP ATK DEF SPA SPD SPE   a species and its base stats
  * movedata NAME TYPE physical|special|status POWER ACCURACY PP [PRIORITY] [target=T] [crit=RATIO] [effect=CHANCE]
  *                         a move, NAME as in its text key (quickattack); accuracy -1: never misses; target a
@@ -147,6 +148,7 @@ public class ExampleHost {
     public MinecraftServer server;
     public class_3222 serverPlayer;
     public boolean hostsWorld = true;
+    private final List<String> otherMods = new ArrayList<>();
     public PokemonBattle serverBattle;
     public List<Pokemon> opponentTeam = List.of();
     public class_332 lastFrame;
@@ -189,6 +191,7 @@ public class ExampleHost {
         switch (cmd[0]) {
             case "releases" -> latestRelease = cmd[1];
             case "guest" -> hostsWorld = false;
+            case "mod" -> otherMods.add(cmd[1]);
             case "species" -> species(cmd);
             case "movedata" -> moveData(cmd);
             case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
@@ -250,7 +253,7 @@ public class ExampleHost {
             case "end" -> end(cmd[1].equals("won"));
             case "chat" -> client.field_1705.method_1743().messages().forEach(m -> System.out.println(m.getString()));
             case "write" -> {
-                Files.createDirectories(configDir);
+                Files.createDirectories(configDir.resolve(cmd[1]).getParent());
                 Files.writeString(configDir.resolve(cmd[1]), String.join(" ", Arrays.copyOfRange(cmd, 2, cmd.length)));
             }
             default -> throw new IllegalArgumentException("Unknown command: " + cmd[0]);
@@ -267,7 +270,7 @@ public class ExampleHost {
         client = new class_310(640, 360, 2);
         FabricLoader loader = FabricLoader.start(configDir, Map.of(
                 "minecraft", "1.21.1", "fabricloader", "0.16.9", "fabric-api", "0.116.0+1.21.1",
-                "cobblemon", "1.6.1+1.21.1", "modmenu", "11.0.3"));
+                "cobblemon", "1.6.1+1.21.1", "modmenu", "11.0.3"), otherMods);
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
 

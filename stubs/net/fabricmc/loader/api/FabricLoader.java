@@ -11,9 +11,9 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
 
-    /** Starts the loader: the config directory and the mods the host itself stands for (id to version). */
-    static FabricLoader start(Path configDir, Map<String, String> hostMods) {
-        return FabricLoaderImpl.start(configDir, hostMods);
+    /** Starts the loader: the config directory, the mods the host itself stands for (id to version) and other mods. */
+    static FabricLoader start(Path configDir, Map<String, String> hostMods, List<String> otherMods) {
+        return FabricLoaderImpl.start(configDir, hostMods, otherMods);
     }
 
     static FabricLoader getInstance() {

@@ -1,5 +1,6 @@
-// Stand-in for Fabric Loader's FabricLoaderImpl: the mods of the fabric.mod.json files on the classpath plus the
-// host's own mods, their versions and entrypoints, and the config directory. The example host starts it.
+// Stand-in for Fabric Loader's FabricLoaderImpl: the mods of the fabric.mod.json files on the classpath, the other
+// mods the host asks for (their fabric.mod.json under mods/ID/ on the classpath), the host's own mods, their versions
+// and entrypoints, and the config directory. The example host starts it.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -12,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,13 +30,18 @@ public final class FabricLoaderImpl implements FabricLoader {
     private final Map<String, ModContainer> mods = new HashMap<>();
     private final Map<String, List<String>> entrypoints = new HashMap<>();
 
-    private FabricLoaderImpl(Path configDir, Map<String, String> hostMods) {
+    private FabricLoaderImpl(Path configDir, Map<String, String> hostMods, List<String> otherMods) {
         this.configDir = configDir;
         hostMods.forEach((id, version) -> mods.put(id, new Mod(version)));
         try {
-            Enumeration<URL> files = FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json");
-            while (files.hasMoreElements()) {
-                try (InputStreamReader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+            List<URL> files = Collections.list(FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json"));
+            for (String id : otherMods) {
+                URL file = FabricLoaderImpl.class.getClassLoader().getResource("mods/" + id + "/fabric.mod.json");
+                if (file == null) throw new IllegalArgumentException("No mod " + id);
+                files.add(file);
+            }
+            for (URL file : files) {
+                try (InputStreamReader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                     String id = json.get("id").getAsString();
                     mods.put(id, new Mod(json.get("version").getAsString()));
@@ -54,9 +59,9 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
-    /** Starts the loader: the config directory and the mods the host itself stands for (id to version). */
-    public static FabricLoader start(Path configDir, Map<String, String> hostMods) {
-        instance = new FabricLoaderImpl(configDir, hostMods);
+    /** Starts the loader: the config directory, the mods the host itself stands for (id to version) and other mods. */
+    public static FabricLoader start(Path configDir, Map<String, String> hostMods, List<String> otherMods) {
+        instance = new FabricLoaderImpl(configDir, hostMods, otherMods);
         return instance;
     }
 
