@@ -160,9 +160,13 @@ public final class CustomBattleController {
     /** Whether a click there presses Run (Cobblemon's tile, or the custom button over it) in a wild battle. */
     private static boolean isRunPressed(BattleGUI battleGUI, ClientBattle battle, double mouseX, double mouseY) {
         return battle.isPvW() && battleGUI.getCurrentActionSelection() instanceof BattleGeneralActionSelection general
-                && general.getTiles().stream().anyMatch(tile -> tile.isHovered(mouseX, mouseY)
-                        && tile.getText().method_10851() instanceof class_2588 content
-                        && content.method_11022().equals("cobblemon.battle.ui.run"));
+                && general.getTiles().stream().anyMatch(tile -> tile.isHovered(mouseX, mouseY) && "run".equals(actionOf(tile)));
+    }
+
+    /** What one of Cobblemon's action tiles does, as its text key says (fight, switch, capture, run, forfeit), or null. */
+    private static String actionOf(BattleOptionTile tile) {
+        return tile.getText().method_10851() instanceof class_2588 content && content.method_11022().startsWith("cobblemon.battle.ui.")
+                ? content.method_11022().substring("cobblemon.battle.ui.".length()) : null;
     }
 
     // ============ CUSTOM BUTTONS AND TILES ============
@@ -278,11 +282,10 @@ public final class CustomBattleController {
     /** What the hovered action button does. */
     private static void renderButtonTooltip(BattleGeneralActionSelection selection, class_332 gui, int mouseX, int mouseY) {
         for (BattleOptionTile tile : selection.getTiles()) {
-            if (!tile.isHovered(mouseX, mouseY) || !(tile.getText().method_10851() instanceof class_2588 content)
-                    || !content.method_11022().startsWith("cobblemon.battle.ui.")) {
+            String action = tile.isHovered(mouseX, mouseY) ? actionOf(tile) : null;
+            if (action == null) {
                 continue;
             }
-            String action = content.method_11022().substring("cobblemon.battle.ui.".length());
             BattleTooltipLines.draw(gui, List.of(tile.getText(), class_2561.method_43471("tooltip.cobblemon-battle-extras.button." + action)),
                     mouseX, mouseY, BattleExtrasConfig.isClassicButtonTooltipEnabled(),
                     BattleUiThemePalette.getActiveBattleLogTheme().headerAccent());
