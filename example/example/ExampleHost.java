@@ -270,7 +270,7 @@ public class ExampleHost {
         client = new class_310(640, 360, 2);
         FabricLoader loader = FabricLoader.start(configDir, Map.of(
                 "minecraft", "1.21.1", "fabricloader", "0.16.9", "fabric-api", "0.116.0+1.21.1",
-                "cobblemon", "1.6.1+1.21.1", "modmenu", "11.0.3"), otherMods);
+                "cobblemon", "1.7.1+1.21.1", "modmenu", "11.0.3"), otherMods);
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
 
@@ -341,7 +341,7 @@ public class ExampleHost {
     /** species:level[:key=value...] */
     public Pokemon pokemon(String spec) {
         String[] parts = spec.split(":");
-        Species species = PokemonSpecies.INSTANCE.getByName(parts[0]);
+        Species species = PokemonSpecies.getByName(parts[0]);
         if (species == null) throw new IllegalArgumentException("Unknown species " + parts[0]);
         Pokemon pokemon = new Pokemon(species, Integer.parseInt(parts[1]));
         pokemon.setExperience(pokemon.getLevel() * pokemon.getLevel() * pokemon.getLevel());
@@ -356,7 +356,7 @@ public class ExampleHost {
                 case "item" -> pokemon.setHeldItem(new class_1799(new class_1792(class_2960.method_60655("cobblemon", kv[1]))));
                 case "moves" -> {
                     for (String name : kv[1].split("/")) {
-                        MoveTemplate template = Moves.INSTANCE.getByName(name);
+                        MoveTemplate template = Moves.getByName(name);
                         if (template == null) throw new IllegalArgumentException("Unknown move " + name);
                         pokemon.getMoveSet().add(new Move(template, template.getPp()));
                     }
@@ -372,11 +372,11 @@ public class ExampleHost {
 
     private void party(String[] specs) {
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(profile.getId(), null);
-        ClientParty clientParty = CobblemonClient.INSTANCE.getStorage().getMyParty();
+        ClientParty clientParty = CobblemonClient.INSTANCE.getStorage().getParty();
         party.clearParty();
-        for (int i = 0; i < specs.length; i++) {
-            party.add(pokemon(specs[i]));
-            clientParty.set(i, party.get(i));
+        for (int i = 0; i < 6; i++) {
+            if (i < specs.length) party.add(pokemon(specs[i]));
+            clientParty.set(i, i < specs.length ? party.get(i) : null);
         }
     }
 
@@ -499,7 +499,7 @@ public class ExampleHost {
 
     /** What the client knows of a battler: its own exactly, an opponent's HP as a share. */
     private static ClientBattlePokemon clientPokemon(Pokemon pokemon, boolean own) {
-        return new ClientBattlePokemon(pokemon.getUuid(), pokemon.getDisplayName(), pokemon.getSpecies(), pokemon.getLevel(),
+        return new ClientBattlePokemon(pokemon.getUuid(), pokemon.getDisplayName(false), pokemon.getSpecies(), pokemon.getLevel(),
                 Gender.GENDERLESS, own ? pokemon.getCurrentHealth() : (float) pokemon.getCurrentHealth() / pokemon.getMaxHealth(),
                 pokemon.getMaxHealth(), own);
     }

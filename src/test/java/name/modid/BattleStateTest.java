@@ -88,11 +88,11 @@ class BattleStateTest {
     @Test
     void hazardsStackToTheirLimitsScreensAndTailwindCountDownAndAllClear() throws Exception {
         host.run("battle singles npc Brock onix:20");
-        class_332 frame = after("sidestart.spikes cobblemon.battle.side_subject.opponent",
-                "sidestart.spikes cobblemon.battle.side_subject.opponent", "sidestart.spikes cobblemon.battle.side_subject.opponent",
-                "sidestart.spikes cobblemon.battle.side_subject.opponent", "sidestart.toxicspikes cobblemon.battle.side_subject.ally",
-                "sidestart.toxicspikes cobblemon.battle.side_subject.ally", "sidestart.toxicspikes cobblemon.battle.side_subject.ally",
-                "sidestart.reflect cobblemon.battle.side_subject.ally", "sidestart.tailwind cobblemon.battle.side_subject.ally");
+        class_332 frame = after("sidestart.opponent.spikes",
+                "sidestart.opponent.spikes", "sidestart.opponent.spikes",
+                "sidestart.opponent.spikes", "sidestart.ally.toxicspikes",
+                "sidestart.ally.toxicspikes", "sidestart.ally.toxicspikes",
+                "sidestart.ally.reflect", "sidestart.ally.tailwind");
         assertEquals(3, textures(frame, "/spikes.png"));
         assertEquals(2, textures(frame, "/toxic_spikes.png"));
         assertTrue(shows(frame, "Ref:5"));
@@ -105,7 +105,7 @@ class BattleStateTest {
         frame = after("turn 4", "turn 5");
         assertEquals(0, textures(frame, "/tailwind.png"));
         assertTrue(shows(frame, "Ref:1"));
-        frame = after("turn 6", "sideend.spikes cobblemon.battle.side_subject.opponent");
+        frame = after("turn 6", "sideend.opponent.spikes");
         assertFalse(shows(frame, "Ref:"));
         assertEquals(0, textures(frame, "/spikes.png"));
         assertEquals(2, textures(frame, "/toxic_spikes.png"));

@@ -72,10 +72,10 @@ class BattleTooltipsTest {
         assertTrue(quickAttack.contains("⚡ Priority: +1"));
 
         // Light Screen on Brock's side, in doubles: special damage x2732/4096: 108 -> 72 (44%), 228 -> 152 (120%)
-        host.run("message sidestart.lightscreen cobblemon.battle.side_subject.opponent");
+        host.run("message sidestart.opponent.lightscreen");
         host.tick(1);
         assertTrue(hover(66, 288).contains("Gyarados: Extremely effective ×4 | 44-120% | KO possible"));
-        host.run("message sideend.lightscreen cobblemon.battle.side_subject.opponent");
+        host.run("message sideend.opponent.lightscreen");
         host.tick(1);
 
         BattleExtrasConfig.get().enableMoveDamageRange = false;

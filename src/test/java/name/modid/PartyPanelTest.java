@@ -223,10 +223,10 @@ class PartyPanelTest {
 
         host.run("message turn 2");
         host.run("message weather.raindance.start");
-        host.run("message sidestart.stealthrock cobblemon.battle.side_subject.opponent");
-        host.run("message sidestart.spikes cobblemon.battle.side_subject.ally");
-        host.run("message sidestart.spikes cobblemon.battle.side_subject.ally");
-        host.run("message sidestart.lightscreen cobblemon.battle.side_subject.ally");
+        host.run("message sidestart.opponent.stealthrock");
+        host.run("message sidestart.ally.spikes");
+        host.run("message sidestart.ally.spikes");
+        host.run("message sidestart.ally.lightscreen");
         host.tick(1);
         frame = host.render();
         assertTrue(frame.texts().contains("Battle Info - Turn 2"), frame.frame());
@@ -236,7 +236,7 @@ class PartyPanelTest {
         assertTrue(frame.texts().contains("Opponent's side: Stealth Rock"));
 
         host.run("message turn 3");
-        host.run("message sideend.stealthrock cobblemon.battle.side_subject.opponent");
+        host.run("message sideend.opponent.stealthrock");
         host.tick(1);
         frame = host.render();
         assertTrue(frame.texts().contains("Weather: Rain (4)"));

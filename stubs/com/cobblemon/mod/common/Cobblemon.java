@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Cobblemon object: here only the server's party storage.
+// Stand-in for Cobblemon 1.7's Cobblemon object: here only the server's party storage.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.storage.PokemonStoreManager;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's CobblemonNetwork: what the client sends to the server is kept, in order, for the host
+// Stand-in for Cobblemon 1.7's CobblemonNetwork: what the client sends to the server is kept, in order, for the host
 // (which plays the server) to read.
 package com.cobblemon.mod.common;
 

@@ -173,12 +173,12 @@ final class BattleControllerNavigation {
                 targets.add(bounds(tile.getX(), tile.getY(), BattleMoveSelection.MOVE_WIDTH, BattleMoveSelection.MOVE_HEIGHT));
             }
             for (BattleGimmickButton gimmick : moves.getGimmickButtons()) {
-                targets.add(bounds(gimmick.getX(), gimmick.getY(), BattleBackButton.WIDTH, BattleBackButton.HEIGHT));
+                targets.add(bounds(gimmick.getX(), gimmick.getY(), BattleGimmickButton.XOFF, BattleGimmickButton.YOFF));
             }
         } else if (selection instanceof BattleSwitchPokemonSelection switches) {
             for (BattleSwitchPokemonSelection.SwitchTile tile : switches.getTiles()) {
-                targets.add(bounds(tile.getX(), tile.getY(), BattleSwitchPokemonSelection.SwitchTile.TILE_WIDTH,
-                        BattleSwitchPokemonSelection.SwitchTile.TILE_HEIGHT));
+                targets.add(bounds(tile.getX(), tile.getY(), BattleSwitchPokemonSelection.SwitchTile.SELECT_WIDTH,
+                        BattleSwitchPokemonSelection.SwitchTile.SELECT_HEIGHT));
             }
         } else if (selection instanceof BattleTargetSelection targetChoice) {
             for (BattleTargetSelection.TargetTile tile : targetChoice.getTargetTiles()) {
@@ -195,11 +195,12 @@ final class BattleControllerNavigation {
     private static int[] backButton(BattleActionSelection selection) {
         BattleBackButton back = selection instanceof BattleMoveSelection moves ? moves.getBackButton()
                 : selection instanceof BattleSwitchPokemonSelection switches ? switches.getBackButton() : null;
-        return back == null ? null : bounds(back.getX(), back.getY(), BattleBackButton.WIDTH, BattleBackButton.HEIGHT);
+        return back == null ? null : bounds(back.getX(), back.getY(), BattleBackButton.WIDTH * BattleBackButton.SCALE,
+                BattleBackButton.HEIGHT * BattleBackButton.SCALE);
     }
 
-    private static int[] bounds(float x, float y, int width, int height) {
-        return new int[] {Math.round(x), Math.round(y), width, height};
+    private static int[] bounds(float x, float y, float width, float height) {
+        return new int[] {Math.round(x), Math.round(y), Math.round(width), Math.round(height)};
     }
 
     /** The target nearest in the direction (dx, dy) from the selected one, preferring those in line with it. */

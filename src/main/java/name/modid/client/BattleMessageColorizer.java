@@ -182,7 +182,7 @@ public final class BattleMessageColorizer {
                 return getTypeColorByName(key.substring("cobblemon.type.".length()));
             }
             if (key.startsWith("cobblemon.move.")) {
-                MoveTemplate move = Moves.INSTANCE.getByName(key.substring("cobblemon.move.".length()));
+                MoveTemplate move = Moves.getByName(key.substring("cobblemon.move.".length()));
                 return move != null ? getTypeColorByName(move.getElementalType().getName()) : null;
             }
             if (key.equals(KEY_PREFIX + "owned_pokemon") && content.method_11023().length > 0) {
@@ -197,7 +197,7 @@ public final class BattleMessageColorizer {
         if (hasBattler(BattleSideHelper.getOpponentSide(battle), name)) {
             return OPPONENT_SIDE_COLOR;
         }
-        for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getMyParty()) {
+        for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getParty()) {
             if (name.equalsIgnoreCase(PokemonNameHelper.getDisplayNameString(pokemon))) {
                 return PLAYER_SIDE_COLOR;
             }

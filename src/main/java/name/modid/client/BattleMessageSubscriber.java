@@ -212,7 +212,7 @@ public final class BattleMessageSubscriber {
         } else if (id.startsWith("swapboost.")) {
             swapBoosts(battle, id.substring("swapboost.".length()), args);
         } else if (id.startsWith("sidestart.") || id.startsWith("sideend.")) {
-            sideEffect(id.startsWith("sidestart."), id.substring(id.indexOf('.') + 1), args);
+            sideEffect(id.startsWith("sidestart."), id.substring(id.indexOf('.') + 1));
         } else if (id.startsWith("weather.")) {
             String[] parts = id.split("\\.");
             if (parts[2].equals("start")) {
@@ -301,14 +301,9 @@ public final class BattleMessageSubscriber {
         }
     }
 
-    private static void sideEffect(boolean start, String effect, Object[] args) {
-        String side = args.length > 0 && args[0] instanceof class_2561 subject
-                && subject.method_10851() instanceof class_2588 content
-                && content.method_11022().endsWith("side_subject.ally") ? "player" : "opponent";
-        if (effect.startsWith("ally.") || effect.startsWith("opponent.")) {
-            side = effect.startsWith("ally.") ? "player" : "opponent";
-            effect = effect.substring(effect.indexOf('.') + 1);
-        }
+    private static void sideEffect(boolean start, String effect) {
+        String side = effect.startsWith("ally.") ? "player" : "opponent";
+        effect = effect.substring(effect.indexOf('.') + 1);
         Map<String, Integer> hazards = HAZARDS.computeIfAbsent(side, s -> new LinkedHashMap<>());
         Map<String, Integer> screens = SCREENS.computeIfAbsent(side, s -> new LinkedHashMap<>());
         String hazard = switch (effect) {
@@ -391,7 +386,7 @@ public final class BattleMessageSubscriber {
         BattlerState state = state(subject);
         state.megaEvolved = true;
         ClientBattlePokemon battler = findActive(battle, subject);
-        Species species = battler != null ? battler.getSpecies() : PokemonSpecies.INSTANCE.getByName(subject.name());
+        Species species = battler != null ? battler.getSpecies() : PokemonSpecies.getByName(subject.name());
         if (species != null) {
             for (FormData form : species.getForms()) {
                 if (form.getName().toLowerCase(Locale.ROOT).contains("mega")) {

@@ -184,7 +184,7 @@ public final class BattleTooltipLines {
         List<ElementalType> types = new ArrayList<>();
         pokemon.getTypes().forEach(types::add);
         List<class_2561> lines = new ArrayList<>();
-        lines.add(class_2561.method_43469("tooltip.cobblemon-battle-extras.switch.title", pokemon.getDisplayName().getString(), pokemon.getLevel()));
+        lines.add(class_2561.method_43469("tooltip.cobblemon-battle-extras.switch.title", pokemon.getDisplayName(false).getString(), pokemon.getLevel()));
         lines.add(class_2561.method_43470(String.join(" / ", types.stream().map(t -> t.getDisplayName().getString()).toList())));
         int hp = pokemon.getCurrentHealth();
         lines.add(class_2561.method_43469("tooltip.cobblemon-battle-extras.switch.hp", hp, pokemon.getMaxHealth(),

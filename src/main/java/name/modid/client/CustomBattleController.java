@@ -266,8 +266,8 @@ public final class CustomBattleController {
         if (border) {
             int x = Math.round(tile.getX());
             int y = Math.round(tile.getY());
-            int right = x + BattleSwitchPokemonSelection.SwitchTile.TILE_WIDTH;
-            int bottom = y + BattleSwitchPokemonSelection.SwitchTile.TILE_HEIGHT;
+            int right = x + BattleSwitchPokemonSelection.SwitchTile.SELECT_WIDTH;
+            int bottom = y + BattleSwitchPokemonSelection.SwitchTile.SELECT_HEIGHT;
             gui.method_25294(x - 1, y - 1, right + 1, y, color);
             gui.method_25294(x - 1, bottom, right + 1, bottom + 1, color);
             gui.method_25294(x - 1, y, x, bottom, color);

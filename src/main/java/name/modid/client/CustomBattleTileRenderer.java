@@ -1089,7 +1089,7 @@ public final class CustomBattleTileRenderer {
             return false;
         }
 
-        Object persistentMegaTag = invokeSingleArg(persistentData, "getBoolean", String.class, "is_mega");
+        Object persistentMegaTag = invokeSingleArg(persistentData, "method_10577", String.class, "is_mega");
         return persistentMegaTag instanceof Boolean megaTag && megaTag;
     }
 

@@ -238,7 +238,7 @@ public final class PartyInfoSideRenderer {
     }
 
     private static String displayName(Pokemon pokemon) {
-        return pokemon.getDisplayName().getString();
+        return pokemon.getDisplayName(false).getString();
     }
 
     private static String speciesName(Pokemon pokemon) {

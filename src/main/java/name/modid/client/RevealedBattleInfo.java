@@ -86,7 +86,7 @@ public final class RevealedBattleInfo {
         String name = pokemonName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
         if (messageId.startsWith("used_move") && args.length > 1) {
             String moveId = translationId(args[1], "cobblemon.move.");
-            MoveTemplate template = Moves.INSTANCE.getByName(moveId);
+            MoveTemplate template = Moves.getByName(moveId);
             String displayName = text(args[1]);
             PokemonRevealedInfo info = INFO.computeIfAbsent(name, n -> new PokemonRevealedInfo());
             if (info.moves.stream().noneMatch(move -> move.displayName.equals(displayName))) {

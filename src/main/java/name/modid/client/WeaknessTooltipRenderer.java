@@ -93,7 +93,7 @@ public final class WeaknessTooltipRenderer {
         List<String> weak = new ArrayList<>();
         List<String> resists = new ArrayList<>();
         List<String> immune = new ArrayList<>();
-        for (ElementalType attack : ElementalTypes.INSTANCE.all()) {
+        for (ElementalType attack : ElementalTypes.all()) {
             float multiplier = MoveDamageEstimator.effectiveness(attack, types);
             String entry = attack.getDisplayName().getString() + " \u00D7" + BattleTooltipLines.multiplierText(multiplier);
             if (multiplier == 0) {

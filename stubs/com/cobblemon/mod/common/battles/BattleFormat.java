@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleFormat.
+// Stand-in for Cobblemon 1.7's BattleFormat.
 package com.cobblemon.mod.common.battles;
 
 public record BattleFormat(BattleType battleType) {

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleType, an interface: how many actors each side has and how many battlers each.
+// Stand-in for Cobblemon 1.7's BattleType, an interface: how many actors each side has and how many battlers each.
 package com.cobblemon.mod.common.battles;
 
 public interface BattleType {

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleTypes object: the battle types singles, doubles and triples.
+// Stand-in for Cobblemon 1.7's BattleTypes object: the battle types singles, doubles and triples.
 package com.cobblemon.mod.common.battles;
 
 public final class BattleTypes {

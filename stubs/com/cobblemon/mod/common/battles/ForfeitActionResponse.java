@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ForfeitActionResponse: forfeit the battle (run, in a wild one).
+// Stand-in for Cobblemon 1.7's ForfeitActionResponse: forfeit the battle (run, in a wild one).
 package com.cobblemon.mod.common.battles;
 
 public class ForfeitActionResponse extends ShowdownActionResponse {

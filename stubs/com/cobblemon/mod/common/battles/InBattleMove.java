@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's InBattleMove: one move of a request, its PP and whom it targets.
+// Stand-in for Cobblemon 1.7's InBattleMove: one move of a request, its PP and whom it targets.
 package com.cobblemon.mod.common.battles;
 
 public class InBattleMove {

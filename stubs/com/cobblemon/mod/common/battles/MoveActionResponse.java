@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's MoveActionResponse: use a move (on a target, with a gimmick).
+// Stand-in for Cobblemon 1.7's MoveActionResponse: use a move (on a target, with a gimmick).
 package com.cobblemon.mod.common.battles;
 
 public class MoveActionResponse extends ShowdownActionResponse {

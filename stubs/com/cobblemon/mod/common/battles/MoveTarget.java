@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's MoveTarget (Showdown's move targets). targetList: the battlers the player picks from,
+// Stand-in for Cobblemon 1.7's MoveTarget (Showdown's move targets). targetList: the battlers the player picks from,
 // or null when the move picks its own (spread, self, side moves). Here a picked move may hit any opposing battler.
 package com.cobblemon.mod.common.battles;
 

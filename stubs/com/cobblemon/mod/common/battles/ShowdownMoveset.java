@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ShowdownMoveset: the moves a request offers one active slot, and its gimmicks (Mega
+// Stand-in for Cobblemon 1.7's ShowdownMoveset: the moves a request offers one active slot, and its gimmicks (Mega
 // Evolution; Terastallization, given as the type it would take).
 package com.cobblemon.mod.common.battles;
 

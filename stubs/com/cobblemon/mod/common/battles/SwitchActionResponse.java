@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's SwitchActionResponse: switch in the party Pokémon of this UUID.
+// Stand-in for Cobblemon 1.7's SwitchActionResponse: switch in the party Pokémon of this UUID.
 package com.cobblemon.mod.common.battles;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's CobblemonClient: the client's current battle and its party storage.
+// Stand-in for Cobblemon 1.7's CobblemonClient: the client's current battle and its party storage.
 package com.cobblemon.mod.common.client;
 
 import com.cobblemon.mod.common.client.battle.ClientBattle;

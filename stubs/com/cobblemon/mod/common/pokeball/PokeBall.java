@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokeBall: its id and the texture of its 2D model.
+// Stand-in for Cobblemon 1.7's PokeBall: its id and the texture of its 2D model.
 package com.cobblemon.mod.common.pokeball;
 
 import net.minecraft.class_2960;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's FormData: a form's name, types and base stats.
+// Stand-in for Cobblemon 1.7's FormData: a form's name, types and base stats.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Gender.
+// Stand-in for Cobblemon 1.7's Gender.
 package com.cobblemon.mod.common.pokemon;
 
 public enum Gender {

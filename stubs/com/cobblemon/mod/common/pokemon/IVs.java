@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's IVs: a Pokémon's individual values, 31 for each stat here.
+// Stand-in for Cobblemon 1.7's IVs: a Pokémon's individual values, 31 for each stat here.
 package com.cobblemon.mod.common.pokemon;
 
 public class IVs extends PokemonStats {

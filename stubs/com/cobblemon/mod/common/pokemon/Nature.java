@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Nature: raises one stat by a tenth and lowers another.
+// Stand-in for Cobblemon 1.7's Nature: raises one stat by a tenth and lowers another.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;

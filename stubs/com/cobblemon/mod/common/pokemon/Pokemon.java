@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Pokemon: one Pokémon of a party or team, with its real stats and its moves.
+// Stand-in for Cobblemon 1.7's Pokemon: one Pokémon of a party or team, with its real stats and its moves.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
@@ -87,7 +87,8 @@ public class Pokemon {
         this.nickname = nickname;
     }
 
-    public class_5250 getDisplayName() {
+    /** Cobblemon 1.7's getDisplayName(showTitle): no title here. */
+    public class_5250 getDisplayName(boolean showTitle) {
         return nickname != null ? class_2561.method_43470(nickname) : species.getTranslatedName();
     }
 

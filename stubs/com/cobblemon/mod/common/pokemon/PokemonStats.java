@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokemonStats, what IVs and EVs have in common: a value per stat.
+// Stand-in for Cobblemon 1.7's PokemonStats, what IVs and EVs have in common: a value per stat.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;

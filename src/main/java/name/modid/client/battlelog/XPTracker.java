@@ -59,8 +59,10 @@ public final class XPTracker {
             trackedBattle = current;
             playerWon = false;
             messagesRead = 0;
-            for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getMyParty()) {
-                AT_START.put(pokemon.getUuid(), new Snapshot(pokemon.getExperience(), pokemon.getLevel()));
+            for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getParty()) {
+                if (pokemon != null) {
+                    AT_START.put(pokemon.getUuid(), new Snapshot(pokemon.getExperience(), pokemon.getLevel()));
+                }
             }
         }
         if (current.equals(BattleMessageSubscriber.getBattleId())) {
@@ -82,8 +84,8 @@ public final class XPTracker {
     }
 
     private static void showGains() {
-        for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getMyParty()) {
-            Snapshot start = AT_START.get(pokemon.getUuid());
+        for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getParty()) {
+            Snapshot start = pokemon == null ? null : AT_START.get(pokemon.getUuid());
             int gained = start == null ? 0 : pokemon.getExperience() - start.experience();
             if (gained <= 0) {
                 continue;

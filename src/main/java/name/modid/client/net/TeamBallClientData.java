@@ -68,7 +68,7 @@ public final class TeamBallClientData {
 
     public static String getSpeciesDisplayName(UUID actorUuid, int slot) {
         PokemonTeamData member = member(actorUuid, slot);
-        Species species = member == null ? null : PokemonSpecies.INSTANCE.getByName(member.species());
+        Species species = member == null ? null : PokemonSpecies.getByName(member.species());
         return species == null ? null : species.getTranslatedName().getString();
     }
 

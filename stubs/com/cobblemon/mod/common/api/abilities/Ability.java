@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Ability (with its template's name in one).
+// Stand-in for Cobblemon 1.7's Ability (with its template's name in one).
 package com.cobblemon.mod.common.api.abilities;
 
 public class Ability {

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Move: one move a Pokémon knows, with its PP.
+// Stand-in for Cobblemon 1.7's Move: one move a Pokémon knows, with its PP.
 package com.cobblemon.mod.common.api.moves;
 
 import com.cobblemon.mod.common.api.types.ElementalType;

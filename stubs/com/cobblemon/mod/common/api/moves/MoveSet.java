@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's MoveSet: the (up to) four moves a Pokémon knows.
+// Stand-in for Cobblemon 1.7's MoveSet: the (up to) four moves a Pokémon knows.
 package com.cobblemon.mod.common.api.moves;
 
 import java.util.ArrayList;

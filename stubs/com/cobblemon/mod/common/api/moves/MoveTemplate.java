@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's MoveTemplate: a move's data (name, type, category, power, accuracy (-1: never misses),
+// Stand-in for Cobblemon 1.7's MoveTemplate: a move's data (name, type, category, power, accuracy (-1: never misses),
 // PP, priority, target, crit ratio (1: the base rate), chances of its added effects) and its texts.
 package com.cobblemon.mod.common.api.moves;
 

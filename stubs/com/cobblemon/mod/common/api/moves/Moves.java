@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Moves registry: the moves the host has set up, found by name.
+// Stand-in for Cobblemon 1.7's Moves registry: the moves the host has set up, found by name.
 package com.cobblemon.mod.common.api.moves;
 
 import java.util.HashMap;
@@ -8,7 +8,7 @@ import java.util.Map;
 public final class Moves {
     public static final Moves INSTANCE = new Moves();
 
-    private final Map<String, MoveTemplate> moves = new HashMap<>();
+    private static final Map<String, MoveTemplate> moves = new HashMap<>();
 
     private Moves() {
     }
@@ -18,7 +18,7 @@ public final class Moves {
         return move;
     }
 
-    public MoveTemplate getByName(String name) {
+    public static MoveTemplate getByName(String name) {
         return name == null ? null : moves.get(name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", ""));
     }
 }

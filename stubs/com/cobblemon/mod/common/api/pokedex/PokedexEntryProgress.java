@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokedexEntryProgress.
+// Stand-in for Cobblemon 1.7's PokedexEntryProgress.
 package com.cobblemon.mod.common.api.pokedex;
 
 public enum PokedexEntryProgress {

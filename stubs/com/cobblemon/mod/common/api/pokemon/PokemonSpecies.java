@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokemonSpecies registry: the species the host has set up, found by name.
+// Stand-in for Cobblemon 1.7's PokemonSpecies registry: the species the host has set up, found by name.
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
@@ -9,7 +9,7 @@ import java.util.Map;
 public final class PokemonSpecies {
     public static final PokemonSpecies INSTANCE = new PokemonSpecies();
 
-    private final Map<String, Species> species = new HashMap<>();
+    private static final Map<String, Species> species = new HashMap<>();
 
     private PokemonSpecies() {
     }
@@ -20,7 +20,7 @@ public final class PokemonSpecies {
     }
 
     /** By Showdown id or name, any case. */
-    public Species getByName(String name) {
+    public static Species getByName(String name) {
         return name == null ? null : species.get(name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", ""));
     }
 }

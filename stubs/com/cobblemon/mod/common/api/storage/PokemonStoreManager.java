@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokemonStoreManager: each player's party on the (integrated) server.
+// Stand-in for Cobblemon 1.7's PokemonStoreManager: each player's party on the (integrated) server.
 package com.cobblemon.mod.common.api.storage;
 
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;

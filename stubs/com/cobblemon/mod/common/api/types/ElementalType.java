@@ -1,5 +1,8 @@
-// Stand-in for Cobblemon 1.6's ElementalType: a type's name, display name, colour and column in types.png.
+// Stand-in for Cobblemon 1.7's ElementalType: a type's name (capitalised; showdownId() is the lower-case id), display
+// name, colour and column in types.png.
 package com.cobblemon.mod.common.api.types;
+
+import java.util.Locale;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_5250;
@@ -20,11 +23,11 @@ public class ElementalType {
     }
 
     public String showdownId() {
-        return name;
+        return name.toLowerCase(Locale.ROOT);
     }
 
     public class_5250 getDisplayName() {
-        return class_2561.method_43471("cobblemon.type." + name);
+        return class_2561.method_43471("cobblemon.type." + showdownId());
     }
 
     public int getHue() {

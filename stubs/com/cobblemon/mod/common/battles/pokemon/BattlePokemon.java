@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattlePokemon (server side): a team member in battle, over its party Pokémon.
+// Stand-in for Cobblemon 1.7's BattlePokemon (server side): a team member in battle, over its party Pokémon.
 package com.cobblemon.mod.common.battles.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ActiveClientBattlePokemon: one field slot of an actor, with the Pokémon in it, its
+// Stand-in for Cobblemon 1.7's ActiveClientBattlePokemon: one field slot of an actor, with the Pokémon in it, its
 // tile's position and the tile's queued animations.
 package com.cobblemon.mod.common.client.battle;
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientBallDisplay: the ball drawn on a wild Pokémon's tile.
+// Stand-in for Cobblemon 1.7's ClientBallDisplay: the ball drawn on a wild Pokémon's tile.
 package com.cobblemon.mod.common.client.battle;
 
 public class ClientBallDisplay {

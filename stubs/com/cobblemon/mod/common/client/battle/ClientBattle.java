@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientBattle: the battle as the client sees it, two sides and the action requests;
+// Stand-in for Cobblemon 1.7's ClientBattle: the battle as the client sees it, two sides and the action requests;
 // once every request is answered, the answers go to the server.
 package com.cobblemon.mod.common.client.battle;
 

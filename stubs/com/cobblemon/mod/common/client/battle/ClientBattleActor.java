@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientBattleActor: a trainer or wild Pokémon in the battle, its team and its active
+// Stand-in for Cobblemon 1.7's ClientBattleActor: a trainer or wild Pokémon in the battle, its team and its active
 // slots.
 package com.cobblemon.mod.common.client.battle;
 

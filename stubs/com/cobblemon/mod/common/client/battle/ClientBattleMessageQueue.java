@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientBattleMessageQueue: the battle log's lines, already wrapped for display (so the
+// Stand-in for Cobblemon 1.7's ClientBattleMessageQueue: the battle log's lines, already wrapped for display (so the
 // texts' translation keys are gone), handed to its subscribers (the battle log panes) as they come.
 package com.cobblemon.mod.common.client.battle;
 

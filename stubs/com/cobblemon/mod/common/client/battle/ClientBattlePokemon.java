@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon 1.6's ClientBattlePokemon: what the client knows of a Pokémon on the field.
+// Stand-in for Cobblemon 1.7's ClientBattlePokemon: what the client knows of a Pokémon on the field. Its
+// aspects are private, as in Cobblemon: updateAspects copies them into the state's current aspects.
 package com.cobblemon.mod.common.client.battle;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
@@ -8,7 +9,6 @@ import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -21,7 +21,6 @@ public class ClientBattlePokemon {
     private final Species species;
     private final int level;
     private final Gender gender;
-    private final Set<String> aspects = new HashSet<>();
     private final Map<Stat, Integer> statChanges = new HashMap<>();
     private final FloatingState state = new FloatingState();
     private float hpValue;
@@ -63,8 +62,8 @@ public class ClientBattlePokemon {
         return gender;
     }
 
-    public Set<String> getAspects() {
-        return aspects;
+    public void updateAspects(Set<String> aspects) {
+        state.setCurrentAspects(aspects);
     }
 
     public Map<Stat, Integer> getStatChanges() {

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientBattleSide: the actors of one side (side 1 is the client's own).
+// Stand-in for Cobblemon 1.7's ClientBattleSide: the actors of one side (side 1 is the client's own).
 package com.cobblemon.mod.common.client.battle;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's SingleActionRequest: the choice asked of one active slot of the player's, with the
+// Stand-in for Cobblemon 1.7's SingleActionRequest: the choice asked of one active slot of the player's, with the
 // moves it may use.
 package com.cobblemon.mod.common.client.battle;
 

@@ -1,13 +1,11 @@
-// Stand-in for Cobblemon 1.6's ClientParty: the six party slots.
+// Stand-in for Cobblemon 1.7's ClientParty: the six party slots; iterating it yields every slot, the empty ones as
+// null, as Cobblemon's does.
 package com.cobblemon.mod.common.client.storage;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 public class ClientParty implements Iterable<Pokemon> {
@@ -27,8 +25,6 @@ public class ClientParty implements Iterable<Pokemon> {
 
     @Override
     public Iterator<Pokemon> iterator() {
-        List<Pokemon> present = new ArrayList<>(Arrays.asList(slots));
-        present.removeIf(Objects::isNull);
-        return present.iterator();
+        return Arrays.asList(slots).iterator();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ClientStorageManager: the player's party as the client holds it, and the party slot
+// Stand-in for Cobblemon 1.7's ClientStorageManager: the player's party as the client holds it, and the party slot
 // selected in the HUD.
 package com.cobblemon.mod.common.client.storage;
 
@@ -6,11 +6,11 @@ public class ClientStorageManager {
     private ClientParty party = new ClientParty();
     private int selectedSlot = -1;
 
-    public ClientParty getMyParty() {
+    public ClientParty getParty() {
         return party;
     }
 
-    public void setMyParty(ClientParty party) {
+    public void setParty(ClientParty party) {
         this.party = party;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PersistentStatus: a major status by its Showdown id (brn, par, psn, tox, slp, frz).
+// Stand-in for Cobblemon 1.7's PersistentStatus: a major status by its Showdown id (brn, par, psn, tox, slp, frz).
 package com.cobblemon.mod.common.pokemon.status;
 
 public class PersistentStatus {

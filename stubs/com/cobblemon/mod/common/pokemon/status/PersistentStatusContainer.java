@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PersistentStatusContainer: a Pokémon's status outside battle.
+// Stand-in for Cobblemon 1.7's PersistentStatusContainer: a Pokémon's status outside battle.
 package com.cobblemon.mod.common.pokemon.status;
 
 public class PersistentStatusContainer {

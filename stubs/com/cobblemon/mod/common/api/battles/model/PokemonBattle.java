@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PokemonBattle (server side): its actors, and the dispatches that run one after another,
+// Stand-in for Cobblemon 1.7's PokemonBattle (server side): its actors, and the dispatches that run one after another,
 // each after waiting its time (the pace of the battle's turns), counted in server ticks.
 package com.cobblemon.mod.common.api.battles.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's DamageCategories object.
+// Stand-in for Cobblemon 1.7's DamageCategories object.
 package com.cobblemon.mod.common.api.moves.categories;
 
 public final class DamageCategories {

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's DamageCategory: physical, special or status, with its row in categories.png.
+// Stand-in for Cobblemon 1.7's DamageCategory: physical, special or status, with its row in categories.png.
 package com.cobblemon.mod.common.api.moves.categories;
 
 import net.minecraft.class_2561;

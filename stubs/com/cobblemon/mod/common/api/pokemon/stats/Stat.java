@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Stat.
+// Stand-in for Cobblemon 1.7's Stat.
 package com.cobblemon.mod.common.api.pokemon.stats;
 
 public interface Stat {

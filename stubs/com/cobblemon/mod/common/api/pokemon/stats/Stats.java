@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's Stats: the permanent and battle stats (Cobblemon spells it "defence").
+// Stand-in for Cobblemon 1.7's Stats: the permanent and battle stats (Cobblemon spells it "defence").
 package com.cobblemon.mod.common.api.pokemon.stats;
 
 import java.util.Locale;

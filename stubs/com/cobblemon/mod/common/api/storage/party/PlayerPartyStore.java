@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PlayerPartyStore: a player's party on the server, its Pokémon in slot order.
+// Stand-in for Cobblemon 1.7's PlayerPartyStore: a player's party on the server, its Pokémon in slot order.
 package com.cobblemon.mod.common.api.storage.party;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's InitializeInstruction: the Showdown instruction that starts a battle on the server.
+// Stand-in for Cobblemon 1.7's InitializeInstruction: the Showdown instruction that starts a battle on the server.
 // Setting up the battle is the host's part here; only the mixin point at its end is kept.
 package com.cobblemon.mod.common.battles.interpreter.instructions;
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's HealthChangeAnimation: the HP bar moves to its new value over 20 ticks.
+// Stand-in for Cobblemon 1.7's HealthChangeAnimation: the HP bar moves to its new value over 20 ticks.
 package com.cobblemon.mod.common.client.battle.animations;
 
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's TileAnimation: one animation of a battle tile, advanced a frame at a time.
+// Stand-in for Cobblemon 1.7's TileAnimation: one animation of a battle tile, advanced a frame at a time.
 package com.cobblemon.mod.common.client.battle.animations;
 
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleGUI: the battle screen Cobblemon opens when a battle starts. Opening it shows the
+// Stand-in for Cobblemon 1.7's BattleGUI: the battle screen Cobblemon opens when a battle starts. Opening it shows the
 // battle (not minimised); closing it (ESC) minimises the battle, so the battle HUD fades to standby. While the player
 // must choose, it shows an action selection for the first unanswered request (fight, switch, catch, run/forfeit);
 // a change of selection waits for the next frame, as Cobblemon queues it (a first one is shown at once).

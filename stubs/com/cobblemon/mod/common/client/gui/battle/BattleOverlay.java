@@ -1,10 +1,10 @@
-// Stand-in for Cobblemon 1.6's BattleOverlay: the battle HUD drawn over the game. Each frame render() moves the
+// Stand-in for Cobblemon 1.7's BattleOverlay: the battle HUD drawn over the game. Each frame render() moves the
 // opacity towards MAX_OPACITY while the client battle is shown and down towards MIN_OPACITY while it is minimised, as
 // Cobblemon's overlay fades, and draws a tile for each active battler: the player's side on the left from the top,
 // the other side on the right in reverse order. drawTile places the tile (the compact spacing 30 is the constant a
-// mixin changes), advances the battler's tile animations and draws it through drawBattleTile (Cobblemon 1.6.1's
+// mixin changes), advances the battler's tile animations and draws it through drawBattleTile (Cobblemon's
 // 22 arguments). Mixin injection points: drawTile HEAD (cancellable) and TAIL, the constant 30 in drawTile, the
-// status argument of drawBattleTile. Tile sizes are the ones the mod's overlays assume (140x40, compact 128x32).
+// status argument of drawBattleTile. Tile sizes are the ones the mod's overlays assume (140x40, compact 128x28).
 // The dex state passed on is CAUGHT for the player's own battlers and ENCOUNTERED for the others (no Pokédex here).
 package com.cobblemon.mod.common.client.gui.battle;
 
@@ -49,7 +49,7 @@ public class BattleOverlay {
     public static final int TILE_WIDTH = 140;
     public static final int TILE_HEIGHT = 40;
     public static final int COMPACT_TILE_WIDTH = 128;
-    public static final int COMPACT_TILE_HEIGHT = 32;
+    public static final int COMPACT_TILE_HEIGHT = 28;
 
     private float opacity = (float) MIN_OPACITY;
 

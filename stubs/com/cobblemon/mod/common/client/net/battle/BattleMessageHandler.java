@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleMessageHandler: puts a battle message packet's texts, wrapped into the lines
+// Stand-in for Cobblemon 1.7's BattleMessageHandler: puts a battle message packet's texts, wrapped into the lines
 // the battle log shows, into the client battle's message queue.
 package com.cobblemon.mod.common.client.net.battle;
 

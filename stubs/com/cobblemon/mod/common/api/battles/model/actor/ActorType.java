@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's ActorType.
+// Stand-in for Cobblemon 1.7's ActorType.
 package com.cobblemon.mod.common.api.battles.model.actor;
 
 public enum ActorType {

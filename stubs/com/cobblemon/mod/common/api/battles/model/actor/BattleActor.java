@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleActor (server side): a player, trainer or wild Pokémon and its team.
+// Stand-in for Cobblemon 1.7's BattleActor (server side): a player, trainer or wild Pokémon and its team.
 package com.cobblemon.mod.common.api.battles.model.actor;
 
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleActionSelection: one step of choosing an action for a request (a widget of the
+// Stand-in for Cobblemon 1.7's BattleActionSelection: one step of choosing an action for a request (a widget of the
 // battle screen).
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleGeneralActionSelection: the first choice, four buttons in two rows: fight (the
+// Stand-in for Cobblemon 1.7's BattleGeneralActionSelection: the first choice, four buttons in two rows: fight (the
 // move selection), switch (the switch selection), catch (wild battles: the screen closes so a ball can be thrown)
 // and run (wild: the battle is minimised and the chat says how to flee) or forfeit (answering every pending request
 // with a forfeit).

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleMoveSelection, the battle screen's move choice: a tile per move of the request
+// Stand-in for Cobblemon 1.7's BattleMoveSelection, the battle screen's move choice: a tile per move of the request
 // (two by two), the back button and the gimmick buttons the request allows. A MoveTile draws one move's button
 // (render() has a HEAD injection point (cancellable) and a TAIL one) and, clicked, uses the move: at once when it
 // picks its own targets or has one to pick from, else through the target selection.
@@ -43,7 +43,8 @@ public class BattleMoveSelection extends BattleActionSelection {
         backButton = new BattleBackButton(method_46426() - 3f, class_310.method_1551().method_22683().method_4502() - 22f);
         List<ShowdownMoveset.Gimmick> gimmicks = request.getMoveSet().getGimmicks();
         for (int i = 0; i < gimmicks.size(); i++) {
-            gimmickButtons.add(new BattleGimmickButton(gimmicks.get(i), backButton.getX() + (BattleBackButton.WIDTH + 3) * (i + 1), backButton.getY()));
+            gimmickButtons.add(new BattleGimmickButton(gimmicks.get(i),
+                    backButton.getX() + (BattleBackButton.WIDTH * BattleBackButton.SCALE + 3) * (i + 1), backButton.getY()));
         }
     }
 
@@ -99,7 +100,7 @@ public class BattleMoveSelection extends BattleActionSelection {
         public MoveTile(BattleMoveSelection moveSelection, InBattleMove move, float x, float y) {
             this.moveSelection = moveSelection;
             this.move = move;
-            this.moveTemplate = Moves.INSTANCE.getByName(move.getId());
+            this.moveTemplate = Moves.getByName(move.getId());
             this.x = x;
             this.y = y;
         }

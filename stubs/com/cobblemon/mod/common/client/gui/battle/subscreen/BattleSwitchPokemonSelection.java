@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleSwitchPokemonSelection: the switch choice, a tile per party Pokémon (two columns)
+// Stand-in for Cobblemon 1.7's BattleSwitchPokemonSelection: the switch choice, a tile per party Pokémon (two columns)
 // and the back button. A SwitchTile draws one Pokémon; clicking one that is neither fainted nor on the field switches
 // it in.
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
@@ -21,12 +21,12 @@ public class BattleSwitchPokemonSelection extends BattleActionSelection {
     private final BattleBackButton backButton;
 
     public BattleSwitchPokemonSelection(BattleGUI battleGUI, SingleActionRequest request) {
-        super(battleGUI, request, 20, class_310.method_1551().method_22683().method_4502() - 22 - 3 * (SwitchTile.TILE_HEIGHT + 2) - 2,
-                2 * SwitchTile.TILE_WIDTH + 4, 3 * (SwitchTile.TILE_HEIGHT + 2), class_2561.method_43471("cobblemon.battle.switch_pokemon"));
+        super(battleGUI, request, 20, class_310.method_1551().method_22683().method_4502() - 22 - 3 * (SwitchTile.SELECT_HEIGHT + 2) - 2,
+                2 * SwitchTile.SELECT_WIDTH + 4, 3 * (SwitchTile.SELECT_HEIGHT + 2), class_2561.method_43471("cobblemon.battle.switch_pokemon"));
         List<Pokemon> party = battleGUI.getActor().getPokemon();
         for (int i = 0; i < party.size(); i++) {
-            float x = method_46426() + (i % 2) * (SwitchTile.TILE_WIDTH + 4f);
-            float y = method_46427() + (i / 2) * (SwitchTile.TILE_HEIGHT + 2f);
+            float x = method_46426() + (i % 2) * (SwitchTile.SELECT_WIDTH + 4f);
+            float y = method_46427() + (i / 2) * (SwitchTile.SELECT_HEIGHT + 2f);
             tiles.add(new SwitchTile(this, x, y, party.get(i)));
         }
         backButton = new BattleBackButton(method_46426() - 3f, class_310.method_1551().method_22683().method_4502() - 22f);
@@ -65,8 +65,8 @@ public class BattleSwitchPokemonSelection extends BattleActionSelection {
     }
 
     public static class SwitchTile {
-        public static final int TILE_WIDTH = 94;
-        public static final int TILE_HEIGHT = 29;
+        public static final int SELECT_WIDTH = 94;
+        public static final int SELECT_HEIGHT = 29;
 
         private final BattleSwitchPokemonSelection selection;
         private final float x;
@@ -109,13 +109,13 @@ public class BattleSwitchPokemonSelection extends BattleActionSelection {
             class_327 font = class_310.method_1551().field_1772;
             int left = Math.round(x);
             int top = Math.round(y);
-            context.method_25294(left, top, left + TILE_WIDTH, top + TILE_HEIGHT, isHovered(mouseX, mouseY) ? 0xFF6080B0 : 0xFF405070);
-            context.method_51439(font, pokemon.getDisplayName(), left + 4, top + 3, 0xFFFFFFFF, true);
+            context.method_25294(left, top, left + SELECT_WIDTH, top + SELECT_HEIGHT, isHovered(mouseX, mouseY) ? 0xFF6080B0 : 0xFF405070);
+            context.method_51439(font, pokemon.getDisplayName(false), left + 4, top + 3, 0xFFFFFFFF, true);
             context.method_51433(font, pokemon.getCurrentHealth() + "/" + pokemon.getMaxHealth(), left + 4, top + 16, 0xFFFFFFFF, true);
         }
 
         public boolean isHovered(double mouseX, double mouseY) {
-            return mouseX >= x && mouseX <= x + TILE_WIDTH && mouseY >= y && mouseY <= y + TILE_HEIGHT;
+            return mouseX >= x && mouseX <= x + SELECT_WIDTH && mouseY >= y && mouseY <= y + SELECT_HEIGHT;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleTargetSelection: the choice of a move's target, one tile per battler it may hit.
+// Stand-in for Cobblemon 1.7's BattleTargetSelection: the choice of a move's target, one tile per battler it may hit.
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
 
 import com.cobblemon.mod.common.battles.InBattleMove;
@@ -15,8 +15,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 
 public class BattleTargetSelection extends BattleActionSelection {
-    public static final int TARGET_WIDTH = 92;
-    public static final int TARGET_HEIGHT = 24;
+    public static final int TARGET_WIDTH = 93;
+    public static final int TARGET_HEIGHT = 33;
 
     private final InBattleMove move;
     private final String gimmickId;

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleMessagePane: BattleGUI's battle log, the battle message queue's lines in a list
+// Stand-in for Cobblemon 1.7's BattleMessagePane: BattleGUI's battle log, the battle message queue's lines in a list
 // inside a frame at the bottom right, 4 lines high, twice that when expanded (the companion's private expanded, a
 // private static field shared by every pane). It follows the queue: each line is added as it comes, and the list keeps to its bottom when it was
 // there. Mixin injection points: renderWidget HEAD (cancellable), BattleMessageLine.render HEAD (cancellable).

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleOptionTile: one action button of the battle screen (fight, switch ...), a
+// Stand-in for Cobblemon 1.7's BattleOptionTile: one action button of the battle screen (fight, switch ...), a
 // Drawable (through Cobblemon's CobblemonRenderable). render (method_25394) has a HEAD injection point (cancellable).
 package com.cobblemon.mod.common.client.gui.battle.widgets;
 

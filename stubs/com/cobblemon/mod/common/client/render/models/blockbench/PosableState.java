@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's PosableState: the aspects a model is drawn with.
+// Stand-in for Cobblemon 1.7's PosableState: the aspects a model is drawn with.
 package com.cobblemon.mod.common.client.render.models.blockbench;
 
 import java.util.HashSet;

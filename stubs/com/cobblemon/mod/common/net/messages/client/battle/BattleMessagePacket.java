@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleMessagePacket: battle messages the server sends the client, as texts.
+// Stand-in for Cobblemon 1.7's BattleMessagePacket: battle messages the server sends the client, as texts.
 package com.cobblemon.mod.common.net.messages.client.battle;
 
 import java.util.List;

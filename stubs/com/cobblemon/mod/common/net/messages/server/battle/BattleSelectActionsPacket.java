@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6's BattleSelectActionsPacket: the client's answers to a battle's action requests.
+// Stand-in for Cobblemon 1.7's BattleSelectActionsPacket: the client's answers to a battle's action requests.
 package com.cobblemon.mod.common.net.messages.server.battle;
 
 import com.cobblemon.mod.common.battles.ShowdownActionResponse;
