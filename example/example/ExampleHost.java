@@ -93,6 +93,7 @@ import net.minecraft.server.MinecraftServer;
  * <pre>
  * releases VERSION        the latest release the update sources on this machine report (default: none)
  * start                   start the mod and join the world
+ * display-scale N         the display's framebuffer pixels per window pixel (2: a high-DPI display)
  * leave                   leave the world (its server's settings no longer hold)
  * tick [N]                run N client ticks (default 1)
  * wait MS                 let MS milliseconds pass (for the mod's background work)
@@ -197,6 +198,7 @@ public class ExampleHost {
             case "party" -> party(Arrays.copyOfRange(cmd, 1, cmd.length));
             case "battle" -> battle(cmd[1], cmd[2], cmd[3], Arrays.stream(cmd, 4, cmd.length).map(this::pokemon).toList());
             case "start" -> start();
+            case "display-scale" -> client.method_22683().setContentScale(Integer.parseInt(cmd[1]));
             case "leave" -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
             case "tick" -> tick(cmd.length > 1 ? Integer.parseInt(cmd[1]) : 1);
             case "wait" -> Thread.sleep(Long.parseLong(cmd[1]));
@@ -520,8 +522,8 @@ public class ExampleHost {
     /** One frame: the in-game HUD, then the open screen and what renders after it. */
     public class_332 render() {
         class_332 context = new class_332(client);
-        int mouseX = (int) (client.field_1729.method_1603() / client.method_22683().method_4495());
-        int mouseY = (int) (client.field_1729.method_1604() / client.method_22683().method_4495());
+        int mouseX = (int) (client.field_1729.method_1603() * client.method_22683().method_4486() / client.method_22683().method_4480());
+        int mouseY = (int) (client.field_1729.method_1604() * client.method_22683().method_4502() / client.method_22683().method_4507());
         if (CobblemonClient.INSTANCE.getBattle() != null) CobblemonClient.INSTANCE.getBattleOverlay().render(context, 1.0f);
         HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0f);
         class_437 screen = client.field_1755;

@@ -13,8 +13,8 @@ public final class class_312 {
 
     /** Moves the cursor to a point in GUI coordinates. */
     public void moveTo(double guiX, double guiY) {
-        x = guiX * window.method_4495();
-        y = guiY * window.method_4495();
+        x = guiX * window.method_4480() / window.method_4486();
+        y = guiY * window.method_4507() / window.method_4502();
     }
 
     /** getX */

@@ -108,8 +108,8 @@ public class BattleSpeedButton {
         int screenHeight = mc.method_22683().method_4502();
         int screenWidth = mc.method_22683().method_4486();
 
-        double mouseXd = mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4489();
-        double mouseYd = mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4506();
+        double mouseXd = mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4480();
+        double mouseYd = mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4507();
         int mouseX = (int) mouseXd;
         int mouseY = (int) mouseYd;
 

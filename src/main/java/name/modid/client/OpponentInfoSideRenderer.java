@@ -2673,8 +2673,8 @@ public final class OpponentInfoSideRenderer {
     ) {
         boolean mouseGrabbed = mc.field_1729.method_1613();
         long windowHandle = mc.method_22683().method_4490();
-        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
         boolean isMouseDown = !mouseGrabbed && GLFW.glfwGetMouseButton(windowHandle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         boolean hovered = mouseX >= stripX
                 && mouseX <= stripX + stripWidth
