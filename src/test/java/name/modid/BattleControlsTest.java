@@ -10,7 +10,9 @@ import example.ExampleHost;
 import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
+import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionSelection;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -68,6 +70,18 @@ class BattleControlsTest {
         assertEquals("BattleSelectActionsPacket[move thunderbolt p2a]", lastSent());
         BattleExtrasConfig.get().enableCustomActionButtons = false;
         BattleExtrasConfig.get().enableCustomMoveTiles = false;
+    }
+
+    @Test
+    void theCustomButtonsOfPastBattleScreensLetTheirTilesGo() throws Exception {
+        BattleExtrasConfig.get().enableCustomActionButtons = true;
+        battle("npc");
+        WeakReference<Object> tile = new WeakReference<>(
+                ((BattleGeneralActionSelection) ((BattleGUI) host.client.field_1755).getCurrentActionSelection()).getTiles().get(0));
+        battle("npc");
+        for (int i = 0; i < 10 && tile.get() != null; i++) System.gc();
+        assertNull(tile.get());
+        BattleExtrasConfig.get().enableCustomActionButtons = false;
     }
 
     @Test

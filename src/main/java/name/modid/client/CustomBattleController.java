@@ -125,6 +125,7 @@ public final class CustomBattleController {
             switches.getTiles().forEach(tile -> onSwitchTileRendered(tile, gui, mouseX, mouseY));
         }
         liveButtons = drawn;
+        BUTTONS.values().retainAll(drawn); // a button's press holds its tile, so its weak key alone would never let go
         BattleControllerNavigation.update(battleGUI, gui);
         if (selection instanceof BattleMoveSelection moves && BattleExtrasConfig.isMoveTooltipsEnabled()) {
             queueMoveTooltip(moves, mouseX, mouseY);
