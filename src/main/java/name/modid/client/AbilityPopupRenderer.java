@@ -209,6 +209,13 @@ public class AbilityPopupRenderer {
             }
             
             String strippedPokemonName = stripTrainerPrefix(pokemonName);
+
+            // A trainer's Pokemon ("Brock's Pikachu") is on its trainer's side, whatever the other side fields
+            int ownerEnd = pokemonName.lastIndexOf("'s ");
+            String trainerSide = ownerEnd > 0 ? BattleSideHelper.resolveTrainerSide(battle, pokemonName.substring(0, ownerEnd)) : null;
+            if (trainerSide != null) {
+                return trainerSide.equals("player");
+            }
             
             // Check side 1 (player/left side)
             ClientBattleSide side = battle.getSide1();
@@ -465,8 +472,8 @@ public class AbilityPopupRenderer {
     
     private static void renderFancyPopup(class_332 gui, class_310 mc, int x, int y, int width, int height,
                                           class_2561 header, PopupMessageParts messageParts, float alpha, boolean isPlayer) {
-        // Don't render if fully transparent
-        if (alpha <= 0) return;
+        // Don't render once the text would be transparent: the font draws an alpha under 4 as opaque
+        if ((int) (alpha * 0xFF) < 4) return;
         
         // Use z-layer to ensure popup renders on top
         gui.method_51448().method_22903();
@@ -529,7 +536,7 @@ public class AbilityPopupRenderer {
 
     private static void renderClassicPopup(class_332 gui, class_310 mc, int x, int y,
                                            PopupMessageParts messageParts, float alpha, boolean isPlayer) {
-        if (alpha <= 0) return;
+        if ((int) (alpha * 0xFF) < 4) return;
 
         gui.method_51448().method_22903();
         gui.method_51448().method_46416(0, 0, POPUP_Z_LAYER);
