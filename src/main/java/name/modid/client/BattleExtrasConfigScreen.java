@@ -980,7 +980,7 @@ public class BattleExtrasConfigScreen extends class_437 {
             if (button == 1) {
                 for (Entry entry : entries) {
                     if (entry instanceof KeybindEntry keybindEntry) {
-                        if (entry.isMouseOver((int) mouseX, (int) mouseY)) {
+                        if (entry.method_25405(mouseX, mouseY)) {
                             keybindEntry.setter.accept(-1);
                             BattleExtrasConfig.save();
                             if (keybindEntry.button != null) {
