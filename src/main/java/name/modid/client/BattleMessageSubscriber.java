@@ -142,6 +142,7 @@ public final class BattleMessageSubscriber {
         weather = null;
         terrain = null;
         TurnCounterRenderer.reset();
+        LocalBattlePartyTracker.clear();
     }
 
     /** A battler that left its slot takes its stages and volatiles (and a curse on its side) with it. */
@@ -431,8 +432,9 @@ public final class BattleMessageSubscriber {
                 && content.method_11022().equals(KEY_PREFIX + "owned_pokemon")) {
             Object[] parts = content.method_11023();
             String name = text(parts[1]);
-            String side = BattleSideHelper.resolveTrainerSide(battle, text(parts[0]));
-            return new Subject(side != null ? side : sideOfName(battle, name), canonicalName(battle, side, name));
+            String trainerSide = BattleSideHelper.resolveTrainerSide(battle, text(parts[0]));
+            String side = trainerSide != null ? trainerSide : sideOfName(battle, name);
+            return new Subject(side, canonicalName(battle, side, name));
         }
         String name = text(arg);
         String side = sideOfName(battle, name);
