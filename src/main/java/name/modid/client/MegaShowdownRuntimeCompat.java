@@ -148,7 +148,8 @@ final class MegaShowdownRuntimeCompat {
                     root = parsed.getAsJsonObject();
                 }
             } catch (Exception e) {
-                CobblemonBattleInfoClient.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Rewriting targeted keys.", e);
+                CobblemonBattleInfoClient.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Leaving it as it is.", e);
+                return;
             }
         }
 
