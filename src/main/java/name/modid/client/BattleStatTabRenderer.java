@@ -101,12 +101,12 @@ public final class BattleStatTabRenderer {
      */
     static OpponentStatDisplaySnapshot resolveOpponentStatDisplayForUi(ClientBattlePokemon battlePokemon, String displayName,
                                                                       String speciesName, String statKey) {
-        int[] range = resolveOpponentStatRange(battlePokemon, displayName, speciesName, statKey);
+        int[] range = resolveOpponentStatRange(battlePokemon, "opponent", displayName, speciesName, statKey);
         return range == null ? null : new OpponentStatDisplaySnapshot(range[0] + "-" + range[1], range[2]);
     }
 
-    /** The same range as numbers: {min, max, stage}; null when its base stat is unknown. */
-    static int[] resolveOpponentStatRange(ClientBattlePokemon battlePokemon, String displayName, String speciesName, String statKey) {
+    /** The same range as numbers, with the battler's stage on its side: {min, max, stage}; null when its base stat is unknown. */
+    static int[] resolveOpponentStatRange(ClientBattlePokemon battlePokemon, String side, String displayName, String speciesName, String statKey) {
         String key = StatStageRenderer.normalizeStageHudStatKey(statKey);
         if (battlePokemon == null || key.isEmpty()) {
             return null;
@@ -116,7 +116,7 @@ public final class BattleStatTabRenderer {
             return null;
         }
         int level = battlePokemon.getLevel();
-        int stage = lookupStages("opponent", displayName, speciesName).getOrDefault(key, 0);
+        int stage = lookupStages(side, displayName, speciesName).getOrDefault(key, 0);
         // The tile's speed range formulas serve every stat but HP
         int min = CustomBattleTileRenderer.applySpeedStage(CustomBattleTileRenderer.calculateMinSpeed(baseStat, level), stage);
         int max = CustomBattleTileRenderer.applySpeedStage(CustomBattleTileRenderer.calculateMaxSpeed(baseStat, level), stage);
@@ -136,8 +136,8 @@ public final class BattleStatTabRenderer {
             }
         }
         String name = battlePokemon.getDisplayName().getString();
-        OpponentStatDisplaySnapshot range = resolveOpponentStatDisplayForUi(battlePokemon, name, battlePokemon.getSpecies().getName(), key);
-        return range != null ? range.valueText() : "?";
+        int[] range = resolveOpponentStatRange(battlePokemon, playerSide ? "player" : "opponent", name, battlePokemon.getSpecies().getName(), key);
+        return range != null ? range[0] + "-" + range[1] : "?";
     }
 
     /** The battler's stages by display name, else by species, with keys as STAT_KEYS / STAGE_ONLY_KEYS. */

@@ -61,7 +61,7 @@ public final class MoveDamageEstimator {
     static Estimate estimate(int level, int attackStat, boolean stab, MoveTemplate move, ClientBattlePokemon target,
                              List<ElementalType> targetTypes, boolean spread) {
         boolean physical = move.getDamageCategory() == DamageCategories.INSTANCE.getPHYSICAL();
-        int[] defence = BattleStatTabRenderer.resolveOpponentStatRange(target, target.getDisplayName().getString(),
+        int[] defence = BattleStatTabRenderer.resolveOpponentStatRange(target, "opponent", target.getDisplayName().getString(),
                 target.getSpecies().getName(), physical ? "defence" : "specialdefence");
         int baseHp = CustomBattleTileRenderer.resolveBaseStat(target, "hp");
         if (move.getPower() <= 0 || attackStat <= 0 || defence == null || baseHp <= 0) {
