@@ -96,12 +96,12 @@ public final class BattleStatTabRenderer {
 
     /**
      * The opponent's stat as the range a Pokémon of its species and level can have (no IVs, EVs and a hindering
-     * nature up to full IVs, EVs and a helping nature, as the tile's speed range), with its current stage applied.
-     * Null when its base stat is unknown.
+     * nature up to full IVs, EVs and a helping nature, as the tile's speed range), with the stage it has on its side
+     * applied. Null when its base stat is unknown.
      */
-    static OpponentStatDisplaySnapshot resolveOpponentStatDisplayForUi(ClientBattlePokemon battlePokemon, String displayName,
+    static OpponentStatDisplaySnapshot resolveOpponentStatDisplayForUi(ClientBattlePokemon battlePokemon, String side, String displayName,
                                                                       String speciesName, String statKey) {
-        int[] range = resolveOpponentStatRange(battlePokemon, "opponent", displayName, speciesName, statKey);
+        int[] range = resolveOpponentStatRange(battlePokemon, side, displayName, speciesName, statKey);
         return range == null ? null : new OpponentStatDisplaySnapshot(range[0] + "-" + range[1], range[2]);
     }
 
@@ -136,8 +136,9 @@ public final class BattleStatTabRenderer {
             }
         }
         String name = battlePokemon.getDisplayName().getString();
-        int[] range = resolveOpponentStatRange(battlePokemon, playerSide ? "player" : "opponent", name, battlePokemon.getSpecies().getName(), key);
-        return range != null ? range[0] + "-" + range[1] : "?";
+        OpponentStatDisplaySnapshot range = resolveOpponentStatDisplayForUi(battlePokemon, playerSide ? "player" : "opponent", name,
+                battlePokemon.getSpecies().getName(), key);
+        return range != null ? range.valueText() : "?";
     }
 
     /** The battler's stages by display name, else by species, with keys as STAT_KEYS / STAGE_ONLY_KEYS. */

@@ -1422,6 +1422,7 @@ public final class OpponentInfoSideRenderer {
         for (int i = 0; i < statKeys.length; i++) {
             BattleStatTabRenderer.OpponentStatDisplaySnapshot snapshot = BattleStatTabRenderer.resolveOpponentStatDisplayForUi(
                     battlePokemon,
+                    "opponent",
                     safeOpponentDisplayName(slotData),
                     slotData.speciesName,
                     statKeys[i]
