@@ -108,10 +108,8 @@ public class BattleSpeedButton {
         int screenHeight = mc.method_22683().method_4502();
         int screenWidth = mc.method_22683().method_4486();
 
-        double mouseXd = mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4480();
-        double mouseYd = mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4507();
-        int mouseX = (int) mouseXd;
-        int mouseY = (int) mouseYd;
+        int mouseX = (int) (mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4507());
 
         int buttonWidth = getButtonWidth();
         int buttonHeight = getButtonHeight();
@@ -157,14 +155,11 @@ public class BattleSpeedButton {
 
         ThemeColors colors = getThemeColors(true);
 
-        String clientSpeedText = getSpeedText(clientSpeed);
-        String serverSpeedText = getSpeedText(serverSpeed);
-
         class_2561 title = class_2561.method_43471("tooltip.cobblemon-battle-extras.battle_speed.title");
         class_2561 row1Label = class_2561.method_43471("tooltip.cobblemon-battle-extras.battle_speed.client_animation");
-        String row1Value = clientSpeedText;
+        String row1Value = getSpeedText(clientSpeed);
         class_2561 row2Label = class_2561.method_43471("tooltip.cobblemon-battle-extras.battle_speed.server_turn_speed");
-        String row2Value = serverSpeedText;
+        String row2Value = getSpeedText(serverSpeed);
 
         if (BattleExtrasConfig.isClassicBattleSpeedPopupEnabled()) {
             renderClassicTooltip(graphics, font, title, row1Label, row1Value, row2Label, row2Value, clientSpeed, serverSpeed);
@@ -458,7 +453,7 @@ public class BattleSpeedButton {
         int appliedTextColor = BattleOpacityHelper.applyOpacity(textColor, opacity);
         int textX = buttonX + (buttonWidth - font.method_1727(speedText)) / 2;
         int textY = buttonY + (buttonHeight - font.field_2000) / 2 + TEXT_CENTER_Y_VISUAL_OFFSET;
-        graphics.method_51433(font, speedText, textX + 1, textY + 1, 0x66000000, false);
+        graphics.method_51433(font, speedText, textX + 1, textY + 1, DROP_SHADOW, false);
         graphics.method_51433(font, speedText, textX, textY, appliedTextColor, false);
     }
 

@@ -778,9 +778,9 @@ public final class OpponentInfoSideRenderer {
         return rendered;
     }
 
-    private static void ensureSlotOrder(String normalizedKey) {
-        if (!SLOT_ORDER.contains(normalizedKey)) {
-            SLOT_ORDER.add(normalizedKey);
+    private static void ensureSlotOrder(String slotKey) {
+        if (!SLOT_ORDER.contains(slotKey)) {
+            SLOT_ORDER.add(slotKey);
         }
     }
 
@@ -827,19 +827,19 @@ public final class OpponentInfoSideRenderer {
         gui.method_25290(panelEndTexture, endX, endY, 0.0F, 0.0F, endWidth, endHeight, endWidth, endHeight);
     }
 
-    private static void renderSlotForeground(class_332 gui, OpponentSlotData slotData, int stripX, int slotTop, int slotIndex, float tickDelta) {
+    private static void renderSlotForeground(class_332 gui, OpponentSlotData slotData, int contentX, int contentY, int slotIndex, float tickDelta) {
         boolean fainted = slotData.actorUuid != null && slotData.teamSlotIndex >= 0
                 && TeamBallClientData.isFainted(slotData.actorUuid, slotData.teamSlotIndex);
-        renderSlotBall(gui, slotData.ballTexture, stripX, slotTop, fainted, slotData.terastallized ? slotData.teraTypeName : null, slotData.active);
+        renderSlotBall(gui, slotData.ballTexture, contentX, contentY, fainted, slotData.terastallized ? slotData.teraTypeName : null, slotData.active);
 
         if (!slotData.shouldRenderPortrait()) {
             return;
         }
 
         if (slotData.rosterPokemon != null) {
-            renderSlotPortrait(gui, slotData.rosterPokemon, slotIndex, stripX, slotTop, tickDelta);
+            renderSlotPortrait(gui, slotData.rosterPokemon, slotIndex, contentX, contentY, tickDelta);
         } else if (slotData.battlePokemon != null) {
-            renderSlotPortraitFromBattlePokemon(gui, slotData.battlePokemon, slotData.getPortraitIdentityUuid(), slotIndex, stripX, slotTop, tickDelta);
+            renderSlotPortraitFromBattlePokemon(gui, slotData.battlePokemon, slotData.getPortraitIdentityUuid(), slotIndex, contentX, contentY, tickDelta);
         }
     }
 
@@ -1081,7 +1081,7 @@ public final class OpponentInfoSideRenderer {
             int[] leftVariants = new int[] {4, 5};
 
             for (int variant : rightVariants) {
-                if (!hasOpponentTooltipVariant(variant)) {
+                if (!hasTooltipVariant(variant)) {
                     continue;
                 }
                 int candidateFrameX = baseRightFrameX + getVariantOffsetX(variant, playerSide);
@@ -1097,7 +1097,7 @@ public final class OpponentInfoSideRenderer {
 
             if (!hasFittingVariant) {
                 for (int variant : leftVariants) {
-                    if (!hasOpponentTooltipVariant(variant)) {
+                    if (!hasTooltipVariant(variant)) {
                         continue;
                     }
                     int candidateFrameX = baseLeftFrameX + getVariantOffsetX(variant, playerSide);
@@ -1113,7 +1113,7 @@ public final class OpponentInfoSideRenderer {
             }
 
             if (!hasFittingVariant) {
-                selectedVariant = getFirstAvailableOpponentVariant();
+                selectedVariant = getFirstAvailableTooltipVariant();
                 int fallbackBaseX = isRightSideVariant(selectedVariant) ? baseRightFrameX : baseLeftFrameX;
                 selectedFrameX = fallbackBaseX + getVariantOffsetX(selectedVariant, playerSide);
                 selectedFrameY = getAnchoredFrameYForVariant(baseFrameY, selectedVariant) + getVariantOffsetY(selectedVariant, playerSide);
@@ -1130,7 +1130,7 @@ public final class OpponentInfoSideRenderer {
             boolean hasBottomVerticalRoom = false;
 
             for (int variant : bottomVariants) {
-                if (!hasOpponentTooltipVariant(variant)) {
+                if (!hasTooltipVariant(variant)) {
                     continue;
                 }
                 int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getVariantOffsetX(variant, playerSide);
@@ -1149,7 +1149,7 @@ public final class OpponentInfoSideRenderer {
 
             if (!hasFittingVariant && !hasBottomVerticalRoom) {
                 for (int variant : topVariants) {
-                    if (!hasOpponentTooltipVariant(variant)) {
+                    if (!hasTooltipVariant(variant)) {
                         continue;
                     }
                     int candidateFrameX = getHorizontalFrameXForVariant(anchorX, variant) + getVariantOffsetX(variant, playerSide);
@@ -1172,7 +1172,7 @@ public final class OpponentInfoSideRenderer {
                 int bestFrameY = selectedFrameY;
 
                 for (int variant : fallbackVariants) {
-                    if (!hasOpponentTooltipVariant(variant)) {
+                    if (!hasTooltipVariant(variant)) {
                         continue;
                     }
                     int baseY = isHorizontalTopVariant(variant)
@@ -2361,52 +2361,52 @@ public final class OpponentInfoSideRenderer {
         };
     }
 
-    private static boolean hasOpponentTooltipVariant(int variant) {
+    private static boolean hasTooltipVariant(int variant) {
         return hasTexture(getTooltipTextureByVariant(variant));
     }
 
-    private static int getFirstAvailableOpponentVariant() {
-        if (hasOpponentTooltipVariant(1)) {
+    private static int getFirstAvailableTooltipVariant() {
+        if (hasTooltipVariant(1)) {
             return 1;
         }
-        if (hasOpponentTooltipVariant(8)) {
+        if (hasTooltipVariant(8)) {
             return 8;
         }
-        if (hasOpponentTooltipVariant(4)) {
+        if (hasTooltipVariant(4)) {
             return 4;
         }
-        if (hasOpponentTooltipVariant(5)) {
+        if (hasTooltipVariant(5)) {
             return 5;
         }
-        if (hasOpponentTooltipVariant(3)) {
+        if (hasTooltipVariant(3)) {
             return 3;
         }
-        if (hasOpponentTooltipVariant(6)) {
+        if (hasTooltipVariant(6)) {
             return 6;
         }
-        if (hasOpponentTooltipVariant(7)) {
+        if (hasTooltipVariant(7)) {
             return 7;
         }
-        if (hasOpponentTooltipVariant(2)) {
+        if (hasTooltipVariant(2)) {
             return 2;
         }
         return 4;
     }
 
     private static int getFirstAvailableHorizontalTooltipVariant() {
-        if (hasOpponentTooltipVariant(2)) {
+        if (hasTooltipVariant(2)) {
             return 2;
         }
-        if (hasOpponentTooltipVariant(3)) {
+        if (hasTooltipVariant(3)) {
             return 3;
         }
-        if (hasOpponentTooltipVariant(7)) {
+        if (hasTooltipVariant(7)) {
             return 7;
         }
-        if (hasOpponentTooltipVariant(6)) {
+        if (hasTooltipVariant(6)) {
             return 6;
         }
-        return getFirstAvailableOpponentVariant();
+        return getFirstAvailableTooltipVariant();
     }
 
     private static int getVariantOffsetX(int variant, boolean playerSide) {
