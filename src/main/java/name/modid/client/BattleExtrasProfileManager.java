@@ -40,8 +40,7 @@ public final class BattleExtrasProfileManager {
     }
 
     public static synchronized int getActiveProfileIndex() {
-        ProfileMetadata metadata = normalizeMetadata(loadMetadata());
-        return metadata.activeProfileIndex;
+        return normalizeMetadata(loadMetadata()).activeProfileIndex;
     }
 
     public static synchronized String getProfileName(int profileIndex) {
@@ -51,8 +50,7 @@ public final class BattleExtrasProfileManager {
     }
 
     public static synchronized List<String> getProfileNames() {
-        ProfileMetadata metadata = normalizeMetadata(loadMetadata());
-        return new ArrayList<>(metadata.profileNames);
+        return new ArrayList<>(normalizeMetadata(loadMetadata()).profileNames);
     }
 
     public static synchronized int switchProfile(int targetIndex) {
@@ -248,8 +246,7 @@ public final class BattleExtrasProfileManager {
             if (root == null || !root.isJsonObject()) {
                 return false;
             }
-            BattleExtrasConfig parsed = GSON.fromJson(root, BattleExtrasConfig.class);
-            return parsed != null;
+            return GSON.fromJson(root, BattleExtrasConfig.class) != null;
         } catch (Exception ignored) {
             return false;
         }

@@ -44,8 +44,7 @@ public final class GimmickUsageTracker {
     public static void markGimmickUsed(UUID actorId, String gimmickType) {
         checkBattleReset();
 
-        GimmickUsageState state = getUsageState(actorId);
-        applyGimmickUsage(state, gimmickType);
+        applyGimmickUsage(getUsageState(actorId), gimmickType);
     }
 
     /**
@@ -80,8 +79,7 @@ public final class GimmickUsageTracker {
 
         checkBattleReset();
 
-        GimmickUsageState state = getUsageStateForSide(side);
-        applyGimmickUsage(state, gimmickType);
+        applyGimmickUsage(getUsageStateForSide(side), gimmickType);
     }
 
     /**

@@ -59,8 +59,7 @@ public class TurnCounterRenderer {
         float battleOpacity = BattleOpacityHelper.getBattleOpacity();
         if (battleOpacity <= 0.01f) return;
 
-        class_2561 turnText = class_2561.method_43469("battle.turn_counter", currentTurn);
-        String turnString = turnText.getString();
+        String turnString = class_2561.method_43469("battle.turn_counter", currentTurn).getString();
         int textWidth = font.method_1727(turnString);
 
         int y = 0;

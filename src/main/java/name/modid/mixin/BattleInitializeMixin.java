@@ -39,14 +39,14 @@ public class BattleInitializeMixin {
             return;
         }
 
-        HashMap<UUID, List<BattlePokemon>> allActors = new HashMap<>();
+        HashMap<UUID, List<BattlePokemon>> mergedTeams = new HashMap<>();
         Map<UUID, Map<UUID, Integer>> mergedOriginalIndices = new HashMap<>();
         Map<UUID, Set<UUID>> mergedPokemonUuids = new HashMap<>();
         Map<String, String> teraTypes = new HashMap<>();
 
         battle.getActors().forEach(actor -> {
             UUID actorUuid = actor.getUuid();
-            List<BattlePokemon> mergedTeam = allActors.computeIfAbsent(actorUuid, ignored -> new ArrayList<>());
+            List<BattlePokemon> mergedTeam = mergedTeams.computeIfAbsent(actorUuid, ignored -> new ArrayList<>());
             Map<UUID, Integer> originalIndices = mergedOriginalIndices.computeIfAbsent(actorUuid, ignored -> new HashMap<>());
             Set<UUID> seenPokemonUuids = mergedPokemonUuids.computeIfAbsent(actorUuid, ignored -> new HashSet<>());
             int mergedIndexBase = mergedTeam.size();
@@ -97,7 +97,7 @@ public class BattleInitializeMixin {
 
         mergedOriginalIndices.forEach(CobblemonBattleInfo::storeOriginalIndices);
 
-        allActors.forEach((uuid, battlePokemons) -> {
+        mergedTeams.forEach((uuid, battlePokemons) -> {
             class_3222 player = server.method_3760().method_14602(uuid);
             if (player == null) {
                 CobblemonBattleInfoClient.debug("[BattleExtras SERVER] Skipping UUID " + uuid + " (NPC, no player found)");
@@ -107,7 +107,7 @@ public class BattleInitializeMixin {
             CobblemonBattleInfoClient.debug("[BattleExtras SERVER] Sending data to player: " + player.method_5477().getString());
 
             // Send every actor's team data to this player
-            allActors.forEach((actorUuid, actorPokemon) -> {
+            mergedTeams.forEach((actorUuid, actorPokemon) -> {
                 List<PokemonTeamData> team = new ArrayList<>();
                 for (int i = 0; i < actorPokemon.size(); i++) {
                     BattlePokemon mon = actorPokemon.get(i);
