@@ -436,7 +436,7 @@ public class BattleExtrasConfigScreen extends class_437 {
     }
 
     private void initProfileWidgets() {
-        int profileCount = 3;
+        int profileCount = BattleExtrasProfileManager.PROFILE_COUNT;
         int profileButtonsWidth = profileCount * PROFILE_BUTTON_WIDTH + Math.max(0, profileCount - 1) * PROFILE_BUTTON_GAP;
         int totalWidth = profileButtonsWidth + PROFILE_GROUP_RIGHT_PADDING + PROFILE_RENAME_BUTTON_WIDTH;
         int startX = panelX + panelWidth - PROFILE_GROUP_RIGHT_PADDING - totalWidth;
@@ -733,11 +733,11 @@ public class BattleExtrasConfigScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (profileRenameActive) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closeRenameDialog();
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 applyRename();
                 return true;
             }
@@ -748,7 +748,7 @@ public class BattleExtrasConfigScreen extends class_437 {
         }
 
         if (editingKeybindEntry != null) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 editingKeybindEntry = null;
                 return true;
             }

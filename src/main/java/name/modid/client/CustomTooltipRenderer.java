@@ -95,29 +95,29 @@ public class CustomTooltipRenderer {
             }
         }
 
-        int capturedWidth = maxLineWidth + 12;
-        int capturedHeight = (tooltipLines.size() * 10) + 12;
+        int tooltipWidth = maxLineWidth + 12;
+        int tooltipHeight = (tooltipLines.size() * 10) + 12;
 
         if (tooltipLines.size() > 1) {
-            capturedHeight += 2;
+            tooltipHeight += 2;
         }
 
         // Check screen boundaries and adjust position
         int screenWidth = client.method_22683().method_4486();
         int screenHeight = client.method_22683().method_4502();
 
-        int capturedX = mouseX + 12;
-        int capturedY = mouseY - 12;
+        int tooltipX = mouseX + 12;
+        int tooltipY = mouseY - 12;
 
         // Shift tooltip to left of cursor if it would overflow the right edge
-        if (capturedX + capturedWidth > screenWidth) {
-            capturedX = mouseX - capturedWidth - 4;
+        if (tooltipX + tooltipWidth > screenWidth) {
+            tooltipX = mouseX - tooltipWidth - 4;
         }
 
-        if (capturedY + capturedHeight > screenHeight) {
-            capturedY = screenHeight - capturedHeight;
+        if (tooltipY + tooltipHeight > screenHeight) {
+            tooltipY = screenHeight - tooltipHeight;
         }
-        if (capturedY < 4) capturedY = 4;
+        if (tooltipY < TOOLTIP_MARGIN) tooltipY = TOOLTIP_MARGIN;
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
@@ -127,18 +127,18 @@ public class CustomTooltipRenderer {
         int borderEnd = darkenColor(borderColor, 0.6f);
 
         // Draw tooltip background
-        drawRoundedTooltipBox(context, capturedX, capturedY, capturedWidth, capturedHeight,
+        drawRoundedTooltipBox(context, tooltipX, tooltipY, tooltipWidth, tooltipHeight,
                 DEFAULT_BACKGROUND, borderStart, borderEnd);
 
         // Draw tooltip text above background (Z: 400)
         context.method_51448().method_22903();
         context.method_51448().method_46416(0, 0, DEFAULT_TOOLTIP_Z);
 
-        int currentY = capturedY + 6;
+        int currentY = tooltipY + 6;
 
         for (int i = 0; i < tooltipLines.size(); i++) {
             class_2561 line = tooltipLines.get(i);
-            context.method_51439(textRenderer, line, capturedX + 6, currentY, -1, true);
+            context.method_51439(textRenderer, line, tooltipX + 6, currentY, -1, true);
             currentY += 10;
 
             if (i == 0 && tooltipLines.size() > 1) {
@@ -153,8 +153,7 @@ public class CustomTooltipRenderer {
     // Type-colored border for move tooltips
     public static void renderMoveTooltip(class_332 context, List<class_2561> tooltipLines,
                                          int mouseX, int mouseY, int typeColor) {
-        int alphaSetColor = 0xFF000000 | (typeColor & 0xFFFFFF);
-        renderTooltip(context, tooltipLines, mouseX, mouseY, alphaSetColor);
+        renderTooltip(context, tooltipLines, mouseX, mouseY, 0xFF000000 | (typeColor & 0xFFFFFF));
     }
 
     // Single-line tooltip with its text centered inside the box
@@ -174,17 +173,17 @@ public class CustomTooltipRenderer {
         int tooltipX = mouseX + 10;
         int tooltipY = mouseY - 12;
 
-        if (tooltipX + tooltipWidth > screenWidth - 4) {
+        if (tooltipX + tooltipWidth > screenWidth - TOOLTIP_MARGIN) {
             tooltipX = mouseX - tooltipWidth - 4;
         }
-        if (tooltipX < 4) {
-            tooltipX = 4;
+        if (tooltipX < TOOLTIP_MARGIN) {
+            tooltipX = TOOLTIP_MARGIN;
         }
-        if (tooltipY + tooltipHeight > screenHeight - 4) {
-            tooltipY = screenHeight - tooltipHeight - 4;
+        if (tooltipY + tooltipHeight > screenHeight - TOOLTIP_MARGIN) {
+            tooltipY = screenHeight - tooltipHeight - TOOLTIP_MARGIN;
         }
-        if (tooltipY < 4) {
-            tooltipY = 4;
+        if (tooltipY < TOOLTIP_MARGIN) {
+            tooltipY = TOOLTIP_MARGIN;
         }
 
         int borderStart = borderColor;
@@ -230,39 +229,39 @@ public class CustomTooltipRenderer {
 
         ensureIconTooltipLayoutCache(tooltipLines, textRenderer);
         float tooltipScale = BattleExtrasConfig.getMoveTooltipScale();
-        int maxLineWidth = cachedIconTooltipUnscaledWidth;
-        int capturedHeight = cachedIconTooltipUnscaledHeight;
-        int scaledCapturedWidth = (int) (maxLineWidth * tooltipScale);
-        int scaledCapturedHeight = (int) (capturedHeight * tooltipScale);
+        int tooltipWidth = cachedIconTooltipUnscaledWidth;
+        int tooltipHeight = cachedIconTooltipUnscaledHeight;
+        int scaledTooltipWidth = (int) (tooltipWidth * tooltipScale);
+        int scaledTooltipHeight = (int) (tooltipHeight * tooltipScale);
 
         int screenWidth = client.method_22683().method_4486();
         int screenHeight = client.method_22683().method_4502();
 
-        int capturedX;
-        int capturedY;
+        int tooltipX;
+        int tooltipY;
         if (anchorBottomY >= 0) {
-            capturedX = mouseX;
-            capturedY = anchorBottomY - scaledCapturedHeight;
-            if (capturedX + scaledCapturedWidth > screenWidth) {
-                capturedX = screenWidth - scaledCapturedWidth - 4;
+            tooltipX = mouseX;
+            tooltipY = anchorBottomY - scaledTooltipHeight;
+            if (tooltipX + scaledTooltipWidth > screenWidth) {
+                tooltipX = screenWidth - scaledTooltipWidth - TOOLTIP_MARGIN;
             }
-            if (capturedX < 4) {
-                capturedX = 4;
+            if (tooltipX < TOOLTIP_MARGIN) {
+                tooltipX = TOOLTIP_MARGIN;
             }
-            if (capturedY < 4) {
-                capturedY = 4;
+            if (tooltipY < TOOLTIP_MARGIN) {
+                tooltipY = TOOLTIP_MARGIN;
             }
         } else {
             int[] followPosition = getMouseFollowTooltipPosition(
                     mouseX,
                     mouseY,
-                    scaledCapturedWidth,
-                    scaledCapturedHeight,
+                    scaledTooltipWidth,
+                    scaledTooltipHeight,
                     screenWidth,
                     screenHeight
             );
-            capturedX = followPosition[0];
-            capturedY = followPosition[1];
+            tooltipX = followPosition[0];
+            tooltipY = followPosition[1];
         }
 
         int typeRgb = typeColor & 0xFFFFFF;
@@ -284,56 +283,56 @@ public class CustomTooltipRenderer {
         RenderSystem.defaultBlendFunc();
 
         context.method_51448().method_22903();
-        context.method_51448().method_46416(capturedX, capturedY, MOVE_TOOLTIP_BASE_Z);
+        context.method_51448().method_46416(tooltipX, tooltipY, MOVE_TOOLTIP_BASE_Z);
         context.method_51448().method_22905(tooltipScale, tooltipScale, 1f);
 
-        drawRoundedTooltipBox(context, 0, 0, maxLineWidth, capturedHeight, tooltipBackground, borderStart, borderEnd);
+        drawRoundedTooltipBox(context, 0, 0, tooltipWidth, tooltipHeight, tooltipBackground, borderStart, borderEnd);
         context.method_51448().method_46416(0, 0, DEFAULT_TOOLTIP_Z);
 
-        int topWashEnd = Math.min(capturedHeight - 2, 18);
+        int topWashEnd = Math.min(tooltipHeight - 2, 18);
         if (topWashEnd > 1) {
-            context.method_25294(1, 1, maxLineWidth - 1, topWashEnd, setColorAlpha(typeRgb, 34));
+            context.method_25294(1, 1, tooltipWidth - 1, topWashEnd, setColorAlpha(typeRgb, 34));
         }
 
-        int bottomWashStart = Math.max(1, capturedHeight - 17);
-        if (bottomWashStart < capturedHeight - 1) {
-            context.method_25294(1, bottomWashStart, maxLineWidth - 1, capturedHeight - 1, setColorAlpha(borderEnd, 24));
+        int bottomWashStart = Math.max(1, tooltipHeight - 17);
+        if (bottomWashStart < tooltipHeight - 1) {
+            context.method_25294(1, bottomWashStart, tooltipWidth - 1, tooltipHeight - 1, setColorAlpha(borderEnd, 24));
         }
 
-        context.method_25294(3, 3, maxLineWidth - 3, 15, headerStrip);
-        context.method_25294(3, 15, maxLineWidth - 3, 25, typeStrip);
-        context.method_25294(3, Math.max(25, capturedHeight - 38), maxLineWidth - 3, capturedHeight - 5, lowerStrip);
+        context.method_25294(3, 3, tooltipWidth - 3, 15, headerStrip);
+        context.method_25294(3, 15, tooltipWidth - 3, 25, typeStrip);
+        context.method_25294(3, Math.max(25, tooltipHeight - 38), tooltipWidth - 3, tooltipHeight - 5, lowerStrip);
 
-        drawHorizontalLineWithFade(context, 5, maxLineWidth - 5, 4, MOVE_HEADER_GLOW, true, true);
-        drawHorizontalLineWithFade(context, 5, maxLineWidth - 5, 5, MOVE_HEADER_GLOW_SOFT, true, true);
-        drawHorizontalLineWithFade(context, 6, maxLineWidth - 6, 24, setColorAlpha(MOVE_HEADER_GLOW_SOFT, 120), true, true);
+        drawHorizontalLineWithFade(context, 5, tooltipWidth - 5, 4, MOVE_HEADER_GLOW, true, true);
+        drawHorizontalLineWithFade(context, 5, tooltipWidth - 5, 5, MOVE_HEADER_GLOW_SOFT, true, true);
+        drawHorizontalLineWithFade(context, 6, tooltipWidth - 6, 24, setColorAlpha(MOVE_HEADER_GLOW_SOFT, 120), true, true);
 
-        context.method_25294(2, 2, maxLineWidth - 2, 3, MOVE_FRAME_INNER);
-        context.method_25294(2, capturedHeight - 3, maxLineWidth - 2, capturedHeight - 2, setColorAlpha(MOVE_FRAME_INNER, 120));
-        context.method_25294(2, 2, 3, capturedHeight - 2, MOVE_FRAME_INNER);
-        context.method_25294(maxLineWidth - 3, 2, maxLineWidth - 2, capturedHeight - 2, setColorAlpha(MOVE_FRAME_INNER, 120));
+        context.method_25294(2, 2, tooltipWidth - 2, 3, MOVE_FRAME_INNER);
+        context.method_25294(2, tooltipHeight - 3, tooltipWidth - 2, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_INNER, 120));
+        context.method_25294(2, 2, 3, tooltipHeight - 2, MOVE_FRAME_INNER);
+        context.method_25294(tooltipWidth - 3, 2, tooltipWidth - 2, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_INNER, 120));
 
         int cornerLen = 5;
         context.method_25294(2, 2, 2 + cornerLen, 3, MOVE_FRAME_CORNER);
         context.method_25294(2, 2, 3, 2 + cornerLen, MOVE_FRAME_CORNER);
-        context.method_25294(maxLineWidth - 2 - cornerLen, 2, maxLineWidth - 2, 3, MOVE_FRAME_CORNER);
-        context.method_25294(maxLineWidth - 3, 2, maxLineWidth - 2, 2 + cornerLen, MOVE_FRAME_CORNER);
-        context.method_25294(2, capturedHeight - 3, 2 + cornerLen, capturedHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
-        context.method_25294(2, capturedHeight - 2 - cornerLen, 3, capturedHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
-        context.method_25294(maxLineWidth - 2 - cornerLen, capturedHeight - 3, maxLineWidth - 2, capturedHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
-        context.method_25294(maxLineWidth - 3, capturedHeight - 2 - cornerLen, maxLineWidth - 2, capturedHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
+        context.method_25294(tooltipWidth - 2 - cornerLen, 2, tooltipWidth - 2, 3, MOVE_FRAME_CORNER);
+        context.method_25294(tooltipWidth - 3, 2, tooltipWidth - 2, 2 + cornerLen, MOVE_FRAME_CORNER);
+        context.method_25294(2, tooltipHeight - 3, 2 + cornerLen, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
+        context.method_25294(2, tooltipHeight - 2 - cornerLen, 3, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
+        context.method_25294(tooltipWidth - 2 - cornerLen, tooltipHeight - 3, tooltipWidth - 2, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
+        context.method_25294(tooltipWidth - 3, tooltipHeight - 2 - cornerLen, tooltipWidth - 2, tooltipHeight - 2, setColorAlpha(MOVE_FRAME_CORNER, 170));
 
         int bodyTop = 26;
-        int bodyBottom = capturedHeight - 5;
+        int bodyBottom = tooltipHeight - 5;
         if (bodyBottom > bodyTop) {
-            context.method_25294(3, bodyTop, maxLineWidth - 3, bodyBottom, bodyVeil);
+            context.method_25294(3, bodyTop, tooltipWidth - 3, bodyBottom, bodyVeil);
             int statsVeilTop = Math.max(bodyTop, bodyBottom - 42);
-            context.method_25294(4, statsVeilTop, maxLineWidth - 4, bodyBottom, bodyVeilStrong);
+            context.method_25294(4, statsVeilTop, tooltipWidth - 4, bodyBottom, bodyVeilStrong);
         }
 
         int currentY = 6;
         int contentX = 6;
-        int contentWidth = maxLineWidth - 12;
+        int contentWidth = tooltipWidth - 12;
         int statRowIndex = 0;
         boolean previousWasSeparator = false;
         String typeName = null;
@@ -492,7 +491,7 @@ public class CustomTooltipRenderer {
             return false;
         }
 
-        if (getLeadingMoveSymbol(lineText) == '\u26A1') {
+        if (getLeadingMoveSymbol(lineText) == MOVE_SYMBOL_PRIORITY) {
             return true;
         }
 
@@ -534,7 +533,7 @@ public class CustomTooltipRenderer {
     private static boolean isMoveStatSymbol(char symbol) {
         return symbol == MOVE_SYMBOL_POWER
                 || symbol == MOVE_SYMBOL_ACCURACY
-                || symbol == '\u26A1'
+                || symbol == MOVE_SYMBOL_PRIORITY
                 || symbol == MOVE_SYMBOL_STAR
                 || symbol == MOVE_SYMBOL_PP
                 || symbol == MOVE_SYMBOL_PP_ALT;
@@ -639,18 +638,18 @@ public class CustomTooltipRenderer {
 
         // Calculate total height accounting for scaled descriptions
         int standardLinesCount = tooltipLines.size() - descLineCount;
-        int capturedWidth = maxWidth + 16;
-        int capturedHeight = (standardLinesCount * 10) + (descLineCount * DESC_LINE_HEIGHT) + 14;
+        int tooltipWidth = maxWidth + 16;
+        int tooltipHeight = (standardLinesCount * 10) + (descLineCount * DESC_LINE_HEIGHT) + 14;
 
         if (tooltipLines.size() > 1) {
-            capturedHeight += 2;
+            tooltipHeight += 2;
         }
-        capturedHeight += separatorCount * 2;
-        capturedHeight += effectivenessGapCount * MOVE_EFFECTIVENESS_TOP_GAP;
+        tooltipHeight += separatorCount * 2;
+        tooltipHeight += effectivenessGapCount * MOVE_EFFECTIVENESS_TOP_GAP;
 
         cachedIconTooltipLinesRef = tooltipLines;
-        cachedIconTooltipUnscaledWidth = capturedWidth;
-        cachedIconTooltipUnscaledHeight = capturedHeight;
+        cachedIconTooltipUnscaledWidth = tooltipWidth;
+        cachedIconTooltipUnscaledHeight = tooltipHeight;
         cachedIconTooltipLineStrings = strings;
         cachedIconTooltipLineKinds = kinds;
         cachedIconTooltipOverrideColors = colors;
@@ -798,12 +797,11 @@ public class CustomTooltipRenderer {
 
     // Draws the tooltip background and a gradient border with rounded corners
     private static void drawRoundedTooltipBox(class_332 context, int x, int y, int width, int height, int bgColor, int borderColorStart, int borderColorEnd) {
-        int z = 400;
         context.method_51448().method_22903();
-        context.method_51448().method_46416(0, 0, z);
+        context.method_51448().method_46416(0, 0, DEFAULT_TOOLTIP_Z);
 
         // Use a radius of 3 for both Background and Border center-fills
-        int r = 3;
+        int r = CORNER_RADIUS;
 
         // === BACKGROUND COLOR (SOLID FILL) ===
 
@@ -984,10 +982,10 @@ public class CustomTooltipRenderer {
             y = anchorBottomY - scaledH;
 
             if (x + scaledW > screenW) {
-                x = screenW - scaledW - 4;
+                x = screenW - scaledW - TOOLTIP_MARGIN;
             }
-            if (x < 4) x = 4;
-            if (y < 4) y = 4;
+            if (x < TOOLTIP_MARGIN) x = TOOLTIP_MARGIN;
+            if (y < TOOLTIP_MARGIN) y = TOOLTIP_MARGIN;
         } else {
             int[] followPosition = getMouseFollowTooltipPosition(mouseX, mouseY, scaledW, scaledH, screenW, screenH);
             x = followPosition[0];
@@ -997,10 +995,10 @@ public class CustomTooltipRenderer {
         x += BattleExtrasConfig.getMoveTooltipOffsetX();
         y += BattleExtrasConfig.getMoveTooltipOffsetY();
 
-        if (x + scaledW > screenW - 4) x = screenW - scaledW - 4;
-        if (x < 4) x = 4;
-        if (y < 4) y = 4;
-        if (y + scaledH > screenH - 4) y = screenH - scaledH - 4;
+        if (x + scaledW > screenW - TOOLTIP_MARGIN) x = screenW - scaledW - TOOLTIP_MARGIN;
+        if (x < TOOLTIP_MARGIN) x = TOOLTIP_MARGIN;
+        if (y < TOOLTIP_MARGIN) y = TOOLTIP_MARGIN;
+        if (y + scaledH > screenH - TOOLTIP_MARGIN) y = screenH - scaledH - TOOLTIP_MARGIN;
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
@@ -1311,7 +1309,7 @@ public class CustomTooltipRenderer {
                     power = value;
                 } else if (symbol == MOVE_SYMBOL_ACCURACY) {
                     accuracy = value;
-                } else if (symbol == '\u26A1') {
+                } else if (symbol == MOVE_SYMBOL_PRIORITY) {
                     priority = value;
                 } else if (symbol == MOVE_SYMBOL_PP || symbol == MOVE_SYMBOL_PP_ALT || value.contains("/")) {
                     pp = value;
@@ -1394,7 +1392,7 @@ public class CustomTooltipRenderer {
                     || ch == MOVE_SYMBOL_PP_ALT
                     || ch == '•'
                     || ch == MOVE_SYMBOL_PP
-                    || ch == '\u26A1';
+                    || ch == MOVE_SYMBOL_PRIORITY;
 
             if (strip) {
                 if (builder == null) {
@@ -1419,7 +1417,7 @@ public class CustomTooltipRenderer {
         while (i < text.length()) {
             char ch = text.charAt(i);
             if (ch == ' ' || ch == '•' || ch == MOVE_SYMBOL_POWER
-                    || ch == MOVE_SYMBOL_ACCURACY || ch == '\u26A1'
+                    || ch == MOVE_SYMBOL_ACCURACY || ch == MOVE_SYMBOL_PRIORITY
                     || ch == MOVE_SYMBOL_STAR
                     || ch == MOVE_SYMBOL_PP_ALT
                     || ch == MOVE_SYMBOL_PP) {
@@ -1507,8 +1505,8 @@ public class CustomTooltipRenderer {
             return normalized.substring(0, percentIndex + 1).trim();
         }
 
-        int firstToken = normalized.indexOf(' ');
-        return firstToken > 0 ? normalized.substring(0, firstToken).trim() : normalized;
+        int firstSpaceIndex = normalized.indexOf(' ');
+        return firstSpaceIndex > 0 ? normalized.substring(0, firstSpaceIndex).trim() : normalized;
     }
 
     private static String normalizeClassicPpValue(String value) {
@@ -1701,7 +1699,7 @@ public class CustomTooltipRenderer {
             return false;
         }
 
-        return segment.indexOf('%') >= 0 || segment.indexOf('\u2694') >= 0;
+        return segment.indexOf('%') >= 0 || segment.indexOf(MOVE_SYMBOL_POWER) >= 0;
     }
 
     private static int getClassicDamageRangeColor(String segment) {
@@ -1765,10 +1763,10 @@ public class CustomTooltipRenderer {
         int x = tileBounds[0] + Math.round(VANILLA_TILE_ANCHOR_X_OFFSET * scale);
         int y = tileBounds[1] + tileBounds[3] - Math.round(VANILLA_TILE_BOTTOM_OVERLAP * (scaledH / (float) VANILLA_TOOLTIP_HEIGHT)) - scaledH;
 
-        if (x + scaledW > screenW - 4) x = screenW - scaledW - 4;
-        if (x < 4) x = 4;
-        if (y < 4) y = 4;
-        if (y + scaledH > screenH - 4) y = screenH - scaledH - 4;
+        if (x + scaledW > screenW - TOOLTIP_MARGIN) x = screenW - scaledW - TOOLTIP_MARGIN;
+        if (x < TOOLTIP_MARGIN) x = TOOLTIP_MARGIN;
+        if (y < TOOLTIP_MARGIN) y = TOOLTIP_MARGIN;
+        if (y + scaledH > screenH - TOOLTIP_MARGIN) y = screenH - scaledH - TOOLTIP_MARGIN;
 
         return new int[]{x, y};
     }
@@ -1905,21 +1903,21 @@ public class CustomTooltipRenderer {
             x = mouseX - tooltipW / 2;
             y = mouseY - tooltipH - 8;
 
-            if (x + tooltipW > screenW - 4) x = screenW - tooltipW - 4;
-            if (x < 4) x = 4;
-            if (y < 4) y = mouseY + 12;
+            if (x + tooltipW > screenW - TOOLTIP_MARGIN) x = screenW - tooltipW - TOOLTIP_MARGIN;
+            if (x < TOOLTIP_MARGIN) x = TOOLTIP_MARGIN;
+            if (y < TOOLTIP_MARGIN) y = mouseY + 12;
 
-            if (y + tooltipH > screenH - 4) y = screenH - tooltipH - 4;
-            if (y < 4) y = 4;
+            if (y + tooltipH > screenH - TOOLTIP_MARGIN) y = screenH - tooltipH - TOOLTIP_MARGIN;
+            if (y < TOOLTIP_MARGIN) y = TOOLTIP_MARGIN;
         } else {
             x = mouseX + 12;
             y = mouseY - 12;
 
             if (x + tooltipW > screenW) x = mouseX - tooltipW - 4;
-            if (x < 4) x = 4;
+            if (x < TOOLTIP_MARGIN) x = TOOLTIP_MARGIN;
 
-            if (y + tooltipH > screenH - 4) y = screenH - tooltipH - 4;
-            if (y < 4) y = 4;
+            if (y + tooltipH > screenH - TOOLTIP_MARGIN) y = screenH - tooltipH - TOOLTIP_MARGIN;
+            if (y < TOOLTIP_MARGIN) y = TOOLTIP_MARGIN;
         }
 
         return new int[]{x, y};
