@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 public interface BattleMessagePaneAccessor {
 
     @Accessor(value = "expanded", remap = false)
-    static void battleExtras$expand(boolean expanded) {
+    static void battleExtras$setExpanded(boolean expanded) {
         throw new AssertionError();
     }
 }

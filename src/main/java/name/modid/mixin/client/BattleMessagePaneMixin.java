@@ -41,7 +41,7 @@ public class BattleMessagePaneMixin {
         if (BattleExtrasConfig.useEnhancedBattleLogStyle()) {
             ci.cancel();
         } else if (arrived && BattleExtrasConfig.isAutoExpandLogEnabled()) {
-            BattleMessagePaneAccessor.battleExtras$expand(true);
+            BattleMessagePaneAccessor.battleExtras$setExpanded(true);
         }
     }
 }

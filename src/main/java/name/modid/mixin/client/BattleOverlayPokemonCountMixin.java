@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class BattleOverlayPokemonCountMixin {
 
     @Inject(method = "drawTile", at = @At("TAIL"), remap = false)
-    private void drawTile(
+    private void battleExtras$drawTileOverlays(
             class_332 context,
             float tickDelta,
             ActiveClientBattlePokemon activeBattlePokemon,
