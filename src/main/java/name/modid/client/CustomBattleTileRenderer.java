@@ -103,8 +103,8 @@ public final class CustomBattleTileRenderer {
     private static final int MEGA_DISPLAY_SIZE = 9;
     private static final int MEGA_BADGE_Z_LAYER = 8200;
 
-    private static final int STATUS_TEXT = (int) 0xFFFFFFFFL;
-    private static final int OWNED_MARK = (int) 0xFFE8D06BL;
+    private static final int STATUS_TEXT = 0xFFFFFFFF;
+    private static final int OWNED_MARK = 0xFFE8D06B;
 
     private static final int HEADER_HEIGHT = 10;
 
@@ -1597,14 +1597,12 @@ public final class CustomBattleTileRenderer {
     private static int resolveSpeedStage(String side, String displayName, String speciesName) {
         Map<String, Integer> displayStages = BattleMessageSubscriber.getStatStagesForPokemon(side, displayName);
         if (!displayStages.isEmpty()) {
-            int displayStage = BattleMessageSubscriber.getStatStage(side, displayName, "speed");
-            return displayStage;
+            return BattleMessageSubscriber.getStatStage(side, displayName, "speed");
         }
 
         Map<String, Integer> speciesStages = BattleMessageSubscriber.getStatStagesForPokemon(side, speciesName);
         if (!speciesStages.isEmpty()) {
-            int speciesStage = BattleMessageSubscriber.getStatStage(side, speciesName, "speed");
-            return speciesStage;
+            return BattleMessageSubscriber.getStatStage(side, speciesName, "speed");
         }
 
         return 0;

@@ -264,9 +264,7 @@ public class TypeIconRenderer {
                         baseY = 0;
                     } else {
                         baseX = leftX;
-                        int slotSpacing = verticalSpacing;
-                        int startY = leftStartY;
-                        baseY = startY + (playerSlot * slotSpacing) + 40;
+                        baseY = leftStartY + (playerSlot * verticalSpacing) + 40;
                     }
 
                     // Check if Terastallized to increase icon size
@@ -398,9 +396,7 @@ public class TypeIconRenderer {
                         baseY = 0;
                     } else {
                         baseX = rightX;
-                        int slotSpacing = verticalSpacing;
-                        int startY = rightStartY;
-                        baseY = startY + (opponentSlot * slotSpacing) + 40;
+                        baseY = rightStartY + (opponentSlot * verticalSpacing) + 40;
                     }
 
                     // Check if Terastallized to increase icon size
@@ -1557,7 +1553,7 @@ public class TypeIconRenderer {
                 // Use Mega Showdown Tera textures
                 String typeName = type.getName().toLowerCase();
                 class_2960 teraIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-                gui.method_25293(teraIcon, iconX, y, iconSize, iconSize, 0.0f, 0.0f, 32, 32, 32, 32);
+                gui.method_25293(teraIcon, iconX, y, iconSize, iconSize, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
             } else {
                 // Normal icon rendering
                 int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
@@ -1753,7 +1749,7 @@ public class TypeIconRenderer {
             if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
                 String typeName = type.getName().toLowerCase();
                 class_2960 teraIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-                gui.method_25293(teraIcon, x + offsetX, y - 1, iconSize, iconSize, 0.0f, 0.0f, 32, 32, 32, 32);
+                gui.method_25293(teraIcon, x + offsetX, y - 1, iconSize, iconSize, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
             } else {
                 int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
                 gui.method_25293(TYPE_SPRITE_SHEET, x + offsetX, y, iconSize, iconSize, textureX, 0.0f, ICON_WIDTH, ICON_HEIGHT, SPRITE_SHEET_WIDTH, SPRITE_SHEET_HEIGHT);
@@ -1840,7 +1836,7 @@ public class TypeIconRenderer {
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
         pushCompactBattleTileOverlayLayer(gui);
         class_2960 stellarIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + "stellar.png");
-        gui.method_25293(stellarIcon, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE, 0.0f, 0.0f, 32, 32, 32, 32);
+        gui.method_25293(stellarIcon, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
         popCompactBattleTileOverlayLayer(gui);
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         if (isMouseOver(mouseX, mouseY, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE)) {
@@ -1887,7 +1883,7 @@ public class TypeIconRenderer {
             if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
                 String typeName = type.getName().toLowerCase();
                 class_2960 teraIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-                gui.method_25293(teraIcon, x, iconY, iconSize, iconSize, 0.0f, 0.0f, 32, 32, 32, 32);
+                gui.method_25293(teraIcon, x, iconY, iconSize, iconSize, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
             } else {
                 int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
                 gui.method_25293(
@@ -1934,7 +1930,7 @@ public class TypeIconRenderer {
                 // Use Mega Showdown Tera textures
                 String typeName = type.getName().toLowerCase();
                 class_2960 teraIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-                gui.method_25293(teraIcon, iconX, y, iconSize, iconSize, 0.0f, 0.0f, 32, 32, 32, 32);
+                gui.method_25293(teraIcon, iconX, y, iconSize, iconSize, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
             } else {
                 // Normal icon rendering
                 int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
@@ -1972,7 +1968,7 @@ public class TypeIconRenderer {
 
         // Use Mega Showdown stellar texture (32x32)
         class_2960 stellarIcon = class_2960.method_60654(MEGA_SHOWDOWN_TERA_PATH + "stellar.png");
-        gui.method_25293(stellarIcon, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE, 0.0f, 0.0f, 32, 32, 32, 32);
+        gui.method_25293(stellarIcon, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE, 0.0f, 0.0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         if (isMouseOver(mouseX, mouseY, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE)) {
