@@ -302,13 +302,12 @@ public class EntryHazardRenderer {
      * Renders a single hazard icon
      */
     private static void renderIcon(class_332 guiGraphics, class_2960 texture, int x, int y, float opacity) {
-        class_1044 abstracttexture = class_310.method_1551().method_1531().method_34590(texture, class_1047.method_4540());
-        abstracttexture.method_4527(true, false);
+        class_1044 loadedTexture = class_310.method_1551().method_1531().method_34590(texture, class_1047.method_4540());
+        loadedTexture.method_4527(true, false);
         RenderSystem.setShaderTexture(0, texture);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
-        float alpha = opacity;
-        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, alpha);
+        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, opacity);
         guiGraphics.method_25293(
                 texture,
                 x, y,

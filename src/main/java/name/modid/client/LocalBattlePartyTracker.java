@@ -100,8 +100,7 @@ public final class LocalBattlePartyTracker {
     }
 
     public static Integer getExactPlayerSpeed(ActiveClientBattlePokemon activePokemon, ClientBattlePokemon battlePokemon) {
-        Map<Stat, Integer> exactStats = getExactPlayerStats(activePokemon, battlePokemon);
-        return exactStats.get(Stats.SPEED);
+        return getExactPlayerStats(activePokemon, battlePokemon).get(Stats.SPEED);
     }
 
     public static String getEffectivePlayerStatusId(ActiveClientBattlePokemon activePokemon, ClientBattlePokemon battlePokemon) {
@@ -122,7 +121,7 @@ public final class LocalBattlePartyTracker {
     }
 
     public static String getEffectivePlayerStatusId(ClientBattlePokemon battlePokemon) {
-        return getEffectivePlayerStatusId((ActiveClientBattlePokemon) null, battlePokemon);
+        return getEffectivePlayerStatusId(null, battlePokemon);
     }
 
     public static Integer getExactPlayerStat(ClientBattlePokemon battlePokemon, String statKey) {
@@ -157,7 +156,7 @@ public final class LocalBattlePartyTracker {
     }
 
     public static Map<Stat, Integer> getExactPlayerStats(ClientBattlePokemon battlePokemon) {
-        return getExactPlayerStats((ActiveClientBattlePokemon) null, battlePokemon);
+        return getExactPlayerStats(null, battlePokemon);
     }
 
     public static Map<Stat, Integer> getExactPlayerStats(ActiveClientBattlePokemon activePokemon, ClientBattlePokemon battlePokemon) {
@@ -616,8 +615,7 @@ public final class LocalBattlePartyTracker {
             return (Pokemon) selectedPokemon;
         }
 
-        UUID uuid = extractPokemonUuid(selectedPokemon);
-        return findPartyPokemonByUuid(uuid);
+        return findPartyPokemonByUuid(extractPokemonUuid(selectedPokemon));
     }
 
     private static UUID extractPokemonUuid(Object pokemon) {

@@ -91,7 +91,7 @@ public final class NativeSinglesNameplateOverlayRenderer {
         int screenWidth = gui.method_51421();
         int x = left ? HORIZONTAL_INSET : (screenWidth - HORIZONTAL_INSET - TILE_WIDTH);
         int nativeTileY = VERTICAL_INSET + (rank * VERTICAL_SPACING);
-        int y = nativeTileY - 13;
+        int y = nativeTileY + OVERLAY_Y_OFFSET;
 
         class_2960 texture = left ? PLAYER_TEXTURE : OPPONENT_TEXTURE;
         int portraitSize = 28;
@@ -173,7 +173,7 @@ public final class NativeSinglesNameplateOverlayRenderer {
         int compactIndex = resolveCompactVisibleIndex(rank);
 
         int x = Math.round(placement.x());
-        int y = placement.y() - 13 + resolveCompactOverlayYOffset(left, compactIndex);
+        int y = placement.y() + OVERLAY_Y_OFFSET + resolveCompactOverlayYOffset(left, compactIndex);
 
         int portraitSize = 19;
         int portraitInset = 4;

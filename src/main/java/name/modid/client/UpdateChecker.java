@@ -192,7 +192,7 @@ public final class UpdateChecker {
         try {
             JsonObject project = readJson("https://api.cfwidget.com/" + CURSEFORGE_PROJECT_ID).getAsJsonObject();
             JsonArray files = project.getAsJsonArray("files");
-            String loaderFileName = "fabric".equals(getCurrentLoader()) ? "fabric" : "neoforge";
+            String loaderName = "fabric".equals(getCurrentLoader()) ? "fabric" : "neoforge";
             String highestVersion = null;
             for (JsonElement element : files) {
                 JsonObject file = element.getAsJsonObject();
@@ -201,7 +201,7 @@ public final class UpdateChecker {
 
                 JsonArray gameVersions = file.getAsJsonArray("versions");
                 if (!containsIgnoreCase(gameVersions, MINECRAFT_VERSION)
-                        || !containsIgnoreCase(gameVersions, loaderFileName))
+                        || !containsIgnoreCase(gameVersions, loaderName))
                     continue;
 
                 String fileName = file.get("name").getAsString();
