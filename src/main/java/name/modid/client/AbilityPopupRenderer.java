@@ -411,8 +411,7 @@ public class AbilityPopupRenderer {
             if (centered) {
                 int targetX = (screenWidth - boxWidth) / 2;
                 int startY = screenHeight + 10;
-                int targetY = centeredY;
-                y = (int) (startY + (targetY - startY) * slideProgress);
+                y = (int) (startY + (centeredY - startY) * slideProgress);
                 if (slideOutProgress > 0) {
                     // Slide out downward
                     y = (int) (y + (screenHeight - y + 20) * slideOutProgress);
@@ -563,8 +562,7 @@ public class AbilityPopupRenderer {
         int scaledBoltWidth = Math.round(mc.field_1772.method_1727(CLASSIC_HEADER_BOLT) * CLASSIC_HEADER_SCALE);
         int headerGap = 3;
         int combinedHeaderWidth = scaledBoltWidth + headerGap + scaledHeaderWidth + headerGap + scaledBoltWidth;
-        int headerStartX = x + (popupWidth - combinedHeaderWidth) / 2;
-        int leftBoltX = headerStartX;
+        int leftBoltX = x + (popupWidth - combinedHeaderWidth) / 2;
         int headerX = leftBoltX + scaledBoltWidth + headerGap;
         int rightBoltX = headerX + scaledHeaderWidth + headerGap;
         int headerY = y + 5;

@@ -67,8 +67,7 @@ public class BattleSideHelper {
     public static boolean isSide1Player(ClientBattle battle) {
         if (battle == null) return false;
         
-        ClientBattleSide side1 = battle.getSide1();
-        return sideContainsLocalPlayer(side1);
+        return sideContainsLocalPlayer(battle.getSide1());
     }
     
     /**

@@ -153,9 +153,7 @@ public class StatStageRenderer {
 
                 String displayName = pokemon.getDisplayName().getString();
                 String speciesName = pokemon.getSpecies().getName();
-                String searchName = displayName;
-
-                Map<String, Integer> stats = findStatsForPokemon("player", searchName);
+                Map<String, Integer> stats = findStatsForPokemon("player", displayName);
                 if (stats.isEmpty() && !displayName.equals(speciesName)) {
                     stats = findStatsForPokemon("player", speciesName);
                 }
@@ -806,8 +804,7 @@ public class StatStageRenderer {
                 int typeIconsLeftEdge = typeIconsRightEdge - typeIconsWidth;
                 textX = typeIconsLeftEdge - totalWidth - gap;
             } else {
-                int typeIconsLeftEdge = TYPE_ICON_BASE_X_PLAYER;
-                textX = typeIconsLeftEdge + typeIconsWidth + gap;
+                textX = TYPE_ICON_BASE_X_PLAYER + typeIconsWidth + gap;
             }
 
             int currentX = textX;
@@ -848,11 +845,9 @@ public class StatStageRenderer {
         String addedType = BattleMessageSubscriber.getAddedType(pokemonName);
         boolean hasAddedType = addedType != null && !addedType.isEmpty();
 
-        boolean isTerastallized = BattleMessageSubscriber.isTerastallized(pokemonName);
-        if (isTerastallized) return 1;
+        if (BattleMessageSubscriber.isTerastallized(pokemonName)) return 1;
 
-        boolean isSoaked = BattleMessageSubscriber.isSoaked(pokemonName);
-        if (isSoaked) return hasAddedType ? 2 : 1;
+        if (BattleMessageSubscriber.isSoaked(pokemonName)) return hasAddedType ? 2 : 1;
 
         String transformedType = BattleMessageSubscriber.getTransformedType(pokemonName);
         if (transformedType != null && !transformedType.isEmpty()) {
@@ -915,46 +910,46 @@ public class StatStageRenderer {
                 : Double.NaN;
 
         int iconGap = 2;
-        int iconWithTurnsWidth = 16 + iconGap + 8;
-        int iconOnlyWidth = 16 + iconGap;
+        int iconWithTurnsWidth = ICON_SIZE + iconGap + 8;
+        int iconOnlyWidth = ICON_SIZE + iconGap;
 
         int offset = 0;
 
         if (BattleMessageSubscriber.hasAquaRing(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, AQUA_RING_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, AQUA_RING_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Aqua Ring"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.isIngrained(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, INGRAIN_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, INGRAIN_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Ingrain"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.hasSubstitute(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, SUBSTITUTE_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, SUBSTITUTE_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Substitute"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.isLeechSeeded(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, LEECH_SEED_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, LEECH_SEED_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Leech Seed"));
             offset += iconOnlyWidth;
         }
 
         int tailwindTurns = BattleMessageSubscriber.getTailwindTurns(side);
         if (tailwindTurns > 0) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, TAILWIND_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, TAILWIND_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470(formatTurnTooltip("Tailwind", tailwindTurns)));
             int textColor = BattleOpacityHelper.applyOpacity(COLOR_TAILWIND, opacity);
-            int textX = alignRight ? drawX - 8 : drawX + 16 + 1;
+            int textX = alignRight ? drawX - 8 : drawX + ICON_SIZE + 1;
             gui.method_51433(mc.field_1772, String.valueOf(tailwindTurns), textX, y + 4, textColor, true);
             offset += iconWithTurnsWidth;
         }
@@ -964,80 +959,80 @@ public class StatStageRenderer {
         boolean showGroundedIcon = isSmackDownGrounded && !BattleMessageSubscriber.isIngrained(side, speciesName);
 
         if (showGroundedIcon) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, GROUNDED_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, GROUNDED_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Grounded"));
             offset += iconOnlyWidth;
         } else if (ungroundedTurns > 0) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, UNGROUNDED_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, UNGROUNDED_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470(formatTurnTooltip("Ungrounded", ungroundedTurns)));
             int textColor = BattleOpacityHelper.applyOpacity(COLOR_UNGROUNDED, opacity);
-            int textX = alignRight ? drawX - 8 : drawX + 16 + 1;
+            int textX = alignRight ? drawX - 8 : drawX + ICON_SIZE + 1;
             gui.method_51433(mc.field_1772, String.valueOf(ungroundedTurns), textX, y + 4, textColor, true);
             offset += iconWithTurnsWidth;
         }
 
         int embargoTurns = BattleMessageSubscriber.getEmbargoTurns(side, speciesName);
         if (embargoTurns > 0) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, EMBARGO_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, EMBARGO_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470(formatTurnTooltip("Embargo", embargoTurns)));
             int textColor = BattleOpacityHelper.applyOpacity(COLOR_EMBARGO, opacity);
-            int textX = alignRight ? drawX - 8 : drawX + 16 + 1;
+            int textX = alignRight ? drawX - 8 : drawX + ICON_SIZE + 1;
             gui.method_51433(mc.field_1772, String.valueOf(embargoTurns), textX, y + 4, textColor, true);
             offset += iconWithTurnsWidth;
         }
 
         int healBlockTurns = BattleMessageSubscriber.getHealBlockTurns(side, speciesName);
         if (healBlockTurns > 0) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, HEAL_BLOCK_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, HEAL_BLOCK_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470(formatTurnTooltip("Heal Block", healBlockTurns)));
             int textColor = BattleOpacityHelper.applyOpacity(COLOR_HEAL_BLOCK, opacity);
-            int textX = alignRight ? drawX - 8 : drawX + 16 + 1;
+            int textX = alignRight ? drawX - 8 : drawX + ICON_SIZE + 1;
             gui.method_51433(mc.field_1772, String.valueOf(healBlockTurns), textX, y + 4, textColor, true);
             offset += iconWithTurnsWidth;
         }
 
         if (BattleMessageSubscriber.hasTaunt(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, TAUNT_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, TAUNT_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Taunt"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.hasEncore(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, ENCORE_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, ENCORE_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Encore"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.isSaltCured(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, SALT_CURE_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, SALT_CURE_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Salt Cure"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.hasInfestation(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, INFESTATION_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, INFESTATION_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Infestation"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.isConfused(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, CONFUSION_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, CONFUSION_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Confusion"));
             offset += iconOnlyWidth;
         }
 
         if (BattleMessageSubscriber.isIdentified(side, speciesName)) {
-            int drawX = alignRight ? x - offset - 16 : x + offset;
-            renderIcon(gui, IDENTIFIED_ICON, drawX, y, 16, opacity);
+            int drawX = alignRight ? x - offset - ICON_SIZE : x + offset;
+            renderIcon(gui, IDENTIFIED_ICON, drawX, y, ICON_SIZE, opacity);
             renderStatusTooltip(gui, mouseX, mouseY, drawX, y, class_2561.method_43470("Identified"));
             offset += iconOnlyWidth;
         }
