@@ -211,8 +211,7 @@ public class AbilityPopupRenderer {
             String strippedPokemonName = stripTrainerPrefix(pokemonName);
 
             // A trainer's Pokemon ("Brock's Pikachu") is on its trainer's side, whatever the other side fields
-            int ownerEnd = pokemonName.lastIndexOf("'s ");
-            String trainerSide = ownerEnd > 0 ? BattleSideHelper.resolveTrainerSide(battle, pokemonName.substring(0, ownerEnd)) : null;
+            String trainerSide = BattleSideHelper.resolveTrainerSide(battle, splitPokemonDisplayName(pokemonName).trainerName());
             if (trainerSide != null) {
                 return trainerSide.equals("player");
             }
